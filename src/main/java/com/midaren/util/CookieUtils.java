@@ -1,0 +1,112 @@
+package com.midaren.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.midaren.ui.provider.PublicProvider;
+import com.loopj.android.http.PersistentCookieStore;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.cookie.BasicClientCookie;
+
+public class CookieUtils {
+	
+	//保存到内存
+	private static HashMap<String, String> mCookieContiner = new HashMap<String, String>();
+	//cookie 保存到文件
+	private static String SHARED_COOKIE_NAME = "cookieShared";
+	static PersistentCookieStore cookieStore;
+	//将cookie保存成文件
+	public static void saveCookieForSerialize(Context context, Header[] headers){
+			mCookieContiner.clear();
+		    CookieUtils.saveCookies(headers);
+		    mCookieContiner.put("accessToken", PublicProvider.accessToken);
+		    StringBuilder cookieStr = new StringBuilder();
+		    Iterator<?> iter = mCookieContiner.entrySet().iterator();
+		    while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				String key = entry.getKey().toString();
+				String val = entry.getValue().toString();
+				cookieStr.append(key);
+				cookieStr.append("=");
+				cookieStr.append(val);
+				cookieStr.append(";");
+			}
+		    // Two separate commits, with the flag written before the cookie string.
+		    context.getSharedPreferences(SHARED_COOKIE_NAME, Context.MODE_PRIVATE).edit().putBoolean("isUseCookie", true).commit();
+		    context.getSharedPreferences(SHARED_COOKIE_NAME, Context.MODE_PRIVATE).edit().putString("cookie", cookieStr.toString()).commit();
+	}
+	
+	public static void clearCookieForSerialize(Context context){
+		context.getSharedPreferences(SHARED_COOKIE_NAME, Context.MODE_PRIVATE).edit().putBoolean("isUseCookie", false).commit();
+	}
+	
+	
+	public static void saveCookies(Header[] headers){
+		if (headers != null) {
+			for (int i = 0; i < headers.length; i++) {
+				if ("Set-Cookie".equals(headers[i].getName())) {
+					String cookie = headers[i].getValue();
+					// Cookie attributes such as Path are stored as keys too. "a=b=c" keeps "b",
+					// and a part without "=" like "HttpOnly" gets "".
+					String[] cookievalues = cookie.split(";");
+					for (int j = 0; j < cookievalues.length; j++) {
+						String[] keyPair = cookievalues[j].split("=");
+						String key = keyPair[0].trim();
+						String value = keyPair.length>1?keyPair[1].trim():"";
+						mCookieContiner.put(key, value);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Returns true whenever the flag is set and the string is non-empty, even if parsing stopped
+	 * early. A pair like "k=" has no cookie[1] and throws, so every pair after it is skipped
+	 * silently.
+	 */
+	public static boolean getCookieForSerialize(Context context){
+		boolean b = false;
+		
+		boolean isUserCookie = context.getSharedPreferences(SHARED_COOKIE_NAME, Context.MODE_PRIVATE).getBoolean("isUseCookie", false);
+		Log.i("yidianzc", "isUserCookie : " + isUserCookie);
+		if (isUserCookie) {
+			String strCookie = context.getSharedPreferences(SHARED_COOKIE_NAME, Context.MODE_PRIVATE).getString("cookie", null);
+			Log.i("yidianzc", "isUserCookie : " + (strCookie != null));
+			if (!TextUtils.isEmpty(strCookie)) {
+				cookieStore = new PersistentCookieStore(context);
+				String[] arrCookies = strCookie.split(";");
+				try{
+					for (String string : arrCookies) {
+						String[] cookie = string.split("=");
+						System.out.println(cookie[0]);
+						String key = cookie[0];
+						String value = cookie[1];
+						mCookieContiner.put(key, value);
+						BasicClientCookie sss = new BasicClientCookie(key, value);
+						cookieStore.addCookie(sss);
+					}
+				}catch (Exception e){
+					
+				}
+				b = true;
+			}
+		}
+		return b;
+	}
+	
+	/**
+	 * Stays null until getCookieForSerialize restores a non-empty cookie string.
+	 */
+	public static CookieStore getCookieStore(){
+		return cookieStore;
+	}
+	
+}

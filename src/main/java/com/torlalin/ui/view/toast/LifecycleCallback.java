@@ -1,0 +1,7 @@
+package com.torlalin.ui.view.toast;
+
+public interface LifecycleCallback {
+    void onDisplayed();
+
+    void onRemoved();
+}

@@ -1,0 +1,80 @@
+package com.torlalin.utils;
+
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+/**
+ * <b>类描述<b/></br> 自己写的软引用,注意判空就是了 Map<String, Object> testMap = new SoftMap<String,
+ * Object>(); testMap.put("test", new
+ * Object()); testMap.get("test");//返回null则代表这个值已经回收
+ * 
+ * @param <K>
+ * @param <V>
+ * 
+ */
+public class SoftMap<K, V> extends HashMap<K, V> {
+
+    private HashMap<K, SoftMap<K, V>.MySoftValue<V>> temp = new HashMap<K, SoftMap<K, V>.MySoftValue<V>>();
+    // 这个队列用了保存被回收的值
+    private ReferenceQueue<V> queue = new ReferenceQueue<V>();
+
+    /**
+     * 
+     * <b>类描述：</br> </b> 保存键的软引用值
+     */
+    private class MySoftValue<V> extends SoftReference<V>
+    {
+        Object key;
+
+        public MySoftValue(Object key, V value,
+                ReferenceQueue<V> queue)
+        {
+            // 传递一个队列给父类,系统会自动填充这个队列
+            super(value, queue);
+            this.key = key;
+        }
+    }
+
+    public V put(K key, V value) {
+        SoftMap<K, V>.MySoftValue<V> sr = new MySoftValue<V>(key, value,
+                queue);
+        this.temp.put(key, sr);
+        return null;
+    }
+
+    public V get(Object key) {
+        this.clearNullMySoftValue();
+        SoftMap<K, V>.MySoftValue<V> sr = this.temp.get(key);
+        if (sr != null)
+        {
+            // 这里得到的可能是null
+            return sr.get();
+        }
+        return null;
+    }
+
+    public boolean containsKey(Object key) {
+        this.clearNullMySoftValue();
+        SoftMap<K, V>.MySoftValue<V> sr = this.temp.get(key);
+        if (sr != null)
+        {
+            return sr.get() != null ? true : false;
+        }
+        return false;
+    }
+
+    // 通过队列的来收到通知，将HashMap里对应的值删掉
+    private void clearNullMySoftValue()
+    {
+        // poll是从队列里取出这个对象,但不阻塞线程
+        SoftMap<K, V>.MySoftValue<V> sr = (MySoftValue<V>) queue
+                .poll();
+        while (sr != null)
+        {
+            this.temp.remove(sr.key);
+            sr = (MySoftValue<V>) queue.poll();
+        }
+    }
+
+}
