@@ -26,7 +26,7 @@ import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.DateUtil;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
-import com.midaren.widget.Interval;
+import com.midaren.ui.view.Interval;
 import com.midaren.widget.IntervalBar;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
@@ -375,7 +376,7 @@ public class HttpUtils {
         if (xml != null) {
             try {
                 entity = new StringEntity(xml, ENCODING);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
                 // A null xml sends a POST with no body; an encoding failure is rethrown unchecked.
                 throw new RuntimeException(e);

@@ -17,6 +17,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.Car;
+import com.midaren.util.DateUtil;
 import com.torlalin.ui.view.CustomDialog;
 import com.torlalin.ui.view.toast.Crouton;
 import com.torlalin.utils.ApkUtils;
@@ -125,9 +126,9 @@ public class EduoUtils {
                         "&region=" + city + "市" +
                         "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             } else if (ApkUtils.isInstall("com.autonavi.minimap")) {
-                // Only the destination is passed to this app, first converted by Outer.bd_decrypt
+                // Only the destination is passed to this app, first converted by MapUtils.bd_decrypt
                 // into a "lat,lng" string.
-                String gg_point = Outer.bd_decrypt(endPoint.latitude, endPoint.longitude);
+                String gg_point = MapUtils.bd_decrypt(endPoint.latitude, endPoint.longitude);
                 String[] split = gg_point.split(",");
                 double gg_lat = new Double(split[0]);
                 double gg_lon = new Double(split[1]);

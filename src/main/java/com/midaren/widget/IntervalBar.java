@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.midaren.ui.view.Interval;
+
 /**
  * 
  * 时间区间选择控件

@@ -2,6 +2,8 @@ package com.midaren.widget;
 
 import java.util.ArrayList;
 
+import com.midaren.ui.view.Interval;
+
 public class IntervalList extends ArrayList<Interval> {
 
 	private static final long serialVersionUID = 1L;

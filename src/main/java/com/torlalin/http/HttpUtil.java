@@ -16,7 +16,7 @@ import com.torlalin.utils.NetUtils;
 import com.torlalin.utils.OtherUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -282,7 +282,7 @@ public class HttpUtil {
 	    {
 		entity = new StringEntity(xml, ENCODING);
 	    }
-	    catch (UnsupportedEncodingException e)
+	    catch (UnsupportedCharsetException e)
 	    {
 		e.printStackTrace();
 		// An unknown ENCODING fails on the caller's thread before anything is queued.

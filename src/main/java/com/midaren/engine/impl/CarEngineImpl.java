@@ -1,5 +1,7 @@
 package com.midaren.engine.impl;
 
+import android.text.TextUtils;
+
 import com.midaren.GlobalParams;
 import com.midaren.engine.BaseEngine;
 import com.midaren.engine.ICarEngine;
@@ -8,7 +10,7 @@ import com.midaren.entity.Car;
 import com.midaren.entity.EduoRegion;
 import com.midaren.entity.Station;
 import com.midaren.ui.view.Interval;
-import com.midaren.utils.DateUtil;
+import com.midaren.util.DateUtil;
 import com.midaren.utils.EduoRequestCallback;
 import com.midaren.utils.EduoUtils;
 import com.midaren.utils.MapUtils;
@@ -301,6 +303,10 @@ public class CarEngineImpl extends BaseEngine implements ICarEngine {
 					// it as a boolean.
 					car.setIs_preset(is_preset+"");
 					car.setDistance(distance);
+					// 预订时以park_id作为car_id发送，搜索结果中没有park_id时它就是车的cid
+					if (TextUtils.isEmpty(car.getPark_id())) {
+						car.setPark_id(car.getCid());
+					}
 					
 					//非基础字段
 					makeOtherField(car,carJson);

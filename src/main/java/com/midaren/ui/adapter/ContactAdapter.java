@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.Contact;
+import com.midaren.ui.adapters.CommonAdapter;
 
 import java.util.List;
 

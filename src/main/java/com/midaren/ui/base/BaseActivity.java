@@ -21,7 +21,7 @@ import com.baidu.navisdk.R;
 import com.midaren.AppContext;
 import com.midaren.config.Consts;
 import com.midaren.engine.UserEngine;
-import com.midaren.util.EngineFactory;
+import com.midaren.factory.EngineFactory;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.apache.http.Header;

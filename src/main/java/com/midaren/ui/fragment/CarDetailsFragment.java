@@ -16,7 +16,7 @@ import com.midaren.ui.BaseFragment;
 import com.midaren.ui.view.CarView;
 import com.midaren.ui.view.Interval;
 import com.midaren.ui.view.IntervalBar;
-import com.midaren.utils.DateUtil;
+import com.midaren.util.DateUtil;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;

@@ -13,7 +13,7 @@ import com.midaren.entity.CreateOrderReault;
 import com.midaren.entity.Order;
 import com.midaren.entity.OrderInfo;
 import com.midaren.ui.BaseFragment;
-import com.midaren.utils.DateUtil;
+import com.midaren.util.DateUtil;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.EduoRegion;
 import com.midaren.ui.BaseFragment;
-import com.midaren.utils.DateUtil;
+import com.midaren.util.DateUtil;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;
 import com.torlalin.db.Selector;

@@ -23,7 +23,7 @@ import com.midaren.entity.OrderInfo;
 import com.midaren.entity.enums.OrderState;
 import com.midaren.ui.BaseFragment;
 import com.midaren.ui.view.CarView;
-import com.midaren.utils.DateUtil;
+import com.midaren.util.DateUtil;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
 import com.midaren.utils.MapUtils;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zennorel.ZennoRel.R;
-import com.midaren.utils.DateUtil;
+import com.midaren.util.DateUtil;
 
 /**
  * 区间条

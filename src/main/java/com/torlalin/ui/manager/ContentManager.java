@@ -225,6 +225,8 @@ public class ContentManager extends Observable {
 			mAnimation = (IFragmentChangedAnimation) context;
 		}
 		mTaskManager = TaskManager.getInstance();
+		// A new activity starts empty, even when the screen kept from an earlier one has the same class.
+		mCurrentUI = null;
 		// The initial screen is not pushed, so back navigation can never return to it.
 		changeUI(ui, false, null, false);
 		return instance;

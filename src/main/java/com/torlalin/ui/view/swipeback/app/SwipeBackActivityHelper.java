@@ -1,0 +1,27 @@
+package com.torlalin.ui.view.swipeback.app;
+
+import android.view.View;
+
+import com.torlalin.ui.view.swipeback.SwipeBackLayout;
+
+/**
+ * 滑动返回辅助类, 持有 Activity 的 SwipeBackLayout
+ */
+public class SwipeBackActivityHelper {
+
+	private SwipeBackLayout mSwipeBackLayout;
+
+	/**
+	 * 在 SwipeBackLayout 中查找 View
+	 */
+	public View findViewById(int id) {
+		if (mSwipeBackLayout != null) {
+			return mSwipeBackLayout.findViewById(id);
+		}
+		return null;
+	}
+
+	public SwipeBackLayout getSwipeBackLayout() {
+		return mSwipeBackLayout;
+	}
+}

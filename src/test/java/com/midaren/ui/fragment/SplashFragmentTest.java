@@ -1,0 +1,101 @@
+package com.midaren.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.midaren.MainActivity;
+import com.midaren.ServerTest;
+import com.midaren.ui.welcom.ActivityWelcomeAmin;
+import com.torlalin.ui.manager.ContentManager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The start: SplashFragment's update check, then the first-run guide or the main screen. */
+public class SplashFragmentTest extends ServerTest {
+
+	static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static AlertDialog updateDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void setFirstIn(boolean first) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0).edit().putBoolean("isFirstIn", first).commit();
+	}
+
+	@Test
+	public void noUpdateGoesOnToTheGuideOnFirstRun() throws Exception {
+		MainActivity a = start();
+		waitFor(() -> server.requests().toString().contains("checkAppUpdate"));
+		later(3600);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Intent guide = shadowOf(a).getNextStartedActivity();
+		assertEquals(ActivityWelcomeAmin.class.getName(), guide.getComponent().getClassName());
+	}
+
+	@Test
+	public void laterStartsSkipTheGuide() throws Exception {
+		setFirstIn(false);
+		MainActivity a = start();
+		later(3600);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof MainFragment);
+	}
+
+	@Test
+	public void newerVersionAsksAndLaterGoesOn() throws Exception {
+		server.setLatestVersion(58, "1.5.8", "修复问题", false);
+		setFirstIn(false);
+		start();
+		AlertDialog d = updateDialog();
+		assertTrue(shadowOf(d).getTitle().toString().contains("1.5.8"));
+		later(3600);
+		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof SplashFragment);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 算了
+		later(100);
+		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof MainFragment);
+	}
+
+	@Test
+	public void forcedUpdateRefusedQuits() throws Exception {
+		server.setLatestVersion(58, "1.5.8", "必须更新", true);
+		MainActivity a = start();
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		later(100);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void updateDownloadsAndHandsTheFileToTheInstaller() throws Exception {
+		server.setLatestVersion(58, "1.5.8", "修复问题", false);
+		MainActivity a = start();
+		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 更新
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("1.5.8.apk"));
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+}

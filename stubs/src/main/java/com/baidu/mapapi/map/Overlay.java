@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Map SDK (not served by any registry): only the members this app calls.
+package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+import android.os.Bundle;
+
+/**
+ * Something drawn on the map, made by BaiduMap.addOverlay from its OverlayOptions.
+ */
+public abstract class Overlay {
+
+	private Bundle mExtraInfo;
+
+	public void setExtraInfo(Bundle extraInfo) {
+		mExtraInfo = extraInfo;
+	}
+
+	public Bundle getExtraInfo() {
+		return mExtraInfo;
+	}
+
+	abstract void draw(Canvas canvas, MapView view);
+}
