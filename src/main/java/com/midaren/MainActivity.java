@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.midaren.service.DataService;
 import com.midaren.ui.BaseFragment;
 import com.midaren.ui.fragment.MenuFragment;
 import com.midaren.ui.fragment.SplashFragment;
@@ -24,6 +25,8 @@ public class MainActivity extends UIActivity {
 		final BaseFragment mMenuFragment = new MenuFragment();
 		final FragmentManager mFragmentManager = getSupportFragmentManager();
 		mFragmentManager.beginTransaction().replace(R.id.left_menu, mMenuFragment, "MENU").commit();
+		// refreshes the regions the title bar and the filter read
+		startService(new Intent(this, DataService.class));
 	}
 
 	@Override
