@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -58,14 +59,14 @@ public abstract class ServerTest {
 		return ctx;
 	}
 
-	/** Runs the main looper until the condition holds (requests answer on other threads). */
+	/** Runs the main looper, 10 ms of its clock at a time, until the condition holds (requests answer on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}

@@ -10,11 +10,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.midaren.MainActivity;
 import com.midaren.ServerTest;
 import com.midaren.ui.welcom.ActivityWelcomeAmin;
+import com.midaren.ui.welcom.FragmentWelcomePage1;
+import com.midaren.ui.welcom.FragmentWelcomePage3;
+import com.midaren.ui.welcom.FragmentWelcomePage6;
 import com.torlalin.ui.manager.ContentManager;
+import com.zennorel.ZennoRel.R;
 
 import java.time.Duration;
 
@@ -51,6 +56,33 @@ public class SplashFragmentTest extends ServerTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Intent guide = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityWelcomeAmin.class.getName(), guide.getComponent().getClassName());
+	}
+
+	@Test
+	public void firstRunGuideShowsItsPagesThenTheMainScreen() throws Exception {
+		MainActivity a = start();
+		later(3600);
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		ActivityWelcomeAmin guide = Robolectric.buildActivity(ActivityWelcomeAmin.class, intent).setup().get();
+		assertTrue(page(guide) instanceof FragmentWelcomePage1);
+		guide.findViewById(R.id.bt_start).performClick();
+		later(100);
+		assertTrue(page(guide) instanceof FragmentWelcomePage3);
+		for (int tap = 0; tap < 3; tap++) { // open the door, lock it, blink
+			guide.findViewById(R.id.iv_press_).performClick();
+			later(5000);
+		}
+		assertTrue(page(guide) instanceof FragmentWelcomePage6);
+		guide.findViewById(R.id.bt_start).performClick();
+		assertTrue(guide.isFinishing());
+		shadowOf(a).receiveResult(intent, 0, null);
+		later(100);
+		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof MainFragment);
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0).getBoolean("isFirstIn", true));
+	}
+
+	static Fragment page(ActivityWelcomeAmin guide) {
+		return guide.getSupportFragmentManager().findFragmentById(guide.aminContentId);
 	}
 
 	@Test
