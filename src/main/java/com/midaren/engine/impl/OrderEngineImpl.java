@@ -40,9 +40,19 @@ public class OrderEngineImpl extends BaseEngine implements IOrderEngine {
 	public void getCurrentOrderAndCarInfo(IEngineCallBack<OrderInfo> callBack) {
 		mRequestCallBack = new EduoRequestCallback(callBack) {
 			
+			// 没有当前订单时服务器的errno不是2000, 此时回调null
+			@Override
+			public boolean isOk(JSONObject json) {
+				return true;
+			}
+
 			@Override
 			public void handleSucceed(JSONObject json, Header[] headers,
 					int requestCode) {
+				if (!super.isOk(json)) {
+					callSucceed(null);
+					return;
+				}
 				//解析车辆数据
 				OrderInfo info = new OrderInfo();
 				JSONObject content = getContent(json, JSONObject.class);
