@@ -42,6 +42,7 @@ public class OrderListFragment extends BaseFragment implements
     private OrderAdapter mOrderAdapter;
     private List<OrderInfo> mOrderList = new ArrayList<OrderInfo>();
     private AdapterView.OnItemClickListener mOnItemClickListener;
+    private View mLoginView;
 
     @Override
     protected void init() {
@@ -50,6 +51,7 @@ public class OrderListFragment extends BaseFragment implements
 
         isFirst = true;
         if (mAppContext.isLogin()) {
+            ((ViewGroup) mRootView).removeView(mLoginView);
             prlvCarList.setVisibility(View.VISIBLE);
             prlvCarList.setOnRefreshListener(this);
             // The list starts with no adapter and gets the real one after the refresh starts. That
@@ -86,6 +88,7 @@ public class OrderListFragment extends BaseFragment implements
             // added to the root, and the list is hidden.
             View view = LoginView.getLoginView(mAppContext, MainFragment.class.getName());
             ((ViewGroup) mRootView).addView(view);
+            mLoginView = view;
             prlvCarList.setVisibility(View.GONE);
         }
     }
