@@ -232,6 +232,8 @@ public class OrdersTest extends ServerTest {
 		assertEquals(2, server.order("501").get("stat").getAsInt());
 		later(5000); // reloads the order
 		waitFor(() -> "使用中".equals(text(current().getRootView(), R.id.tv_order_detail_orderState)));
+		click(R.id.tv_order_detail_cancelOrder); // a trip under way is not cancelled
+		assertEquals("使用中状态下, 不能取消订单", toast());
 
 		click(R.id.iv_order_detail_lockDoor);
 		waitForToast("锁门请求已发出, 请注意车辆变化");
@@ -260,6 +262,9 @@ public class OrdersTest extends ServerTest {
 		assertTrue(current() instanceof MainFragment);
 		ListView list = rows(openOrdersTab(), 2);
 		assertEquals("已取消", text(list.getChildAt(0), R.id.tv_order_orderState));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("该订单已取消", toast());
+		assertTrue(current() instanceof MainFragment);
 	}
 
 	@Test
