@@ -382,6 +382,10 @@ public class ActivityCreateOrder extends BaseActivity {
 			doSubmit();
 			break;
 
+		case R.id.tv_Deposit: // 保证金明细
+			doGetDepositDetail();
+			break;
+
 		default:
 			break;
 		}
