@@ -45,6 +45,8 @@ public class ActivityCreateOrderResult extends BaseActivity {
 	
 	private JSONObject jsonResult;
 	private int deposit = 0;
+	/** 正在等待银联支付页面返回结果 */
+	private boolean isWaitingForResult = false;
 
 	@Override
 	protected void initParas() {
@@ -136,6 +138,7 @@ public class ActivityCreateOrderResult extends BaseActivity {
 		intent.putExtra("order_number", JsonUtil.tryToString(jsonResult, "orderNo"));
         // Bank card payment is started for a result, so its outcome returns to onActivityResult
         // below.
+        isWaitingForResult = true;
         this.startActivityForResult(intent, REQUEST_UNION_PAY);
 	}
 
@@ -148,8 +151,11 @@ public class ActivityCreateOrderResult extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Any move away, including to a payment screen, closes this page.
-		finish();
+		// Any move away closes this page, except to bank card payment, whose result comes back
+		// here.
+		if (!isWaitingForResult) {
+			finish();
+		}
 	}
 
 	@Override
@@ -177,6 +183,7 @@ public class ActivityCreateOrderResult extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		isWaitingForResult = false;
 		
 		// 若为银联支付，会跳回来。
 		if (RESULT_OK == resultCode && requestCode == REQUEST_UNION_PAY) {

@@ -90,6 +90,9 @@ public class ActivityPaymentEduo extends BaseActivity {
 	 */
 	private int user_group_id;
 
+	/** 正在等待充值或设置支付密码页面返回结果 */
+	private boolean isWaitingForResult = false;
+
 	/**
 	 * 获取上一页面传过来的参数
 	 */
@@ -302,6 +305,7 @@ public class ActivityPaymentEduo extends BaseActivity {
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, ActivitySetSuperPwd.class);
+			isWaitingForResult = true;
 			startActivityForResult(intent, FLAG_REQUEST_SET_SUPER_PWD);
 		}
 	}
@@ -363,12 +367,15 @@ public class ActivityPaymentEduo extends BaseActivity {
 	}
 
 	/**
-	 * This page finishes whenever it is no longer visible.
+	 * This page finishes whenever it is no longer visible, except while the recharge or
+	 * set-password page it started has not returned yet.
 	 */
 	protected void onStop() {
 
 		super.onStop();
-		finish();
+		if (!isWaitingForResult) {
+			finish();
+		}
 	}
 
 	private void handleGetUserInfo(JSONObject jsonObject) {
@@ -451,6 +458,7 @@ public class ActivityPaymentEduo extends BaseActivity {
 					public boolean onMenuItemClick(MenuItem item) {
 						Intent it = new Intent();
 						it.setClass(ActivityPaymentEduo.this, ActivityRecharge.class);
+						isWaitingForResult = true;
 						startActivityForResult(it, FLAG_REQUEST_RECHARGE);
 						return true;
 					}
@@ -462,6 +470,7 @@ public class ActivityPaymentEduo extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		isWaitingForResult = false;
 		if (resultCode == RESULT_OK) {
 			if (requestCode == FLAG_REQUEST_RECHARGE) {
 				// A successful recharge reloads the deposit and the balance.
