@@ -16,6 +16,7 @@ import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -768,8 +769,10 @@ public class ActivityMainTest extends FragmentActivity implements
 					String userName = jsonObject.optString("uname");
 					User user = new User();
 					user.setAccessToken(accessToken);
+					user.setUname(userName);
 					mAppContext.saveLoginInfo(user);
 					sendBroadcast(new Intent("ACTION_LOGIN_SUCCESSFUL"));
+					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOGIN_SUCCESSFUL"));
 					String type = jsonObject.optJSONObject("notice").optString("type");
 					user.setUpload("0".equals(type));
 					PublicProvider.weizhang = 0;// 做缓存，减少服务器请求
