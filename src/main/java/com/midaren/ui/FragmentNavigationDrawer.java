@@ -312,6 +312,7 @@ public class FragmentNavigationDrawer extends BaseFragment {
     @Override
 	public void onClick(View v) {       
         switch (v.getId()) {
+        case com.zennorel.ZennoRel.R.id.rl_Avatar_:
         case com.zennorel.ZennoRel.R.id.iv_Avatar_://用户登陆
             doLogin();// 进行登录。
             break;
