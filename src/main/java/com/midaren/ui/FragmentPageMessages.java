@@ -50,13 +50,6 @@ public class FragmentPageMessages extends BaseFragment{
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// initUI runs on every onStart, so coming back to this tab reuses the cached list instead
-		// of fetching it again.
-		initUI();
-	}
-	@Override
 	protected void initUI() {
 		if (mAppContext.isLogin())
 			requestNet();
