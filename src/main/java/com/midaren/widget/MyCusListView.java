@@ -48,10 +48,12 @@ public class MyCusListView extends ListView {
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setOrientation(LinearLayout.HORIZONTAL);
 		mHeaderView.setGravity(Gravity.CENTER);
-		mHeaderView.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				50, getResources().getDisplayMetrics()));
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		mHintView = new TextView(context);
+		// the height sits on the content, so the header's negative top padding hides it whole
+		mHintView.setGravity(Gravity.CENTER);
+		mHintView.setMinHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				50, getResources().getDisplayMetrics()));
 		mHeaderView.addView(mProgressBar);
 		mHeaderView.addView(mHintView);
 		mHeaderView.measure(0, 0);
