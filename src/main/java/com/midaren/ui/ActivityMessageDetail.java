@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.zennorel.ZennoRel.R;
 import com.midaren.config.Consts;
 import com.midaren.entity.Message;
+import com.midaren.ui.adapters.MessagesAdapter;
 import com.midaren.ui.base.AppHttpResponseHandler;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
+import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.UIUtil;
 import com.loopj.android.http.RequestParams;
 
@@ -115,6 +117,9 @@ public class ActivityMessageDetail extends BaseActivity {
 			int errno = jsonObject.getInt("errno");
 			String errstr = jsonObject.getString("errstr");
 			if (errno == 2000) {
+				// 消息列表回到前台时重新读取, 按行位置记下的已读标记随之作废
+				PublicProvider.messages = null;
+				MessagesAdapter.isReads = new boolean[MessagesAdapter.isReads.length];
 				UIUtil.showMsg(this, "删除成功，返回上一页");
 				this.finish();
 			} else {
