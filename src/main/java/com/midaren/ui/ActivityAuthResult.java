@@ -373,12 +373,12 @@ public class ActivityAuthResult extends BaseActivity {
                     return true;
 				} else {
 					tvTitle.setText("未通过实名认证");
-                    // The map keys run in reverse row order: key 3 drives row 01 and key 0 drives
-                    // row 04. All four keys must be present, because get returns null for a
-                    // missing key and unboxing null throws.
+                    // Key 0 (TYPE_A) drives row 01 and key 3 (TYPE_D) drives row 04. All four
+                    // keys must be present, because get returns null for a missing key and
+                    // unboxing null throws.
                     HashMap<Integer,Integer> hm = AuthInfoManager.getTypeStatus(approveStat);
                     // approvedCount is rebuilt from zero on each reply. Example: values 1, 0, 1, 0
-                    // for keys 3, 2, 1, 0 approve rows 01 and 03, giving approvedCount 2.
+                    // for keys 0, 1, 2, 3 approve rows 01 and 03, giving approvedCount 2.
                     previousApprovedCount = approvedCount;
 					 approvedCount = 0;
                     // Every row is reset to unapproved first, so a row approved in an earlier
@@ -387,7 +387,7 @@ public class ActivityAuthResult extends BaseActivity {
                     unApproved(tv02Result);
                     unApproved(tv03Result);
                     unApproved(tv04Result);
-                    if (hm.get(3)==0){
+                    if (hm.get(0)==0){
                         btnType01DisableClick = false;
                     }else{
                         btnType01DisableClick = true;
@@ -395,7 +395,7 @@ public class ActivityAuthResult extends BaseActivity {
 						approvedCount ++;
                         manager.find(0).setStatus(1);
                     }
-                    if (hm.get(2)==0){
+                    if (hm.get(1)==0){
                         btnType02DisableClick = false;
                     }else{
                         btnType02DisableClick = true;
@@ -403,7 +403,7 @@ public class ActivityAuthResult extends BaseActivity {
 						approvedCount ++;
                         manager.find(1).setStatus(1);
                     }
-                    if (hm.get(1)==0){
+                    if (hm.get(2)==0){
                         btnType03DisableClick = false;
                     }else{
                         btnType03DisableClick = true;
@@ -411,7 +411,7 @@ public class ActivityAuthResult extends BaseActivity {
 						approvedCount ++;
                         manager.find(2).setStatus(1);
                     }
-                    if (hm.get(0)==0){
+                    if (hm.get(3)==0){
                         btnType04DisableClick = false;
                     }else{
                         btnType04DisableClick = true;
