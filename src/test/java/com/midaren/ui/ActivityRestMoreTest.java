@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.midaren.MainActivity;
 import com.midaren.ServerTest;
+import com.midaren.ui.fragment.FragmentWelcomePage3;
 import com.midaren.ui.fragment.TestFragment;
 import com.midaren.ui.fragment.WelcomePage;
 import com.torlalin.ui.manager.ContentManager;
@@ -85,6 +86,10 @@ public class ActivityRestMoreTest extends ServerTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	@Test
@@ -155,16 +160,26 @@ public class ActivityRestMoreTest extends ServerTest {
 		idle();
 		assertTrue(main.findViewById(R.id.btn_UserInfo_).isShown());
 
-		// WelcomePage builds the third guide page for the guide activity, door closed
+		// WelcomePage builds a guide page for the guide activity; three taps run the car animation, then the
+		// guide goes on to its next page
 		ActivityWelcomeAmin guide = start(ActivityWelcomeAmin.class);
 		View page = new WelcomePage().getView(guide);
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.iv_door_).getVisibility());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_press_).getVisibility());
+		page.findViewById(R.id.iv_press_).performClick(); // logo
+		later(1500);
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.ivAnim).getVisibility());
+		page.findViewById(R.id.iv_press_).performClick(); // the car drives in
+		later(1000);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_car_light_).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.iv_bg4).getVisibility());
+		page.findViewById(R.id.iv_press_).performClick(); // lights off, door, blink
+		later(4000);
+		assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.rl_amin_content_) instanceof FragmentWelcomePage3);
 
 		// TestFragment: the plug-in test page, opened in the main screen
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0).edit().putBoolean("isFirstIn", false).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+		later(3600);
 		ContentManager.getInstance().changeUI(TestFragment.class);
 		idle();
 		TestFragment t = (TestFragment) ContentManager.getInstance().getCurrentUI();

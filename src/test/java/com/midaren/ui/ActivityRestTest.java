@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.midaren.AppContext;
 import com.midaren.ServerTest;
+import com.midaren.ui.adapters.MessagesAdapter;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.UIUtil;
 import com.unionpay.UPPayAssistEx;
@@ -46,6 +47,7 @@ public class ActivityRestTest extends ServerTest {
 	public void newProcess() {
 		// a new app process starts without the message cache of the Messages tab
 		PublicProvider.messages = null;
+		MessagesAdapter.isReads = new boolean[1000];
 		UPPayAssistEx.setPayResult("cancel");
 	}
 
