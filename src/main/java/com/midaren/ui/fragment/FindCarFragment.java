@@ -58,6 +58,8 @@ public class FindCarFragment extends BaseFragment implements PullToRefreshBase.O
 	@Override
 	protected void init() {
 		((MainActivity)mActivity).getSlidingMenu().setSlidingEnabled(true);
+		// 启动定位: 车辆按到当前位置的距离排序
+		mAppContext.getLocClient();
 		// Registered here and unregistered in onDestroy. FilterFragment sends this action after a
 		// filter is applied.
 		mActivity.registerReceiver(mOnFillterCar, new IntentFilter("com.midaren.car.filter"));
