@@ -565,7 +565,8 @@ class Api {
 			}
 			r.newSid = token();
 			sessions.put(r.newSid, w.phone);
-			JsonObject c = new JsonObject();
+			// the app keeps the login answer as its user (payment password set, user group)
+			JsonObject c = userJson(w);
 			c.addProperty("accessToken", token());
 			c.addProperty("uname", w.uname);
 			c.addProperty("token_expire", System.currentTimeMillis() / 1000 + 30 * 86400);
@@ -1053,7 +1054,8 @@ class Api {
 			}
 			JsonArray cars = new JsonArray();
 			for (Car c : s.cars) {
-				if (from == null || (!"0".equals(c.status) && st.clash(c.cid, from, to, null) == null)) {
+				// cars out of service (status "0") stay in the list: the app hides them when asked
+				if (from == null || st.clash(c.cid, from, to, null) == null) {
 					cars.add(carJson(c));
 				}
 			}
