@@ -217,6 +217,9 @@ public class CarEngineImpl extends BaseEngine implements ICarEngine {
 			public void handleSucceed(JSONObject json, Header[] headers,
 					int requestCode) {
 				JSONObject content = getContent(json, JSONObject.class);
+				Car car = setObjValues(Car.class, content);
+				makeOtherField(car, content);
+				callSucceed(car);
 			}
 		});
 	}
