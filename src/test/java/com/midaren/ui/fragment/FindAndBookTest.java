@@ -2,7 +2,6 @@ package com.midaren.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import com.unionpay.uppay.PayActivity;
 import com.zennorel.ZennoRel.R;
 
 import java.time.Duration;
-import java.time.LocalDateTime;
 import java.util.Calendar;
 import java.util.List;
 
