@@ -396,7 +396,7 @@ public class ActivityBookingTest extends ServerTest {
 		login("13900000004", "123456");
 		// the order result screen as order creation opens it, for order 504
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityCreateOrderResult.class)
-				.putExtra("json", "{\"orderId\":\"503\",\"orderNo\":\"CS20000104504\",\"deposit\":52000,\"amount\":0}");
+				.putExtra("json", "{\"orderId\":\"504\",\"orderNo\":\"CS20000104504\",\"deposit\":52000,\"amount\":0}");
 		ActivityController<ActivityCreateOrderResult> c = Robolectric.buildActivity(ActivityCreateOrderResult.class, i).setup();
 		ActivityCreateOrderResult result = c.get();
 		result.findViewById(R.id.btn_Bank_Union_Pay).performClick();
