@@ -769,18 +769,24 @@ class Api {
 
 		// messages and medals
 		mem.put("getMsgList", (r, u) -> {
-			int per = Math.max(1, intOr(r.p("show_num"), 10)), page = Math.max(1, intOr(r.p("page"), 1));
+			// start_page counts from 0, as getHistoryOrders
+			int per = Math.max(1, intOr(r.p("show_num"), 10)), page = Math.max(0, intOr(r.p("start_page"), 0));
 			int n = u.messages.size();
 			JsonObject c = new JsonObject();
 			c.addProperty("countNum", String.valueOf(n));
-			c.addProperty("CurPage", String.valueOf(page));
+			c.addProperty("CurPage", String.valueOf(page + 1));
 			c.addProperty("countPage", Math.max(1, (n + per - 1) / per));
-			c.add("infoDate", list(u.messages.subList(Math.min(n, (page - 1) * per), Math.min(n, page * per))));
+			c.add("infoDate", list(u.messages.subList(Math.min(n, page * per), Math.min(n, (page + 1) * per))));
 			return c;
 		});
 		mem.put("setMsgRead", (r, u) -> {
+			// ids of messages already deleted are skipped (the list sends the opened ones, deleted or not)
 			for (String id : need(r, "id").split(",")) {
-				findMessage(u, id.trim()).addProperty("is_read", "1");
+				for (JsonObject m : u.messages) {
+					if (m.get("id").getAsString().equals(id.trim())) {
+						m.addProperty("is_read", "1");
+					}
+				}
 			}
 			return null;
 		});
