@@ -22,6 +22,7 @@ import com.midaren.entity.Violate;
 import com.midaren.util.AsynHttpUtils;
 import com.midaren.utils.EduoRequestCallback;
 import com.torlalin.db.Selector;
+import com.torlalin.http.RequestParam;
 import com.torlalin.http.callback.IOnPregressChanged;
 
 import java.io.File;
@@ -387,7 +388,8 @@ public class UserEngineImpl extends BaseEngine implements UserEngine, IUserEngin
 
 	@Override
 	public void setMsgRead(String[] msg_id, IEngineCallBack<Boolean> callBack) {
-		params.clear();
+		// 消息列表删除时紧接着deleteMsg发出，各用自己的参数，免得发送前被下一个请求改掉
+		RequestParam params = new RequestParam();
 		params.put("item", "setMsgRead");
 		params.put("id", TextUtils.join(",", msg_id));
 		mClient.sendPost(MEMBER_API, params, 0, new EduoRequestCallback(callBack) {
@@ -400,7 +402,7 @@ public class UserEngineImpl extends BaseEngine implements UserEngine, IUserEngin
 
 	@Override
 	public void deleteMsg(String[] msg_id, IEngineCallBack<Boolean> callBack) {
-		params.clear();
+		RequestParam params = new RequestParam();
 		params.put("item", "deleteMsg");
 		params.put("id", TextUtils.join(",", msg_id));
 		mClient.sendPost(MEMBER_API, params, 0, new EduoRequestCallback(callBack) {
