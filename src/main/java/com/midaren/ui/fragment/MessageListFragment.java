@@ -141,7 +141,25 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
                 }
                 mMsgAdapter.notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(int responseCode, String errMsg)
+            {
+                super.onFailure(responseCode, errMsg);
+                // the indicators are completed here too, or the list could never be pulled again
+                prlvCarList.onPullDownRefreshComplete();
+                prlvCarList.onPullUpRefreshComplete();
+            }
         });
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        // The retry button is the only clickable view: the list is shown again and refreshed.
+        btDoRefrence.setVisibility(View.GONE);
+        prlvCarList.setVisibility(View.VISIBLE);
+        prlvCarList.doPullRefreshing(true, 0);
     }
     
     @Override
