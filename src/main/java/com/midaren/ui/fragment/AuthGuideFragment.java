@@ -134,9 +134,9 @@ public class AuthGuideFragment extends BaseFragment {
             initUI();
             return;
         }
-        // Every remaining photo was already passed, so the photos collected so far are submitted.
+        // Every remaining photo was already passed, so the photos collected so far are submitted;
+        // the submit goes back when it succeeds.
         if (index >= mTitle.length) {// 不用上传了
-            goBack();
             EduoUtils.showToast(mActivity, "剩余项已通过认证, 不需要重复认证");
             doUpAppr();
         } else {
@@ -172,7 +172,7 @@ public class AuthGuideFragment extends BaseFragment {
             mDialog = new ProgressDialog(mActivity);
             mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mDialog.show();
-            // Blocks a second upload until the success callback clears isUploading.
+            // Blocks a second upload until the callback clears isUploading.
             mUserEngine.uploadFile(mSdCardFile, new IOnPregressChanged() {
 
                 @Override
@@ -207,6 +207,14 @@ public class AuthGuideFragment extends BaseFragment {
                         index++;
                         initUI();
                     }
+                }
+
+                @Override
+                public void onFailure(int responseCode, String errMsg) {
+                    super.onFailure(responseCode, errMsg);
+                    // the same picture can be sent again
+                    mDialog.dismiss();
+                    isUploading = false;
                 }
             });
             isUploading = true;
