@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -62,6 +63,11 @@ public class ShareFriendFragment extends BaseFragment implements SendSMSCallBack
 		if (!mAppContext.isLogin()) {
 			requestLogin();
 		}
+		// 短信发送和送达的结果
+		mReceiver01 = new mServiceReceiver();
+		mActivity.registerReceiver(mReceiver01, new IntentFilter(SMS_SEND_ACTIOIN));
+		mReceiver02 = new mServiceReceiver();
+		mActivity.registerReceiver(mReceiver02, new IntentFilter(SMS_DELIVERED_ACTION));
 		try {
 			getContacts();
 		} catch (Throwable e) {
@@ -151,6 +157,13 @@ public class ShareFriendFragment extends BaseFragment implements SendSMSCallBack
 		SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(number, null, SMSBODY, mSendPI, mDeliverPI);
 		EduoUtils.showToast(mActivity, "分享短信已发送");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mActivity.unregisterReceiver(mReceiver01);
+		mActivity.unregisterReceiver(mReceiver02);
 	}
 
 }
