@@ -13,6 +13,7 @@ import com.midaren.entity.enums.ViolateState;
 import com.midaren.ui.BaseFragment;
 import com.midaren.ui.DefaultAdapter;
 import com.midaren.utils.DefaultEngineCallBack;
+import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;
 import com.torlalin.ui.view.pullrefreshview.PullToRefreshBase;
 import com.torlalin.ui.view.pullrefreshview.PullToRefreshListView;
@@ -144,8 +145,9 @@ public class ViolateListFragment extends BaseFragment implements PullToRefreshBa
             Violate violate = mList.get(position);
             mHolder.tvVioAddress.setText(violate.getViolate_location());
             mHolder.tvVioContent.setText(violate.getViolate_type());
-            mHolder.tvVioFine.setText(violate.getViolate_cost());
-            mHolder.tvVioMoney.setText(violate.getAgency_cost());
+            // 罚款和代办费以分为单位
+            mHolder.tvVioFine.setText(EduoUtils.formatMoney(violate.getViolate_cost()));
+            mHolder.tvVioMoney.setText(EduoUtils.formatMoney(violate.getAgency_cost()));
             mHolder.tvVioOrderNo.setText(violate.getOrder_no());
             mHolder.tvVioState.setText(ViolateState.getMsg(violate.getProcess_stat()));
             mHolder.tvVioTime.setText(violate.getViolate_time());
