@@ -144,6 +144,7 @@ public class ActivityOrderDetailNew extends BaseActivity {
 			JSONObject tmp = new JSONObject(json.toString());
 			tmp.put("orderId", JsonUtil.tryToString(json, "order_id"));
 			extras.putString("json", tmp.toString());
+			extras.putString("order_id", tmp.optString("orderId"));
 			UIUtil.redirect(this, ActivityPaymentEduo.class, extras);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -163,6 +164,7 @@ public class ActivityOrderDetailNew extends BaseActivity {
 			JSONObject tmp = new JSONObject(json.toString());
 			tmp.put("orderId", JsonUtil.tryToString(json, "order_id"));
 			intent.putExtra("json", tmp.toString());
+			intent.putExtra("order_id", tmp.optString("orderId"));
 			startActivityForResult(intent, REQUEST_UNION_PAY);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -186,6 +188,11 @@ public class ActivityOrderDetailNew extends BaseActivity {
 					public boolean handleSuccess(int statusCode,
 							Header[] headers, JSONObject jsonObject,
 							int flagRequest) {
+						// A refused cancel (e.g. a wrong password) shows the server's reason.
+						if (jsonObject.optInt("errno") != 2000) {
+							UIUtil.showMsg(ActivityOrderDetailNew.this, JsonUtil.tryToString(jsonObject, "errstr"));
+							return true;
+						}
 						// After a successful cancel this page leaves for the main screen.
 						UIUtil.showMsg(ActivityOrderDetailNew.this
 								, "取消订单成功");
