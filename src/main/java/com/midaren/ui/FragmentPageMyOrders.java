@@ -63,12 +63,6 @@ public class FragmentPageMyOrders extends BaseFragment {
 		}
 	}
 
-	@Override
-	public void onStart() {
-		super.onStart();
-		initUI();
-	}
-
 	private void requestNet() {
 		// The cache is reused unless it is null, empty or a refresh is pending. isFrensh is reset
 		// only in handleSuccess, so after a failed request the next start fetches again.

@@ -131,9 +131,7 @@ public class ActivityOrdersTest extends ServerTest {
 	static ActivityMainTest loggedIn(String phone, String password) throws Exception {
 		ActivityMainTest main = startApp();
 		tab(main, R.id.rb_my_order);
-		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
-		logIn(login, phone, password);
+		logIn(next(ActivityLogin.class), phone, password);
 		return main;
 	}
 
@@ -197,8 +195,8 @@ public class ActivityOrdersTest extends ServerTest {
 		return answer.get();
 	}
 
-	/** another user (13900000003) books the car for the given hours from now */
-	static String otherUserBooks(String cid, int fromHour, int toHour) throws Exception {
+	/** 王五 (13900000003) books the car for the given hours from now, with the calls the booking screens make */
+	static String bookedByWangWu(String cid, int fromHour, int toHour) throws Exception {
 		assertEquals(2000, call("public.php", "item", "login", "user_name", "13900000003", "password", "888888").optInt("errno"));
 		JSONObject o = call("member.php", "item", "createOrder", "car_id", cid, "start_time", hoursFromNow(fromHour), "end_time",
 				hoursFromNow(toHour), "medal_id", "", "old_order_id", "");
@@ -226,8 +224,10 @@ public class ActivityOrdersTest extends ServerTest {
 	public void ordersTabAsksForLoginThenListsTheCurrentAndPastOrders() throws Exception {
 		ActivityMainTest main = startApp();
 		tab(main, R.id.rb_my_order);
-		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+		Intent login = next(ActivityLogin.class), again;
+		while ((again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			assertFalse("a second login screen", again.getComponent().getClassName().equals(ActivityLogin.class.getName()));
+		}
 		assertTrue(((RadioButton) main.findViewById(R.id.rb_findcar)).isChecked());
 
 		logIn(login, PHONE, PASSWORD);
@@ -317,10 +317,8 @@ public class ActivityOrdersTest extends ServerTest {
 
 	@Test
 	public void anUnpaidOrderIsPaidFromTheBalance() throws Exception {
-		ActivityMainTest main = startApp();
-		tab(main, R.id.rb_my_order);
-		logIn(shadowOf(main).getNextStartedActivityForResult().intent, "13900000003", "888888");
-		String id = otherUserBooks("1003", 1, 3);
+		ActivityMainTest main = loggedIn("13900000003", "888888");
+		String id = bookedByWangWu("1003", 1, 3);
 		assertEquals(0, stat(id));
 		ActivityOrderDetail d = openOrder(main, server.order(id).get("order_no").getAsString());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.linPay).getVisibility());
@@ -342,12 +340,8 @@ public class ActivityOrdersTest extends ServerTest {
 
 	@Test
 	public void modifyMovesTheEndUnlessTheCarIsBookedThen() throws Exception {
-		ActivityMainTest main = startApp();
-		tab(main, R.id.rb_my_order);
-		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
-		otherUserBooks("1001", 3, 5);
-		logIn(login, PHONE, PASSWORD);
-		ActivityOrderDetail d = openOrder(main, "CS20000103501");
+		bookedByWangWu("1001", 3, 5);
+		ActivityOrderDetail d = openOrder(loggedIn(PHONE, PASSWORD), "CS20000103501");
 		d.findViewById(R.id.btn_Modify_Order).performClick();
 		ActivityModifyOrder m = Robolectric.buildActivity(ActivityModifyOrder.class, next(ActivityModifyOrder.class)).setup().get();
 		assertEquals(server.order("501").get("end").getAsString(), text(m, R.id.tvGiveCarBackTime_modfy));
@@ -385,8 +379,10 @@ public class ActivityOrdersTest extends ServerTest {
 		ActivityMainTest main = loggedIn(PHONE, PASSWORD);
 		ListView list = orders(main);
 		row(list, 0).performClick();
-		Intent i = next(ActivityOrderDetail.class);
-		ActivityOrderDetailNew d = Robolectric.buildActivity(ActivityOrderDetailNew.class, i).setup().get();
+		// nothing starts it: it gets the order as its sibling ActivityOrderDetail does
+		String json = next(ActivityOrderDetail.class).getStringExtra("json");
+		ActivityOrderDetailNew d = Robolectric.buildActivity(ActivityOrderDetailNew.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityOrderDetailNew.class).putExtra("json", json)).setup().get();
 		assertTrue(text(d, R.id.bnav_rg_zoom_and_fullview_panel).contains("CS20000103501"));
 
 		d.findViewById(R.id.btnCancelOrderCommission).performClick();
@@ -408,19 +404,24 @@ public class ActivityOrdersTest extends ServerTest {
 
 	@Test
 	public void myAvailableCarShowsTheOrderAndRunsItsControls() throws Exception {
-		System.setProperty("carshare.location", "39.9087,116.4012,北京市,北京市东城区东长安街");
 		loggedIn(PHONE, PASSWORD);
 		ActivityMyAvailableCar a = Robolectric.buildActivity(ActivityMyAvailableCar.class).setup().get();
 		waitFor(() -> a.findViewById(R.id.tvOrderNumber) != null);
 		assertEquals("CS20000103501", text(a, R.id.tvOrderNumber));
 		assertEquals("已预定", text(a, R.id.tvOrderState));
 		assertEquals("1001", text(a, R.id.tvCarID));
+		assertEquals(server.order("501").get("start").getAsString(), text(a, R.id.tvStartTime));
 
 		a.findViewById(R.id.btnOpenTheDoor).performClick();
 		waitForToast("开门请求已处理，请注意车辆变化");
+		// the located position is some 300 m from the car: the horn needs 150 m
 		a.findViewById(R.id.btnRing).performClick();
-		waitForToast("鸣笛请求已处理，请注意车辆变化");
-		assertEquals("[twOpenDoor 501 1001, twRingCar 501 1001]", server.carCommands().toString());
+		waitFor(() -> toast().startsWith("您距离车辆"));
+		assertTrue(toast(), toast().endsWith("米, 请在150米以内操作"));
+		a.findViewById(R.id.btnLockTheDoor).performClick();
+		waitForToast("关门请求已处理，请注意车辆变化");
+		assertEquals("[twOpenDoor 501 1001, closeDoor 501 1001]", server.carCommands().toString());
+		assertEquals(8, stat("501"));
 
 		a.findViewById(R.id.btnExtendOrder).performClick();
 		assertEquals("501", new JSONObject(next(ActivityModifyOrder.class).getStringExtra("json")).getString("order_id"));
@@ -435,7 +436,7 @@ public class ActivityOrdersTest extends ServerTest {
 		AlertDialog fee = dialog();
 		assertEquals("取消费用为: 1500元", shadowOf(fee).getTitle().toString());
 		press(fee, DialogInterface.BUTTON_NEUTRAL); // 设置支付密码
-		assertEquals(ActivitySetSuperPwd.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		next(ActivitySetSuperPwd.class);
 
 		a.findViewById(R.id.btnCancelOrder).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != fee);
