@@ -118,8 +118,11 @@ public class FragmentPageMyOrders extends BaseFragment {
 		// The flag is cleared on response here, not when the request is sent.
 		isFrensh = false;
 		list_view.onRefreshFinished();
-		// errno is not checked here. Whatever orders array arrives is cached and shown.
+		// errno is not checked here. Whatever orders array arrives is cached and shown; a reply
+		// without content (e.g. 4060, for which the handler has asked for the login) changes nothing.
 		JSONObject content = jsonObject.optJSONObject("content");
+		if (content == null)
+			return true;
 		JSONArray jsonDatas = content.optJSONArray("orders");
 		PublicProvider.orders = jsonDatas;
 		updatelist_view(jsonDatas);

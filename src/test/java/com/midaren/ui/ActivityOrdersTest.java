@@ -3,6 +3,7 @@ package com.midaren.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,15 @@ public class ActivityOrdersTest extends ServerTest {
 		assertEquals("501", json.getString("order_id"));
 	}
 
+	@Test
+	public void aSessionEndedOnTheServerAsksForTheLoginAgain() throws Exception {
+		ActivityMainTest main = loggedIn(PHONE, PASSWORD);
+		server.reset(); // the server restarted: no session any more
+		tab(main, R.id.rb_my_order);
+		next(ActivityLogin.class);
+		assertNull(((ListView) main.findViewById(R.id.list_view)).getAdapter());
+	}
+
 	// ---------------------------------------------------------------- job 2
 
 	@Test
@@ -331,9 +341,17 @@ public class ActivityOrdersTest extends ServerTest {
 		((EditText) pwd.findViewById(R.id.etSuperPassword)).setText("111111");
 		press(pwd, DialogInterface.BUTTON_POSITIVE);
 		waitFor(pay::isFinishing);
-		next(ActivityPaymentFeedBack.class);
 		assertEquals(1, stat(id));
 		assertEquals(server.order(id).get("deposit").getAsLong(), server.order(id).get("paid").getAsLong());
+
+		// "view my order": the details fetch the current order
+		ActivityPaymentFeedBack done = Robolectric.buildActivity(ActivityPaymentFeedBack.class, next(ActivityPaymentFeedBack.class)).setup().get();
+		done.findViewById(R.id.btn_ViewMyOrder_).performClick();
+		ActivityOrderDetail paid = Robolectric.buildActivity(ActivityOrderDetail.class, next(ActivityOrderDetail.class)).setup().get();
+		waitFor(() -> text(paid, R.id.tv_Brand).length() > 0);
+		assertEquals("订单ID " + server.order(id).get("order_no").getAsString(), paid.getTitle().toString());
+		assertTrue(text(paid, R.id.tvOrderStatusTitle).endsWith("已预定"));
+		assertEquals(View.GONE, paid.findViewById(R.id.linPay).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- job 3
