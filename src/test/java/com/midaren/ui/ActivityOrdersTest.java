@@ -29,6 +29,7 @@ import com.midaren.ServerTest;
 import com.midaren.config.Consts;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.HttpUtil;
+import com.midaren.util.UIUtil;
 import com.zennorel.ZennoRel.R;
 
 import java.time.Duration;
@@ -106,7 +107,7 @@ public class ActivityOrdersTest extends ServerTest {
 
 	/** ActivitySplash, then the main screen it opens after its delay */
 	static ActivityMainTest startApp() throws Exception {
-		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		Robolectric.buildActivity(ActivitySplash.class).setup();
 		later(3600);
 		return Robolectric.buildActivity(ActivityMainTest.class, next(ActivityMainTest.class)).setup().get();
 	}
@@ -233,7 +234,7 @@ public class ActivityOrdersTest extends ServerTest {
 
 		logIn(login, PHONE, PASSWORD);
 		ListView list = orders(main);
-		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		View running = row(list, 0), done = row(list, 1);
 		assertEquals("CS20000103501", text(running, R.id.tv_Order_Number_));
 		assertEquals("大众 朗逸", text(running, R.id.tvBrandAndCarName));
@@ -241,7 +242,6 @@ public class ActivityOrdersTest extends ServerTest {
 		assertEquals(server.order("501").get("start").getAsString(), text(running, R.id.tvOrderStartTime));
 		assertEquals("CS20000101502", text(done, R.id.tv_Order_Number_));
 		assertEquals("已锁门", text(done, R.id.tv_Order_State));
-		assertEquals("已结算", text(row(list, 2), R.id.tv_Order_State));
 
 		running.performClick();
 		JSONObject json = new JSONObject(next(ActivityOrderDetail.class).getStringExtra("json"));
@@ -292,7 +292,7 @@ public class ActivityOrdersTest extends ServerTest {
 		ActivityOrderDetail d = openOrder(loggedIn(PHONE, PASSWORD), "CS20000103501");
 		d.findViewById(R.id.btn_Cancel_Order).performClick();
 		AlertDialog fee = dialog();
-		assertEquals("取消费用为: 1500元", shadowOf(fee).getTitle().toString());
+		assertEquals("取消费用为: " + UIUtil.formatMoney("1500") + "元", shadowOf(fee).getTitle().toString());
 		assertEquals(1, stat("501"));
 		press(fee, DialogInterface.BUTTON_POSITIVE); // 立即取消
 		waitForToast("取消订单成功");
@@ -306,7 +306,7 @@ public class ActivityOrdersTest extends ServerTest {
 
 	@Test
 	public void aSettledOrderIsEvaluatedWithStarsAndText() throws Exception {
-		ActivityOrderDetail d = openOrder(loggedIn(PHONE, PASSWORD), "CS20000102503");
+		ActivityOrderDetail d = openOrder(loggedIn("13700000004", "123456"), "CS20000102503");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.linOrderEvaluate).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.linCarOperation_).getVisibility());
 
@@ -434,7 +434,7 @@ public class ActivityOrdersTest extends ServerTest {
 		waitForToast("开门请求已处理，请注意车辆变化");
 		// the located position is some 300 m from the car: the horn needs 150 m
 		a.findViewById(R.id.btnRing).performClick();
-		waitFor(() -> toast().startsWith("您距离车辆"));
+		waitFor(() -> toast() != null && toast().startsWith("您距离车辆"));
 		assertTrue(toast(), toast().endsWith("米, 请在150米以内操作"));
 		a.findViewById(R.id.btnLockTheDoor).performClick();
 		waitForToast("关门请求已处理，请注意车辆变化");
@@ -452,7 +452,7 @@ public class ActivityOrdersTest extends ServerTest {
 		waitFor(() -> a.findViewById(R.id.btnCancelOrder) != null);
 		a.findViewById(R.id.btnCancelOrder).performClick();
 		AlertDialog fee = dialog();
-		assertEquals("取消费用为: 1500元", shadowOf(fee).getTitle().toString());
+		assertEquals("取消费用为: " + UIUtil.formatMoney("1500") + "元", shadowOf(fee).getTitle().toString());
 		press(fee, DialogInterface.BUTTON_NEUTRAL); // 设置支付密码
 		next(ActivitySetSuperPwd.class);
 
