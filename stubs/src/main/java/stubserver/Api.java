@@ -565,11 +565,10 @@ class Api {
 			}
 			r.newSid = token();
 			sessions.put(r.newSid, w.phone);
-			JsonObject c = new JsonObject();
+			// the user's info too: the main app shows the logged-in User (menu, account info) before getUserInfo answers
+			JsonObject c = userJson(w);
 			c.addProperty("accessToken", token());
-			c.addProperty("uname", w.uname);
-			c.addProperty("token_expire", System.currentTimeMillis() / 1000 + 30 * 86400);
-			c.add("notice", notice(w));
+			c.addProperty("token_expire", String.valueOf(System.currentTimeMillis() / 1000 + 30 * 86400));
 			return c;
 		});
 		pub.put("getSmsCaptcha", (r, u) -> {

@@ -112,7 +112,7 @@ public class FindPasswordFragment extends BaseFragment {
 		if (TextUtils.isEmpty(userName)) {
 			EduoUtils.showToast(mActivity, "请输入电话号码");
 		} else {
-			mUserEngine.getSmsCaptcha(userName, new DefaultEngineCallBack<Boolean>(mActivity) {
+			mUserEngine.getSmsCaptcha(userName, "getBackPassword", new DefaultEngineCallBack<Boolean>(mActivity) {
 
 				@Override
 				public void onRequestSucceed(Boolean t) {
