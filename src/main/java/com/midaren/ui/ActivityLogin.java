@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -170,6 +171,7 @@ public class ActivityLogin extends BaseActivity {
 				mAppContext.saveLoginInfo(user);
 				CookieUtils.saveCookieForSerialize(mAppContext, headers);
 				this.sendBroadcast(new Intent("ACTION_LOGIN_SUCCESSFUL"));
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOGIN_SUCCESSFUL"));
 				
 				adapter.showProgressDialog("", "登录成功, 正在查询您的可用订单...", null);
 
@@ -195,7 +197,7 @@ public class ActivityLogin extends BaseActivity {
 	 * 查询是否跳转到ActivityMainTest还是ActivityOrderDetail
 	 */
 	private void getOrderInfo() {
-		String path = "http://www.example-auto.example/client/http/member.php";
+		String path = Consts.getBaseURL(this) + "/client/http/member.php";
 		RequestParams rp = new RequestParams();
 		rp.add("item", "getCurrentOrderAndCarInfo");
 		

@@ -2,22 +2,32 @@ package com.midaren.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.midaren.AppContext;
 import com.midaren.MainActivity;
 import com.midaren.ServerTest;
+import com.midaren.entity.User;
 import com.torlalin.ui.manager.ContentManager;
 import com.zennorel.ZennoRel.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main app's account screens: log in and out, register, find, change and payment password, account info. */
 public class AccountFragmentsTest extends ServerTest {
@@ -73,7 +83,7 @@ public class AccountFragmentsTest extends ServerTest {
 		click(R.id.rb_main_more);
 		MainFragment main = (MainFragment) current();
 		MoreFragment more = null;
-		for (android.support.v4.app.Fragment f : main.getChildFragmentManager().getFragments()) {
+		for (Fragment f : main.getChildFragmentManager().getFragments()) {
 			if (f instanceof MoreFragment) {
 				more = (MoreFragment) f;
 			}
@@ -107,7 +117,7 @@ public class AccountFragmentsTest extends ServerTest {
 	/** asks the server for an SMS code by the screen's link and returns the code it keeps */
 	String captcha(int link, String phone) throws Exception {
 		click(link);
-		waitFor(() -> server.lastCaptcha(phone) != null);
+		waitFor(() -> toast().contains("验证码已发送")); // the screen heard the answer
 		return server.lastCaptcha(phone);
 	}
 
@@ -122,7 +132,7 @@ public class AccountFragmentsTest extends ServerTest {
 
 		app().saveLoginInfo(null); // a new process: nothing in memory, the saved user in the database
 		startMain();
-		waitFor(() -> app().isLogin() && "13900000003".equals(app().getUser_2().getPhone())); // refreshed by getUserInfo
+		waitFor(() -> app().isLogin() && "13900000003".equals(app().getUser_2().getPhone()));
 		assertTrue(text(R.id.tv_menu_userName).contains("王五"));
 	}
 
@@ -131,12 +141,12 @@ public class AccountFragmentsTest extends ServerTest {
 		startMain();
 		login("13900000003", "");
 		assertEquals("用户名或密码不能为空", toast());
+		assertNull(server.lastParams("login"));
 		type(R.id.et_login_password, "000000");
 		click(R.id.bt_login_doLogin);
 		waitFor(() -> toast().contains("密码错误"));
 		assertTrue(current() instanceof LoginFragment);
 		assertFalse(app().isLogin());
-		assertFalse(server.requests().toString().contains("password=, "));
 	}
 
 	@Test
@@ -169,21 +179,27 @@ public class AccountFragmentsTest extends ServerTest {
 	}
 
 	@Test
-	public void registerNeedsTheAgreementWhoseLinkShowsTheLicence() throws Exception {
+	public void registerNeedsTheAgreementAndTheRightCode() throws Exception {
 		startMain();
 		more("免费注册");
 		type(R.id.et_register_userName, "13700000009");
 		type(R.id.et_register_password, "abc123");
 		type(R.id.et_register_passwordConfirm, "abc123");
-		type(R.id.et_register_captcha, "123456");
-		((android.widget.CheckBox) a.findViewById(R.id.cb_register_check)).setChecked(false);
+		type(R.id.et_register_captcha, "123456"); // no code was sent
+		CheckBox agree = (CheckBox) a.findViewById(R.id.cb_register_check);
+		agree.setChecked(false);
 		click(R.id.bt_register_register);
 		assertEquals("请勾选晨星用车协议", toast());
-		assertFalse(server.requests().toString().contains("captchaRegister"));
-		click(R.id.tv_register_xieyi);
+		assertNull(server.lastParams("UserManager.captchaRegister"));
+		agree.setChecked(true);
+		click(R.id.bt_register_register);
+		waitFor(() -> toast().contains("验证码错误"));
+		assertNull(server.user("13700000009"));
+
+		click(R.id.tv_register_xieyi); // the agreement's link
 		assertTrue(current() instanceof ProtocolFragment);
-		android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webview);
-		assertEquals("http://www.carshare.example/licence/", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+		WebView web = (WebView) a.findViewById(R.id.webview);
+		assertEquals("http://www.carshare.example/licence/", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -217,7 +233,7 @@ public class AccountFragmentsTest extends ServerTest {
 		type(R.id.et_find_password_phone, "13700000009");
 		click(R.id.tv_find_password_getCaptcha);
 		waitFor(() -> toast().contains("该手机号未注册"));
-		assertEquals(null, server.lastCaptcha("13700000009"));
+		assertNull(server.lastCaptcha("13700000009"));
 	}
 
 	@Test
@@ -272,20 +288,20 @@ public class AccountFragmentsTest extends ServerTest {
 		startMain();
 		login("13900000003", "888888");
 		waitFor(() -> current() instanceof MainFragment);
-		com.midaren.entity.User loggedIn = app().getUser_2();
+		User loggedIn = app().getUser_2();
 		more("账户信息");
 		assertTrue(current() instanceof UserInfoFragment);
 		waitFor(() -> app().getUser_2() != loggedIn); // getUserInfo answered
 		assertEquals("13900000003", text(R.id.tv_user_info_phone));
 		assertEquals("1985-6-1", text(R.id.tv_user_info_birthday));
-		assertTrue(((android.widget.RadioButton) a.findViewById(R.id.rb_user_info_sex_man)).isChecked());
+		assertTrue(((RadioButton) a.findViewById(R.id.rb_user_info_sex_man)).isChecked());
 
 		type(R.id.et_user_info_email, "wang@example.com");
-		((android.widget.RadioButton) a.findViewById(R.id.rb_user_info_sex_woman)).setChecked(true);
+		((RadioButton) a.findViewById(R.id.rb_user_info_sex_woman)).setChecked(true);
 		click(R.id.tv_user_info_birthday);
-		android.app.DatePickerDialog d = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.getDatePicker().updateDate(1986, 2, 5);
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SplashFragmentTest.later(10);
 		assertEquals("1986-3-5", text(R.id.tv_user_info_birthday));
 		click(R.id.bt_user_info_doUpdate);
@@ -298,6 +314,6 @@ public class AccountFragmentsTest extends ServerTest {
 		more("账户信息");
 		waitFor(() -> text(R.id.et_user_info_email).equals("wang@example.com"));
 		assertEquals("1986-3-5", text(R.id.tv_user_info_birthday));
-		assertTrue(((android.widget.RadioButton) a.findViewById(R.id.rb_user_info_sex_woman)).isChecked());
+		assertTrue(((RadioButton) a.findViewById(R.id.rb_user_info_sex_woman)).isChecked());
 	}
 }
