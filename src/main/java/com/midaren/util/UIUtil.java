@@ -86,7 +86,7 @@ public class UIUtil {
 	}
 
 	/**
-	 * 打开登录界面。登录界面以RESULT_OK返回时，BaseActivity发出登录成功的广播（请求码Consts.REQUEST_LOGIN）。
+	 * 打开登录界面（请求码Consts.REQUEST_LOGIN）。登录成功时ActivityLogin发出本地的登录成功广播，各界面的doAfterLogin随之执行。
 	 */
 	public static void requestLogin(Activity activity) {
 		// 为Service发出的请求没有界面，不能打开登录界面
