@@ -3,6 +3,7 @@ package com.midaren.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -136,11 +137,11 @@ public class AccountActivitiesTest extends ServerTest {
 		ActivityLogin login = open(ActivityLogin.class);
 		submitLogin(login, "13900000003", "");
 		assertEquals(login.getString(R.string.warn_fill_password), toast());
+		assertNull(server.lastParams("login"));
 		submitLogin(login, "13900000003", "000000");
 		waitFor(() -> toast().contains("密码错误"));
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
-		assertEquals(1, server.requests().toString().split("item=login").length - 1);
 	}
 
 	@Test

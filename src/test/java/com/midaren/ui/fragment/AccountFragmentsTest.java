@@ -114,6 +114,11 @@ public class AccountFragmentsTest extends ServerTest {
 		return null;
 	}
 
+	/** the screen's loading dialog is gone: its request was answered */
+	static boolean loaded() {
+		return !ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	/** asks the server for an SMS code by the screen's link and returns the code it keeps */
 	String captcha(int link, String phone) throws Exception {
 		click(link);
@@ -263,7 +268,8 @@ public class AccountFragmentsTest extends ServerTest {
 		waitFor(() -> current() instanceof MainFragment);
 		more("设置支付密码");
 		assertTrue(current() instanceof SetPaymentPasswordFragment);
-		waitFor(() -> a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility() == View.GONE);
+		waitFor(AccountFragmentsTest::loaded);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility());
 		type(R.id.et_modify_password_newPassword, "123456");
 		type(R.id.et_modify_password_confirmPassword, "123456");
 		click(R.id.bt_modify_password_submit);
@@ -272,7 +278,8 @@ public class AccountFragmentsTest extends ServerTest {
 		waitFor(() -> current() instanceof MainFragment);
 
 		more("设置支付密码");
-		waitFor(() -> a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility() == View.VISIBLE);
+		waitFor(AccountFragmentsTest::loaded);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility());
 		type(R.id.et_modify_password_oldPassword, "000000");
 		type(R.id.et_modify_password_newPassword, "777777");
 		type(R.id.et_modify_password_confirmPassword, "777777");
