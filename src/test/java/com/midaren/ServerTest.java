@@ -3,9 +3,17 @@ package com.midaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.midaren.ui.provider.PublicProvider;
+import com.midaren.util.CookieUtil;
+import com.torlalin.ui.manager.ContentManager;
+import com.torlalin.ui.manager.TaskManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -13,6 +21,7 @@ import java.util.concurrent.Callable;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,9 +45,53 @@ public abstract class ServerTest {
 		}
 	}
 
+	/** Each test is a new process: the server's state and the app's process-wide state start afresh. */
 	@Before
-	public void resetServer() {
+	public void newProcess() throws Exception {
 		server.reset();
+		System.clearProperty("carshare.location");
+		for (Field f : PublicProvider.class.getFields()) {
+			if (!f.getType().isPrimitive()) {
+				f.set(null, null);
+			}
+		}
+		PublicProvider.isFindCar = false;
+		PublicProvider.weizhang = 0;
+		PublicProvider.sex = 3;
+		PublicProvider.user_group_id = 0;
+		GlobalParams.limitDay = null;
+		GlobalParams.stations = null;
+		clear(LocalBroadcastManager.class, "mInstance");
+		clear(com.torlalin.http.HttpUtil.class, "mHttpClient");
+		clear(com.midaren.util.HttpUtil.class, "mHttpClient");
+		clear(com.midaren.util.HttpUtil.class, "mSyncHttpClient");
+		clear(CookieUtil.class, "store");
+		clear(TaskManager.class, "mTaskManager");
+		Constructor<ContentManager> c = ContentManager.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		Field instance = ContentManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, c.newInstance());
+	}
+
+	private static void clear(Class<?> c, String field) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Answers still on their way would land in the next test: waits until the server has been quiet for a while. */
+	@After
+	public void letAnswersArrive() throws Exception {
+		int seen;
+		do {
+			seen = server.requests().size();
+			long end = System.currentTimeMillis() + 300;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} while (seen != server.requests().size());
 	}
 
 	/** The server's own TLS context (Conscrypt, see the build notes) over the key made by keytool. */

@@ -565,12 +565,10 @@ class Api {
 			}
 			r.newSid = token();
 			sessions.put(r.newSid, w.phone);
-			// the app keeps the login answer as its user (payment password set, user group)
+			// the app keeps the login answer as its user (menu, account info, payment password set, user group)
 			JsonObject c = userJson(w);
 			c.addProperty("accessToken", token());
-			c.addProperty("uname", w.uname);
-			c.addProperty("token_expire", System.currentTimeMillis() / 1000 + 30 * 86400);
-			c.add("notice", notice(w));
+			c.addProperty("token_expire", String.valueOf(System.currentTimeMillis() / 1000 + 30 * 86400));
 			return c;
 		});
 		pub.put("getSmsCaptcha", (r, u) -> {

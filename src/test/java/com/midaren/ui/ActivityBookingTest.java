@@ -14,7 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import com.midaren.widget.IntervalBar;
 import com.unionpay.uppay.PayActivity;
 import com.zennorel.ZennoRel.R;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,21 +56,7 @@ public class ActivityBookingTest extends ServerTest {
 
 	/** a new process: nothing cached or registered by an earlier test, and the guide already seen */
 	@Before
-	public void freshProcess() throws Exception {
-		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		lbm.setAccessible(true);
-		lbm.set(null, null);
-		PublicProvider.cars = null;
-		PublicProvider.favCars = null;
-		PublicProvider.jsonCarList = null;
-		PublicProvider.limit_day = null;
-		PublicProvider.isFindCar = false;
-		PublicProvider.fragmentArray = null;
-		PublicProvider.selectCity = null;
-		PublicProvider.selectCityCode = null;
-		PublicProvider.cityCodes = null;
-		PublicProvider.selectCitys = null;
-		PublicProvider.user_group_id = 0;
+	public void guideSeen() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0).edit().putBoolean("isFirstIn", false).commit();
 	}
 

@@ -27,7 +27,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.midaren.ServerTest;
 import com.midaren.config.Consts;
-import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.HttpUtil;
 import com.midaren.util.UIUtil;
 import com.zennorel.ZennoRel.R;
@@ -40,7 +39,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,26 +54,8 @@ public class ActivityOrdersTest extends ServerTest {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	@Before
-	public void freshProcess() {
-		// a new process: nothing cached by an earlier test in this JVM
-		PublicProvider.orders = null;
-		PublicProvider.fragmentArray = null;
-		System.clearProperty("carshare.location");
+	public void guideSeen() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0).edit().putBoolean("isFirstIn", false).commit();
-	}
-
-	@After
-	public void letAnswersArrive() throws Exception {
-		// answers still on their way would land in the next test: wait until the server has been quiet for a while
-		int seen;
-		do {
-			seen = server.requests().size();
-			long end = System.currentTimeMillis() + 500;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-		} while (seen != server.requests().size());
 	}
 
 	static void later(long millis) {

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,11 +30,9 @@ import com.midaren.ui.fragment.FragmentWelcomePage6;
 import com.midaren.ui.provider.PublicProvider;
 import com.zennorel.ZennoRel.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,23 +50,6 @@ public class SecondStartTest extends ServerTest {
 	static final String PHONE = "13800000001";
 
 	/** a new process: the screens share state through PublicProvider's statics */
-	@Before
-	public void freshProcess() throws Exception {
-		PublicProvider.fragmentArray = null;
-		PublicProvider.orders = PublicProvider.messages = PublicProvider.cars = PublicProvider.favCars = null;
-		PublicProvider.selectCity = PublicProvider.selectCityCode = null;
-		PublicProvider.sex = 3;
-		forgetLocalReceivers();
-	}
-
-	/** LocalBroadcastManager is a process-wide singleton: drop the receivers of earlier tests' screens */
-	@After
-	public void forgetLocalReceivers() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0);
 	}
