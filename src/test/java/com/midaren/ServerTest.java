@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -63,6 +64,7 @@ public abstract class ServerTest {
 		GlobalParams.stations = null;
 		clear(LocalBroadcastManager.class, "mInstance");
 		clear(com.torlalin.http.HttpUtil.class, "mHttpClient");
+		com.torlalin.http.HttpUtil.getInstance().init(RuntimeEnvironment.getApplication()); // as AppContext does
 		clear(com.midaren.util.HttpUtil.class, "mHttpClient");
 		clear(com.midaren.util.HttpUtil.class, "mSyncHttpClient");
 		clear(CookieUtil.class, "store");

@@ -398,9 +398,8 @@ public class ActivityMainTest extends FragmentActivity implements
 					+ "/client/http/public.php";
 			RequestParams params = new RequestParams();
 			params.add("item", "eduoRegions");
-			defaultAppHttpResponseHandler
-					.setFlagRequest(FLAG_REQUEST_GET_ALL_REGIONS);
-			client.get(url, params, defaultAppHttpResponseHandler);
+			// its own handler: the auto-login, sent at the same time, sets the shared handler's flag
+			client.get(url, params, new AppHttpResponseHandler(adapter, this, FLAG_REQUEST_GET_ALL_REGIONS));
 		} else {
 			try {
 				citys = new JSONArray(json);

@@ -50,6 +50,19 @@ public class FragmentPageMessages extends BaseFragment{
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// initUI runs on every later onStart, so coming back to this tab reuses the cached list instead
+		// of fetching it again; the first start's initUI already ran in onActivityCreated.
+		if (mStarted) {
+			initUI();
+		}
+		mStarted = true;
+	}
+
+	private boolean mStarted;
+
+	@Override
 	protected void initUI() {
 		if (mAppContext.isLogin())
 			requestNet();

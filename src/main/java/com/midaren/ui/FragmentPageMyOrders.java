@@ -63,6 +63,18 @@ public class FragmentPageMyOrders extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		// later starts show the list again; the first start's initUI already ran in onActivityCreated
+		if (mStarted) {
+			initUI();
+		}
+		mStarted = true;
+	}
+
+	private boolean mStarted;
+
 	private void requestNet() {
 		// The cache is reused unless it is null, empty or a refresh is pending. isFrensh is reset
 		// only in handleSuccess, so after a failed request the next start fetches again.

@@ -76,7 +76,7 @@ public class ActivityRestAuthTest extends ServerTest {
 	}
 
 	@Before
-	public void newProcess() {
+	public void emptyCaches() {
 		ActivityAuthWizard.imgUrls = new String[4];
 	}
 

@@ -44,7 +44,7 @@ public class ActivityRestTest extends ServerTest {
 	static final String PHONE = "13800000001";
 
 	@Before
-	public void newProcess() {
+	public void emptyCaches() {
 		// a new app process starts without the message cache of the Messages tab
 		PublicProvider.messages = null;
 		MessagesAdapter.isReads = new boolean[1000];

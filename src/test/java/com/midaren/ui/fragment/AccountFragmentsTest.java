@@ -115,8 +115,10 @@ public class AccountFragmentsTest extends ServerTest {
 	}
 
 	/** the screen's loading dialog is gone: its request was answered */
-	static boolean loaded() {
-		return !ShadowDialog.getLatestDialog().isShowing();
+	/** waits until the payment password screen has had its n-th answer on whether a password is set */
+	static void passwordStateLoaded(int n) throws Exception {
+		waitFor(() -> server.requests().stream().filter(r -> r.contains("hasSetSuperPassword")).count() >= n
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** asks the server for an SMS code by the screen's link and returns the code it keeps */
@@ -268,7 +270,7 @@ public class AccountFragmentsTest extends ServerTest {
 		waitFor(() -> current() instanceof MainFragment);
 		more("设置支付密码");
 		assertTrue(current() instanceof SetPaymentPasswordFragment);
-		waitFor(AccountFragmentsTest::loaded);
+		passwordStateLoaded(1);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility());
 		type(R.id.et_modify_password_newPassword, "123456");
 		type(R.id.et_modify_password_confirmPassword, "123456");
@@ -278,7 +280,7 @@ public class AccountFragmentsTest extends ServerTest {
 		waitFor(() -> current() instanceof MainFragment);
 
 		more("设置支付密码");
-		waitFor(AccountFragmentsTest::loaded);
+		passwordStateLoaded(2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility());
 		type(R.id.et_modify_password_oldPassword, "000000");
 		type(R.id.et_modify_password_newPassword, "777777");
