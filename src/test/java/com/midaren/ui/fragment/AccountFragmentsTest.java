@@ -270,8 +270,7 @@ public class AccountFragmentsTest extends ServerTest {
 		waitFor(() -> current() instanceof MainFragment);
 		more("设置支付密码");
 		assertTrue(current() instanceof SetPaymentPasswordFragment);
-		passwordStateLoaded(1);
-		assertEquals(View.GONE, a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility());
+		waitFor(() -> a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility() == View.GONE);
 		type(R.id.et_modify_password_newPassword, "123456");
 		type(R.id.et_modify_password_confirmPassword, "123456");
 		click(R.id.bt_modify_password_submit);
@@ -281,6 +280,7 @@ public class AccountFragmentsTest extends ServerTest {
 
 		more("设置支付密码");
 		passwordStateLoaded(2);
+		letAnswersArrive();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_modify_password_oldGroup).getVisibility());
 		type(R.id.et_modify_password_oldPassword, "000000");
 		type(R.id.et_modify_password_newPassword, "777777");

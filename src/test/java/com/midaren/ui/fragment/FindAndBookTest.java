@@ -266,7 +266,13 @@ public class FindAndBookTest extends ServerTest {
 		assertTrue(current() instanceof MainFragment);
 		// the page comes back and loads; the filter arrives half a second after the tap
 		later(300);
-		waitForSearch(before);
+		// the clock stands still until the page's own search is shown, so the filter comes after it
+		long until = System.currentTimeMillis() + 15000;
+		while (!(requests("searchStations") > before && carList().getOnItemClickListener() != null)) {
+			assertTrue(System.currentTimeMillis() < until);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		later(200);
 		waitForSearch(before + 1);
 		assertEquals(start, server.lastParams("searchStations").get("start_time"));

@@ -127,7 +127,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (mHeaderLayout.getState() == ILoadingLayout.State.REFRESHING) {
 			reset(mHeaderLayout);
 		}
+		if (mRefreshPending) {
+			mRefreshPending = false;
+			startRefreshing(mHeaderLayout, true);
+		}
 	}
+
+	private boolean mRefreshPending;
 
 	/**
 	 * 上拉加载完成, 收起尾部
@@ -144,7 +150,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private void startRefreshing(LoadingLayout layout, boolean smooth) {
+		// a refresh asked for while one runs follows it, so the newest request is the one shown
 		if (isRefreshing()) {
+			mRefreshPending = layout == mHeaderLayout;
 			return;
 		}
 		layout.setState(ILoadingLayout.State.REFRESHING);
