@@ -389,8 +389,15 @@ public class ActivityBookingTest extends ServerTest {
 		assertFalse(result.isFinishing());
 
 		ActivityPaymentUnionBank bank = Robolectric.buildActivity(ActivityPaymentUnionBank.class, started.intent).setup().get();
-		waitFor(() -> shadowOf(bank).peekNextStartedActivityForResult() != null);
-		IntentForResult plugin = shadowOf(bank).getNextStartedActivityForResult();
+		IntentForResult[] plugins = new IntentForResult[1]; // the plug-in, not another screen the bank screen asks for
+		waitFor(() -> {
+			IntentForResult next = shadowOf(bank).getNextStartedActivityForResult();
+			if (next != null && PayActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+				plugins[0] = next;
+			}
+			return plugins[0] != null;
+		});
+		IntentForResult plugin = plugins[0];
 		PayActivity p = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
 		shadowOf(bank).receiveResult(plugin.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		idle();
