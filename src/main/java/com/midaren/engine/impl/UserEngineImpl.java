@@ -430,36 +430,29 @@ public class UserEngineImpl extends BaseEngine implements UserEngine, IUserEngin
 
 	@Override
 	public void getConsumeDetail(IEngineCallBack<List<Consume>> callBack) {
-		params.clear();
-		params.put("item", "getConsumeDetail");
-		mClient.sendPost(MEMBER_API, params, 0, new EduoRequestCallback(callBack) {
-			@Override
-			public void handleSucceed(JSONObject json, Header[] headers, int requestCode) {
-				callSucceed(toList(getContent(json, JSONArray.class), Consume.class));
-			}
-		});
+		requestList("getConsumeDetail", Consume.class, callBack);
 	}
 
 	@Override
 	public void getMedalList(IEngineCallBack<List<Medal>> callBack) {
-		params.clear();
-		params.put("item", "getMedalList");
-		mClient.sendPost(MEMBER_API, params, 0, new EduoRequestCallback(callBack) {
-			@Override
-			public void handleSucceed(JSONObject json, Header[] headers, int requestCode) {
-				callSucceed(toList(getContent(json, JSONArray.class), Medal.class));
-			}
-		});
+		requestList("getMedalList", Medal.class, callBack);
 	}
 
 	@Override
 	public void getViolateInfo(IEngineCallBack<List<Violate>> callBack) {
+		requestList("getViolateInfo", Violate.class, callBack);
+	}
+
+	/**
+	 * member.php的item，content为cls的json数组
+	 */
+	private <T> void requestList(String item, final Class<T> cls, IEngineCallBack<List<T>> callBack) {
 		params.clear();
-		params.put("item", "getViolateInfo");
+		params.put("item", item);
 		mClient.sendPost(MEMBER_API, params, 0, new EduoRequestCallback(callBack) {
 			@Override
 			public void handleSucceed(JSONObject json, Header[] headers, int requestCode) {
-				callSucceed(toList(getContent(json, JSONArray.class), Violate.class));
+				callSucceed(toList(getContent(json, JSONArray.class), cls));
 			}
 		});
 	}
