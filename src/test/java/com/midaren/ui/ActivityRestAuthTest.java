@@ -9,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.midaren.QueryOnlyProvider;
 import com.midaren.ServerTest;
 import com.zennorel.ZennoRel.R;
 
@@ -39,13 +38,8 @@ public class ActivityRestAuthTest extends ServerTest {
 	static final String PHONE = "13800000002";
 
 	/** the system gallery: one picture, stored at PATH */
-	public static class Gallery extends ContentProvider {
+	public static class Gallery extends QueryOnlyProvider {
 		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -57,21 +51,6 @@ public class ActivityRestAuthTest extends ServerTest {
 		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -12,8 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midaren.MainActivity;
+import com.midaren.QueryOnlyProvider;
 import com.midaren.ServerTest;
 import com.midaren.ui.fragment.FragmentWelcomePage3;
 import com.midaren.ui.fragment.TestFragment;
@@ -49,14 +48,9 @@ import org.robolectric.shadows.ShadowWebView;
 public class ActivityRestMoreTest extends ServerTest {
 
 	/** the phone's contacts: name, sort key, number, in sort key order */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends QueryOnlyProvider {
 		static final Object[][] ROWS = { { "Alice", "Alice", "13900000011" }, { "王芳", "wang fang", "13900000012" },
 				{ "张伟", "zhang wei", "13900000013" } };
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -65,26 +59,6 @@ public class ActivityRestMoreTest extends ServerTest {
 				c.addRow(r);
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.midaren.AppContext;
 import com.midaren.ServerTest;
 import com.midaren.ui.adapters.MessagesAdapter;
-import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.UIUtil;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -45,8 +44,7 @@ public class ActivityRestTest extends ServerTest {
 
 	@Before
 	public void emptyCaches() {
-		// a new app process starts without the message cache of the Messages tab
-		PublicProvider.messages = null;
+		// a new app process starts without the read marks of the Messages tab
 		MessagesAdapter.isReads = new boolean[1000];
 		UPPayAssistEx.setPayResult("cancel");
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +32,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.midaren.AppContext;
 import com.midaren.MainActivity;
+import com.midaren.QueryOnlyProvider;
 import com.midaren.ServerTest;
 import com.midaren.engine.IEngineCallBack;
 import com.midaren.engine.IUserEngine;
@@ -300,7 +299,7 @@ public class MenuPagesTest extends ServerTest {
 	// ------------------------------------------------------------------ 5. identity check
 
 	/** The test media provider (MediaStore): pictures by id, columns in MediaStore's order; scanning a file gives it an id. */
-	public static class Media extends ContentProvider {
+	public static class Media extends QueryOnlyProvider {
 		static final List<File> files = new ArrayList<File>();
 
 		static Uri add(File f) {
@@ -310,11 +309,6 @@ public class MenuPagesTest extends ServerTest {
 
 		static File file(Uri uri) {
 			return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
 		}
 
 		@Override
@@ -335,21 +329,6 @@ public class MenuPagesTest extends ServerTest {
 		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -443,14 +422,9 @@ public class MenuPagesTest extends ServerTest {
 	// ------------------------------------------------------------------ 6. invite friends
 
 	/** The test contacts provider: phone rows with the columns the screen asks for, ordered by sort_key. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends QueryOnlyProvider {
 		static final String[] COLUMNS = { "display_name", "sort_key", "data1" };
 		static final Object[][] ROWS = { { "张三", "zhang san", "13911112222" }, { "Alice", "Alice", "13922223333" } };
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -468,26 +442,6 @@ public class MenuPagesTest extends ServerTest {
 				c.addRow(out);
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

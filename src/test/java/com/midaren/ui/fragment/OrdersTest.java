@@ -35,7 +35,6 @@ import com.zennorel.ZennoRel.R;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +46,6 @@ public class OrdersTest extends ServerTest {
 	static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	MainActivity a;
-
-	@After
-	public void standElsewhere() {
-		System.clearProperty("carshare.location");
-	}
 
 	/** the app started past the splash, showing the main screen's orders page */
 	OrderListFragment ordersPage() throws Exception {
