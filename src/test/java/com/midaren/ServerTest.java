@@ -9,6 +9,7 @@ import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.CookieUtil;
 import com.torlalin.ui.manager.ContentManager;
 import com.torlalin.ui.manager.TaskManager;
+import com.unionpay.UPPayAssistEx;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -51,6 +52,7 @@ public abstract class ServerTest {
 	public void newProcess() throws Exception {
 		server.reset();
 		System.clearProperty("carshare.location");
+		UPPayAssistEx.setPayResult("cancel");
 		for (Field f : PublicProvider.class.getFields()) {
 			if (!f.getType().isPrimitive()) {
 				f.set(null, null);

@@ -206,6 +206,43 @@ class Api {
 		u.consumes.add(0, c);
 	}
 
+	/** the order's deposit paid from the balance: frozen there, the order booked */
+	void payDeposit(User u, Order o, long due) {
+		u.freeze_money += due;
+		o.paid += due;
+		if (o.stat == 0) {
+			o.stat = 1;
+		}
+		consume(u, -due, "冻结押金", "订单 " + o.order_no + " 押金");
+	}
+
+	/**
+	 * The bank's word that the UnionPay transaction tn was paid: a recharge is credited, an order's
+	 * deposit comes into the balance and is paid from there. Returns false for an unknown or settled tn.
+	 */
+	synchronized boolean bankPaid(String tn) {
+		for (User u : st.users) {
+			for (JsonObject c : u.charges) {
+				if (c.get("tn").getAsString().equals(tn) && c.get("status").getAsString().equals("unpaid")) {
+					c.addProperty("status", "paid");
+					u.amount += c.get("amount").getAsLong();
+					consume(u, c.get("amount").getAsLong(), "充值", "银联充值");
+					return true;
+				}
+			}
+		}
+		for (Order o : st.orders) {
+			long due = o.deposit - o.paid;
+			if (!tn.isEmpty() && o.uppay.equals(tn) && o.stat <= 2 && due > 0) {
+				User u = st.user(o.phone);
+				u.amount += due;
+				payDeposit(u, o, due);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	Order ownOrder(Req r, User u, String key) throws Fail {
 		Order o = st.order(need(r, key));
 		if (o == null || !o.phone.equals(u.phone)) {
@@ -907,12 +944,7 @@ class Api {
 			if (available(u) < due && !privileged(u)) {
 				throw fail(4007, "余额不足, 请充值");
 			}
-			u.freeze_money += due;
-			o.paid += due;
-			if (o.stat == 0) {
-				o.stat = 1;
-			}
-			consume(u, -due, "冻结押金", "订单 " + o.order_no + " 押金");
+			payDeposit(u, o, due);
 			JsonObject c = new JsonObject();
 			c.addProperty("order_no", o.order_no);
 			c.addProperty("deposit", String.valueOf(due));

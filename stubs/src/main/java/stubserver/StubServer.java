@@ -1,6 +1,7 @@
 // Stand-in for the car-sharing server (not available): a small HTTP/HTTPS server on 127.0.0.1 that answers the
 // app's /client/... scripts (see Api), the /help/ and /licence/ pages, car images under /cp/ and the app-update
-// download, plus the methods the tests use to start, reset and look into it.
+// download, the UnionPay stand-in's notice of a paid transaction (/unionpay/notify), plus the methods the tests
+// use to start, reset and look into it.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -232,6 +233,9 @@ public class StubServer {
 			} else if (path.equals("/licence") || path.startsWith("/licence/")) {
 				send(ex, 200, "text/html; charset=utf-8", page("用户协议", "<h2>用户协议</h2><p>使用本服务即表示您同意按订单时段用车, 按时还车, "
 						+ "并承担用车期间的违章费用.</p>"));
+			} else if (path.equals("/unionpay/notify")) {
+				boolean paid = api.bankPaid(request(ex).p("tn"));
+				send(ex, paid ? 200 : 404, "text/plain", (paid ? "ok" : "unknown tn").getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/download/")) {
 				download(ex, path);
 			} else {

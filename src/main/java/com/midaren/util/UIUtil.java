@@ -120,8 +120,9 @@ public class UIUtil {
 		return formatMoney(tryToDouble(money));
 	}
 
+	/** 服务器的金额以分为单位，显示为元：1250 显示为 12.5 */
 	public static String formatMoney(double money) {
-		return MONEY_FORMAT.format(money);
+		return MONEY_FORMAT.format(money / 100);
 	}
 
 	public static double tryToDouble(String s) {

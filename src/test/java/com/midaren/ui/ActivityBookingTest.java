@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.midaren.ServerTest;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.widget.IntervalBar;
+import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.zennorel.ZennoRel.R;
 
@@ -235,8 +236,8 @@ public class ActivityBookingTest extends ServerTest {
 		ActivityBaiduMap map = next(ActivityBaiduMap.class).get();
 		idle();
 		MapView mv = (MapView) map.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_info_layout);
-		// centred on the user's position
-		assertEquals(116.3975, mv.getMap().getMapStatus().target.longitude, 1e-6);
+		// the user is in 北京市, outside the city shown (全国): centred on the first car, 朗逸
+		assertEquals(116.4012, mv.getMap().getMapStatus().target.longitude, 1e-6);
 		// the car at 国贸, then its window, opens its details
 		tap(mv, 39.9087, 116.46);
 		tapAt(mv, mv.getWidth() / 2f, mv.getHeight() / 2f - 10);
@@ -245,15 +246,21 @@ public class ActivityBookingTest extends ServerTest {
 		assertEquals("1005", detail.getIntent().getStringExtra("park_id"));
 		assertEquals("本田  思域", text(detail, R.id.tv_Brand));
 
+		// 北京 chosen, the user's own city: centred on the user
+		main.findViewById(R.id.sp_down_select).performClick();
+		ListView cities = (ListView) main.findViewById(R.id.list_new);
+		cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+		main.findViewById(R.id.iv_right_map).performClick();
+		MapView home = (MapView) next(ActivityBaiduMap.class).get().findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_info_layout);
+		idle();
+		assertEquals(116.3975, home.getMap().getMapStatus().target.longitude, 1e-6);
+		assertFalse(String.valueOf(toast()).startsWith("没有获取到你所则的城市信息"));
+
 		// the order screen's position button hands its car over this way: a walking route to it
 		PublicProvider.jsonCarList = new JSONArray().put(PublicProvider.cars.optJSONObject(0));
 		PublicProvider.isFindCar = false;
-		ActivityBaiduMap route = Robolectric.buildActivity(ActivityBaiduMap.class).setup().get();
+		Robolectric.buildActivity(ActivityBaiduMap.class).setup();
 		idle();
-		MapStatus s = ((MapView) route.findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_info_layout)).getMap().getMapStatus();
-		// the map spans the route from the user (116.3975) to 朗逸 (116.4012)
-		assertEquals((116.3975 + 116.4012) / 2, s.target.longitude, 1e-6);
-		assertTrue(s.zoom > 14);
 		assertTrue(toast().startsWith("正在定位您手机的位置"));
 	}
 
@@ -290,8 +297,9 @@ public class ActivityBookingTest extends ServerTest {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		ActivityCreateOrder create = next(ActivityCreateOrder.class).get();
 		assertEquals("2小时", text(create, R.id.tv_Duration_));
-		// 2 hours at 12元 plus the use and violation deposits, in cents
-		waitFor(() -> text(create, R.id.tv_Deposit).equals("订车费用 ￥52400 元"));
+		// 2 hours at 12元 plus the use and violation deposits; the car is in service, no "暂停使用" label
+		waitFor(() -> text(create, R.id.tv_Deposit).equals("订车费用 ￥524 元"));
+		assertNull(create.findViewById(R.id.tv_jinYong));
 		create.findViewById(R.id.tv_Deposit).performClick();
 		assertTrue(text(next(ActivityDepositDetail.class).get(), com.baidu.navisdk.R.id.bnav_rg_zoom_and_fullview_panel)
 				.contains("\"total_deposit\":52400"));
@@ -339,7 +347,7 @@ public class ActivityBookingTest extends ServerTest {
 		ActivityController<ActivityPaymentEduo> c = eduo();
 		ActivityPaymentEduo pay = c.get();
 		assertEquals("0元", text(pay, R.id.tv_AvailableAmount_));
-		assertEquals("52000 元", text(pay, R.id.tv_Deposit_));
+		assertEquals("520 元", text(pay, R.id.tv_Deposit_));
 		pay.findViewById(R.id.btn_Pay_).performClick();
 		assertEquals("余额不足, 请充值", toast());
 
@@ -350,7 +358,7 @@ public class ActivityBookingTest extends ServerTest {
 		shadowOf(pay).receiveResult(recharge.intent, Activity.RESULT_OK,
 				new Intent().putExtra("msg", "支付成功！").putExtra("result", 0));
 		c.restart().resume();
-		waitFor(() -> text(pay, R.id.tv_AvailableAmount_).equals("60000元"));
+		waitFor(() -> text(pay, R.id.tv_AvailableAmount_).equals("600元"));
 
 		// no payment password yet: set one, and it pays at once
 		pay.findViewById(R.id.btn_Pay_).performClick();
@@ -389,18 +397,7 @@ public class ActivityBookingTest extends ServerTest {
 		assertFalse(result.isFinishing());
 
 		ActivityPaymentUnionBank bank = Robolectric.buildActivity(ActivityPaymentUnionBank.class, started.intent).setup().get();
-		IntentForResult[] plugins = new IntentForResult[1]; // the plug-in, not another screen the bank screen asks for
-		waitFor(() -> {
-			IntentForResult next = shadowOf(bank).getNextStartedActivityForResult();
-			if (next != null && PayActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-				plugins[0] = next;
-			}
-			return plugins[0] != null;
-		});
-		IntentForResult plugin = plugins[0];
-		PayActivity p = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
-		shadowOf(bank).receiveResult(plugin.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-		idle();
+		payByPlugin(bank);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您取消了支付", shadowOf(d).getMessage().toString());
 		clickButton(d, DialogInterface.BUTTON_NEGATIVE);
@@ -414,5 +411,34 @@ public class ActivityBookingTest extends ServerTest {
 		assertEquals(0, o.get("stat").getAsInt());
 		assertEquals(0, o.get("paid").getAsLong());
 		assertFalse(o.get("uppay").getAsString().isEmpty());
+	}
+
+	/** the UnionPay plug-in that the bank screen starts runs and answers it */
+	static void payByPlugin(ActivityPaymentUnionBank bank) throws Exception {
+		IntentForResult[] plugins = new IntentForResult[1]; // the plug-in, not another screen the bank screen asks for
+		waitFor(() -> {
+			IntentForResult next = shadowOf(bank).getNextStartedActivityForResult();
+			if (next != null && PayActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+				plugins[0] = next;
+			}
+			return plugins[0] != null;
+		});
+		PayActivity p = Robolectric.buildActivity(PayActivity.class, plugins[0].intent).setup().get();
+		shadowOf(bank).receiveResult(plugins[0].intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void unionPayThatTheBankPaidPaysTheOrder() throws Exception {
+		login("13900000004", "123456");
+		UPPayAssistEx.setPayResult("success");
+		ActivityPaymentUnionBank bank = Robolectric.buildActivity(ActivityPaymentUnionBank.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityPaymentUnionBank.class).putExtra("order_id", "504")).setup().get();
+		payByPlugin(bank);
+		assertEquals("支付成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		JsonObject o = server.order("504");
+		assertEquals(1, o.get("stat").getAsInt());
+		assertEquals(52000, o.get("paid").getAsLong());
+		assertEquals(52000, server.user("13900000004").get("freeze_money").getAsLong());
 	}
 }

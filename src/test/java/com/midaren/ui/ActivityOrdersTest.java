@@ -28,7 +28,6 @@ import com.loopj.android.http.RequestParams;
 import com.midaren.ServerTest;
 import com.midaren.config.Consts;
 import com.midaren.util.HttpUtil;
-import com.midaren.util.UIUtil;
 import com.zennorel.ZennoRel.R;
 
 import java.time.Duration;
@@ -246,6 +245,7 @@ public class ActivityOrdersTest extends ServerTest {
 		ActivityOrderDetail d = openOrder(loggedIn(PHONE, PASSWORD), "CS20000103501");
 		assertEquals("订单ID CS20000103501", d.getTitle().toString());
 		assertEquals("大众  朗逸", text(d, R.id.tv_Brand));
+		assertNull(d.findViewById(R.id.tv_jinYong)); // a car in service: no "暂停使用" label
 		assertEquals(View.VISIBLE, d.findViewById(R.id.linCarOperation_).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.linPay).getVisibility());
 
@@ -272,7 +272,7 @@ public class ActivityOrdersTest extends ServerTest {
 		ActivityOrderDetail d = openOrder(loggedIn(PHONE, PASSWORD), "CS20000103501");
 		d.findViewById(R.id.btn_Cancel_Order).performClick();
 		AlertDialog fee = dialog();
-		assertEquals("取消费用为: " + UIUtil.formatMoney("1500") + "元", shadowOf(fee).getTitle().toString());
+		assertEquals("取消费用为: 15元", shadowOf(fee).getTitle().toString());
 		assertEquals(1, stat("501"));
 		press(fee, DialogInterface.BUTTON_POSITIVE); // 立即取消
 		waitForToast("取消订单成功");
@@ -432,7 +432,7 @@ public class ActivityOrdersTest extends ServerTest {
 		waitFor(() -> a.findViewById(R.id.btnCancelOrder) != null);
 		a.findViewById(R.id.btnCancelOrder).performClick();
 		AlertDialog fee = dialog();
-		assertEquals("取消费用为: " + UIUtil.formatMoney("1500") + "元", shadowOf(fee).getTitle().toString());
+		assertEquals("取消费用为: 15元", shadowOf(fee).getTitle().toString());
 		press(fee, DialogInterface.BUTTON_NEUTRAL); // 设置支付密码
 		next(ActivitySetSuperPwd.class);
 

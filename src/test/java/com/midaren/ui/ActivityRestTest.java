@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.midaren.AppContext;
 import com.midaren.ServerTest;
 import com.midaren.ui.adapters.MessagesAdapter;
-import com.midaren.util.UIUtil;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.zennorel.ZennoRel.R;
@@ -46,7 +45,6 @@ public class ActivityRestTest extends ServerTest {
 	public void emptyCaches() {
 		// a new app process starts without the read marks of the Messages tab
 		MessagesAdapter.isReads = new boolean[1000];
-		UPPayAssistEx.setPayResult("cancel");
 	}
 
 	/** logs in through ActivityLogin as a user does and forgets the screens it started */
@@ -151,9 +149,9 @@ public class ActivityRestTest extends ServerTest {
 		ActivityCashAccount a = start(ActivityCashAccount.class);
 		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tvTotalAmount).length() > 0);
 		assertEquals("张三", text(a.getWindow().getDecorView(), R.id.tvName));
-		assertEquals(UIUtil.formatMoney(100000) + "元", text(a.getWindow().getDecorView(), R.id.tvTotalAmount));
-		assertEquals(UIUtil.formatMoney(54500) + "元", text(a.getWindow().getDecorView(), R.id.tvFreezeAmount));
-		assertEquals(UIUtil.formatMoney(45500) + "元", text(a.getWindow().getDecorView(), R.id.tvAvailableAmount));
+		assertEquals("1000元", text(a.getWindow().getDecorView(), R.id.tvTotalAmount));
+		assertEquals("545元", text(a.getWindow().getDecorView(), R.id.tvFreezeAmount));
+		assertEquals("455元", text(a.getWindow().getDecorView(), R.id.tvAvailableAmount));
 
 		a.findViewById(R.id.btnRecharge).performClick();
 		Intent toRecharge = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -185,8 +183,24 @@ public class ActivityRestTest extends ServerTest {
 		waitFor(() -> rows(lv) == 2);
 		View first = row(lv, 0);
 		assertEquals("冻结押金", text(first, R.id.tvUseType));
-		assertEquals("操作金额：" + UIUtil.formatMoney(-54500) + "元", text(first, R.id.tvAmount));
+		assertEquals("操作金额：-545元", text(first, R.id.tvAmount));
 		assertEquals("订单押金", text(first, R.id.tvRemark));
+	}
+
+	@Test
+	public void aRechargeThatUnionPayReportsPaidIsCredited() throws Exception {
+		login(PHONE, "123456");
+		UPPayAssistEx.setPayResult("success");
+		ActivityRecharge r = start(ActivityRecharge.class);
+		((EditText) r.findViewById(R.id.et_ChargeNumber_)).setText("200");
+		r.findViewById(R.id.btn_Recharge_).performClick();
+		waitFor(() -> shadowOf(r).peekNextStartedActivityForResult() != null);
+		Intent pay = shadowOf(r).getNextStartedActivityForResult().intent;
+		PayActivity plugin = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+		shadowOf(r).receiveResult(pay, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		assertEquals("支付成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("paid", server.user(PHONE).getAsJsonArray("charges").get(0).getAsJsonObject().get("status").getAsString());
+		assertEquals(120000, server.user(PHONE).get("amount").getAsLong());
 	}
 
 	@Test

@@ -8,9 +8,9 @@ import android.content.Intent;
 import com.unionpay.uppay.PayActivity;
 
 /**
- * Starts a payment. There is no bank behind this stand-in, so nothing is paid: the caller's
+ * Starts a payment. There is no bank behind this stand-in, so by default nothing is paid: the caller's
  * onActivityResult gets the extra "pay_result" = "cancel". Only a test may make it answer
- * otherwise, through setPayResult.
+ * otherwise, through setPayResult; a "success" tells the server that the transaction was paid.
  */
 public class UPPayAssistEx {
 
@@ -32,6 +32,7 @@ public class UPPayAssistEx {
 			return -1;
 		}
 		intent.putExtra(PayActivity.EXTRA_PAY_RESULT, sPayResult);
+		intent.putExtra(PayActivity.EXTRA_TN, orderInfo);
 		activity.startActivityForResult(intent, REQUEST_CODE);
 		return 0;
 	}

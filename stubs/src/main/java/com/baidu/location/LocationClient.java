@@ -79,7 +79,8 @@ public class LocationClient {
 		}
 	}
 
-	private static BDLocation locate() {
+	/** The position this stand-in reports (the GeoCoder stand-in looks its city up here too). */
+	public static BDLocation locate() {
 		String[] parts = System.getProperty(LOCATION_PROPERTY, DEFAULT_LOCATION).split(",", 4);
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 		return new BDLocation(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()), 0, 0, time,

@@ -4,11 +4,14 @@ package com.baidu.mapapi.search.geocode;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * Looks up addresses. The stand-in has no address data: a reverse lookup answers, on the main
- * thread, with the requested coordinate and RESULT_NOT_FOUND.
+ * Looks up addresses. The stand-in knows one address, the position that the location stand-in
+ * reports: a reverse lookup of it answers, on the main thread, with its city; any other
+ * coordinate is RESULT_NOT_FOUND.
  */
 public class GeoCoder {
 
@@ -32,8 +35,15 @@ public class GeoCoder {
 		if (option.mLocation == null || listener == null) {
 			return false;
 		}
-		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND,
-				option.mLocation, null);
+		BDLocation here = LocationClient.locate();
+		ReverseGeoCodeResult.AddressComponent address = null;
+		if (Math.abs(here.getLatitude() - option.mLocation.latitude) < 1e-6
+				&& Math.abs(here.getLongitude() - option.mLocation.longitude) < 1e-6) {
+			address = new ReverseGeoCodeResult.AddressComponent();
+			address.city = here.getCity();
+		}
+		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(address == null ? SearchResult.ERRORNO.RESULT_NOT_FOUND
+				: SearchResult.ERRORNO.NO_ERROR, option.mLocation, address);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
