@@ -190,6 +190,12 @@ public class FragmentNavigationDrawer extends BaseFragment {
 	
 	
 	@Override
+	public void onPause() {
+		super.onPause();
+		mAppContext.unregisterReceiver(logoutReceiver);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(false);

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -289,5 +290,28 @@ public class AccountActivitiesTest extends ServerTest {
 		assertEquals("logout", server.lastParams("logout").get("item"));
 		assertEquals("未登录", text(main, R.id.tvUserTitle));
 		ordersAskToLogIn(main);
+	}
+
+	@Test
+	public void logoutAfterGoingBackFromASecondMainScreenEndsOnTheFirst() throws Exception {
+		ActivityController<ActivityMainTest> first = Robolectric.buildActivity(ActivityMainTest.class).setup();
+		opened.add(first);
+		ActivityMainTest m = first.get();
+		View drawer = m.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		drawer.findViewById(R.id.btn_Logout_).performClick(); // 点击登录
+		first.pause().stop();
+		ActivityLogin login = open(ActivityLogin.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		submitLogin(login, "13600000004", "123456");
+		waitFor(login::isFinishing);
+		assertTrue(next(login) instanceof ActivityMainTest); // a second main screen on top
+		settle();
+		opened.remove(opened.size() - 1).pause().stop().destroy(); // back
+		first.restart().resume();
+
+		click(m, R.id.rb_more);
+		inTab(m, R.id.btn_Logout_).performClick();
+		waitFor(() -> !app().isLogin());
+		later(10);
+		assertEquals("点击登录", ((TextView) drawer.findViewById(R.id.btn_Logout_)).getText().toString());
 	}
 }
