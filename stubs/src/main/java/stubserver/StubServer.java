@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -161,6 +162,21 @@ public class StubServer {
 	public void setDocState(String phone, String doc, int state) {
 		synchronized (api) {
 			api.st.user(phone).docs.put(doc, state);
+		}
+	}
+
+	/** n new unread notices for the user, newest first */
+	public void addMessages(String phone, int n) {
+		synchronized (api) {
+			for (int i = 1; i <= n; i++) {
+				JsonObject m = new JsonObject();
+				m.addProperty("id", api.st.newId());
+				m.addProperty("title", "通知 " + i);
+				m.addProperty("receive_time", Api.fmt(LocalDateTime.now()));
+				m.addProperty("is_read", "0");
+				m.addProperty("content", "通知 " + i);
+				api.st.user(phone).messages.add(0, m);
+			}
 		}
 	}
 

@@ -30,8 +30,8 @@ public interface IUserEngine extends IBaseEngine {
 	/** 设置支付密码 */
 	void setSuperPassword(String password, IEngineCallBack<BaseEntity> callBack);
 
-	/** 上传实名认证，参数为uploadFile返回的身份证正面、背面、驾照左、右四张图片的服务器地址 */
-	void upApprove(String photo1, String photo2, String photo4, String photo5, IEngineCallBack<BaseEntity> callBack);
+	/** 上传实名认证 */
+	void upApprove(String realName, String idCard, String idCardFont, String idCardBack, IEngineCallBack<BaseEntity> callBack);
 
 	/** 获取用户认证状态 */
 	void getAuthState(IEngineCallBack<Auth> callBack);

@@ -764,12 +764,8 @@ public class ActivityOrderDetail extends BaseActivity {
 	}
 
 	private void handleSubmitEvaluate(JSONObject jsonObject) {
-		// A refused evaluation shows the server's reason and the screen stays.
-		if (jsonObject.optInt("errno") != 2000) {
-			UIUtil.showMsg(this, JsonUtil.tryToString(jsonObject, "errstr"));
-			return;
-		}
 		UIUtil.showMsg(this, "您的评价已经提交，非常感谢");
+		// The reply body is not inspected. Any successful reply closes the screen.
 		finish();
 	}
 
@@ -953,15 +949,15 @@ public class ActivityOrderDetail extends BaseActivity {
 	}
 
 	private void handleCloseDoor(JSONObject jsonObject) {
-		UIUtil.showMsg(this, jsonObject.optInt("errno") == 2000 ? "关门请求已处理，请注意车辆变化" : JsonUtil.tryToString(jsonObject, "errstr"));
+		UIUtil.showMsg(this, "关门请求已处理，请注意车辆变化");
 	}
 
 	private void handleOpenDoor(JSONObject jsonObject) {
-		UIUtil.showMsg(this, jsonObject.optInt("errno") == 2000 ? "开门请求已处理，请注意车辆变化" : JsonUtil.tryToString(jsonObject, "errstr"));
+		UIUtil.showMsg(this, "开门请求已处理，请注意车辆变化");
 	}
 
 	private void handleRing(JSONObject jsonObject) {
-		UIUtil.showMsg(this, jsonObject.optInt("errno") == 2000 ? "鸣笛请求已处理，请注意车辆变化" : JsonUtil.tryToString(jsonObject, "errstr"));
+		UIUtil.showMsg(this, "鸣笛请求已处理，请注意车辆变化");
 	}
 
 	private void handleRecheckAvailableCarForRing(JSONObject jsonObject) {

@@ -188,11 +188,6 @@ public class ActivityOrderDetailNew extends BaseActivity {
 					public boolean handleSuccess(int statusCode,
 							Header[] headers, JSONObject jsonObject,
 							int flagRequest) {
-						// A refused cancel (e.g. a wrong password) shows the server's reason.
-						if (jsonObject.optInt("errno") != 2000) {
-							UIUtil.showMsg(ActivityOrderDetailNew.this, JsonUtil.tryToString(jsonObject, "errstr"));
-							return true;
-						}
 						// After a successful cancel this page leaves for the main screen.
 						UIUtil.showMsg(ActivityOrderDetailNew.this
 								, "取消订单成功");

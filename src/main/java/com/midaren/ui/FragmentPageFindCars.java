@@ -452,6 +452,7 @@ public class FragmentPageFindCars extends BaseFragment implements
 			PublicProvider.cars = mCars;
 			mCarsNearbyAdapter = new CarsNearbyAdapter(mCars, mContext);
 			liv_view.setAdapter(mCarsNearbyAdapter);
+			liv_view.setVisibility(View.VISIBLE);
 		} else {
 			// 没有站点数据时隐藏列表并提示
 			liv_view.setVisibility(View.GONE);

@@ -94,6 +94,13 @@ public class ActivityBookingTest extends ServerTest {
 		return main;
 	}
 
+	/** picks a city from the list under the main screen's title: 0 北京, 1 石家庄, 2 武汉 */
+	static void chooseCity(ActivityMainTest main, int position) {
+		main.findViewById(R.id.sp_down_select).performClick();
+		ListView cities = (ListView) main.findViewById(R.id.list_new);
+		cities.performItemClick(cities.getAdapter().getView(position, null, cities), position, position);
+	}
+
 	/** each row of the car list: "brand name|distance" */
 	static List<String> rows(Activity main) {
 		ListView list = (ListView) main.findViewById(R.id.liv_view);
@@ -230,6 +237,17 @@ public class ActivityBookingTest extends ServerTest {
 	}
 
 	@Test
+	public void aCityWithoutStationsHidesTheListUntilACityWithCars() throws Exception {
+		ActivityMainTest main = mainScreen();
+		View list = main.findViewById(R.id.liv_view);
+		chooseCity(main, 2); // 武汉 has no stations
+		waitFor(() -> list.getVisibility() == View.GONE);
+		chooseCity(main, 0);
+		waitFor(() -> "52".equals(server.lastParams("searchStations").get("city")) && list.getVisibility() == View.VISIBLE);
+		waitFor(() -> rows(main).size() == 5);
+	}
+
+	@Test
 	public void mapShowsTheListedCarsAndTheWalkingRoute() throws Exception {
 		ActivityMainTest main = mainScreen();
 		main.findViewById(R.id.iv_right_map).performClick();
@@ -247,9 +265,7 @@ public class ActivityBookingTest extends ServerTest {
 		assertEquals("本田  思域", text(detail, R.id.tv_Brand));
 
 		// 北京 chosen, the user's own city: centred on the user
-		main.findViewById(R.id.sp_down_select).performClick();
-		ListView cities = (ListView) main.findViewById(R.id.list_new);
-		cities.performItemClick(cities.getAdapter().getView(0, null, cities), 0, 0);
+		chooseCity(main, 0);
 		main.findViewById(R.id.iv_right_map).performClick();
 		MapView home = (MapView) next(ActivityBaiduMap.class).get().findViewById(com.baidu.navisdk.R.id.bnav_rg_enlargeroadmap_info_layout);
 		idle();

@@ -1,7 +1,5 @@
 package com.midaren.engine.impl;
 
-import android.text.TextUtils;
-
 import com.midaren.GlobalParams;
 import com.midaren.engine.BaseEngine;
 import com.midaren.engine.ICarEngine;
@@ -217,9 +215,6 @@ public class CarEngineImpl extends BaseEngine implements ICarEngine {
 			public void handleSucceed(JSONObject json, Header[] headers,
 					int requestCode) {
 				JSONObject content = getContent(json, JSONObject.class);
-				Car car = setObjValues(Car.class, content);
-				makeOtherField(car, content);
-				callSucceed(car);
 			}
 		});
 	}
@@ -306,10 +301,6 @@ public class CarEngineImpl extends BaseEngine implements ICarEngine {
 					// it as a boolean.
 					car.setIs_preset(is_preset+"");
 					car.setDistance(distance);
-					// 预订时以park_id作为car_id发送，搜索结果中没有park_id时它就是车的cid
-					if (TextUtils.isEmpty(car.getPark_id())) {
-						car.setPark_id(car.getCid());
-					}
 					
 					//非基础字段
 					makeOtherField(car,carJson);

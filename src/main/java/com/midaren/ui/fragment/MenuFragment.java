@@ -75,7 +75,7 @@ public class MenuFragment extends BaseFragment {
 			b.putString("changedUI", MainFragment.class.getName());
 			changeContent(LoginFragment.class, true, b);
 		}
-		((MainActivity) mActivity).getSlidingMenu().toggle();
+		((MainActivity) mActivity).getSlidingMenu().showContent();
 	}
 
 	@Override

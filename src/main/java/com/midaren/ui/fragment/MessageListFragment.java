@@ -166,9 +166,10 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         // Restart from the first page. This call requests page 0 and leaves mPage at 1, so the
-        // first pull-up asks for page 1.
+        // first pull-up asks for page 1; pull-up loading is on again until a short page.
         mPage = 0;
         mMsgList.clear();
+        prlvCarList.setPullLoadEnabled(true);
         doRefrence(mPage++);
     }
 

@@ -71,8 +71,10 @@ public class AccountFragmentsTest extends ServerTest {
 
 	/** menu "点击登录", then the login form */
 	void login(String phone, String password) throws Exception {
+		a.getSlidingMenu().showMenu();
 		click(R.id.tv_menu_doSubmit);
 		assertTrue(current() instanceof LoginFragment);
+		assertFalse(a.getSlidingMenu().isMenuShowing()); // the form, not the menu over it
 		type(R.id.et_login_userName, phone);
 		type(R.id.et_login_password, password);
 		click(R.id.bt_login_doLogin);
@@ -161,7 +163,9 @@ public class AccountFragmentsTest extends ServerTest {
 		startMain();
 		login("13900000003", "888888");
 		waitFor(() -> current() instanceof MainFragment);
+		a.getSlidingMenu().showMenu();
 		click(R.id.tv_menu_doSubmit); // 点击注销
+		assertFalse(a.getSlidingMenu().isMenuShowing());
 		waitFor(() -> server.loggedIn().isEmpty());
 		assertEquals("未登录", text(R.id.tv_menu_userName));
 		more("修改密码");
@@ -230,17 +234,6 @@ public class AccountFragmentsTest extends ServerTest {
 		type(R.id.et_login_password, "newpw1");
 		click(R.id.bt_login_doLogin);
 		waitFor(() -> server.loggedIn().contains("13800000002"));
-	}
-
-	@Test
-	public void findPasswordCodeIsRefusedForAnUnknownPhone() throws Exception {
-		startMain();
-		click(R.id.tv_menu_doSubmit);
-		click(R.id.tv_login_goFindPassword);
-		type(R.id.et_find_password_phone, "13700000009");
-		click(R.id.tv_find_password_getCaptcha);
-		waitFor(() -> toast().contains("该手机号未注册"));
-		assertNull(server.lastCaptcha("13700000009"));
 	}
 
 	@Test

@@ -161,14 +161,19 @@ public class MenuPagesTest extends ServerTest {
 
 	/** a finger pulling the list down, once the list has settled */
 	static void pull(View v) {
+		pull(v, 60);
+	}
+
+	/** a finger pulling the list, down for a positive step and up for a negative one */
+	static void pull(View v, int step) {
 		SplashFragmentTest.later(300);
 		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 4;
+		float y = v.getHeight() / (step > 0 ? 4 : 4f / 3);
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * 60, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + 600, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
 	}
 
 	// ------------------------------------------------------------------ 1. messages
@@ -204,6 +209,20 @@ public class MenuPagesTest extends ServerTest {
 		waitFor(() -> requests("getMsgList") == 2 && count(list) == 1);
 		assertEquals("违章提醒", cell(list, 0, R.id.tv_msg_title).getText().toString());
 		assertEquals(gray, cell(list, 0, R.id.tv_msg_title).getCurrentTextColor());
+	}
+
+	@Test
+	public void aPullDownRefreshLetsTheLaterPagesLoadAgain() throws Exception {
+		start(U1);
+		MessageListFragment m = page(R.id.rb_main_messages, MessageListFragment.class);
+		ListView list = listIn(m.getView());
+		waitFor(() -> count(list) == 2); // one short page: the end of the list
+		server.addMessages(U1, 25);
+		pull(m.prlvCarList);
+		waitFor(() -> requests("getMsgList") == 2 && count(list) == 25);
+		list.setSelection(24);
+		pull(m.prlvCarList, -60);
+		waitFor(() -> count(list) == 27);
 	}
 
 	@Test

@@ -123,7 +123,6 @@ public class SplashFragmentTest extends ServerTest {
 		MainActivity a = start();
 		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 更新
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

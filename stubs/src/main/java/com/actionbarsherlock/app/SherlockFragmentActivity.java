@@ -1,4 +1,5 @@
-// Stand-in for ActionBarSherlock (not served by any registry): only the members this app calls.
+// Stand-in for ActionBarSherlock (4.4.0 is served as an apklib, but cannot run beside appcompat-v7 23): only the
+// members this app calls.
 package com.actionbarsherlock.app;
 
 import android.support.v7.app.AppCompatActivity;

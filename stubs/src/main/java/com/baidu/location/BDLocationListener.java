@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Location SDK (not served by any registry): only the members this app calls.
+// Stand-in for the Baidu Location SDK (it needs its native libraries and Baidu's servers): only the members this app calls.
 package com.baidu.location;
 
 public interface BDLocationListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK (not served by any registry): only the members this app calls.
+// Stand-in for the Baidu Map SDK (it needs its native libraries and Baidu's servers): only the members this app calls.
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptorFactory {

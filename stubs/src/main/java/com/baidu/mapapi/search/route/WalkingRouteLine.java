@@ -1,17 +1,15 @@
-// Stand-in for the Baidu Map SDK (not served by any registry): only the members this app calls.
+// Stand-in for the Baidu Map SDK (it needs its native libraries and Baidu's servers): only the members this app calls.
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 
 /**
  * A walking route. The stand-in has no road network: the route is the straight way from start to
- * end, its length the great-circle distance, its duration that distance at walking speed.
+ * end, its length the great-circle distance.
  */
 public class WalkingRouteLine {
 
 	private static final double EARTH_RADIUS = 6371000;
-	/** metres per second (5 km/h) */
-	private static final double WALKING_SPEED = 5000 / 3600.0;
 
 	private final LatLng mStarting;
 	private final LatLng mTerminal;
@@ -40,10 +38,5 @@ public class WalkingRouteLine {
 	/** Length in metres. */
 	public int getDistance() {
 		return mDistance;
-	}
-
-	/** Walking time in seconds. */
-	public int getDuration() {
-		return (int) Math.round(mDistance / WALKING_SPEED);
 	}
 }
