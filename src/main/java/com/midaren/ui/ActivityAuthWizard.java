@@ -120,8 +120,8 @@ public class ActivityAuthWizard extends BaseActivity {
 	@Override
 	protected void initWidgets() {
 		isWaits = new boolean[4];
-		// The default is 0, not -1. initUI falls back to the first pending item only when the
-		// caller passes -1 explicitly.
+		// The page is a position in the pending list. The default is 0, not -1. initUI falls back
+		// to the first pending item only when the caller passes -1 explicitly.
 		int page = getIntent().getIntExtra("title", 0);
 		currentPageIndex = page;
 
@@ -160,10 +160,10 @@ public class ActivityAuthWizard extends BaseActivity {
 		// With no pending items the generic title stays and currentPageIndex is left as passed.
 		if (null != unApproved && unApproved.length > 0) {
 			if (-1 == currentPageIndex) {
-				currentPageIndex = unApproved[0];
+				currentPageIndex = 0;
 			}
 
-			setTitle(AuthInfoEntity.TYPE_TITLE[currentPageIndex]);
+			setTitle(AuthInfoEntity.TYPE_TITLE[unApproved[currentPageIndex]]);
 		}
 	}
 
@@ -194,15 +194,15 @@ public class ActivityAuthWizard extends BaseActivity {
 		// -1 means no page is selected, so Next does nothing.
 		if (-1 != currentPageIndex) {
 			// If nothing is stored for this item yet, the path picked on this page is used.
-			if (manager.find(currentPageIndex).getFileLocation() == null && imgPath[currentPageIndex] != null) {
-				manager.find(currentPageIndex).setFileLocation(imgPath[currentPageIndex]);
+			if (manager.find(unApproved[currentPageIndex]).getFileLocation() == null && imgPath[currentPageIndex] != null) {
+				manager.find(unApproved[currentPageIndex]).setFileLocation(imgPath[currentPageIndex]);
 			}
-			if (!TextUtils.isEmpty(manager.find(currentPageIndex).getFileLocation())) {
+			if (!TextUtils.isEmpty(manager.find(unApproved[currentPageIndex]).getFileLocation())) {
 				// 将暂存的图片上传
 				try {
 					// The upload is asynchronous and errors are only logged, so the wizard moves
 					// on before the server answers.
-					uploadFile(manager.find(currentPageIndex));
+					uploadFile(manager.find(unApproved[currentPageIndex]));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -224,11 +224,11 @@ public class ActivityAuthWizard extends BaseActivity {
 				do {
 					// Status 1 means the item already passed. Such items are skipped with a
 					// message until one that is not passed is found or the list runs out.
-					if (manager.find(currentPageIndex).getStatus() != 1) {
+					if (manager.find(unApproved[currentPageIndex]).getStatus() != 1) {
 						initUI();
 						return;
 					}
-					UIUtil.showMsg(mAppContext, AuthInfoEntity.TYPE_TITLE[currentPageIndex] + "已通过验证,不需要重复验证");
+					UIUtil.showMsg(mAppContext, AuthInfoEntity.TYPE_TITLE[unApproved[currentPageIndex]] + "已通过验证,不需要重复验证");
 					currentPageIndex++;
 
 				} while (currentPageIndex != unApproved.length);
@@ -406,9 +406,10 @@ public class ActivityAuthWizard extends BaseActivity {
 			try {
 				// 缩略图显示 start
 				imgPath[currentPageIndex] = picPath;
-				// For camera captures picPath already lies in the temp dir, so thmPicPath names
-				// the same file. For example, <temp>/1700000000000.jpg maps to itself.
-				String thmPicPath = Consts.getAppTempDir(this) + (new File(picPath).getName());
+				// The thumbnail gets its own name in the temp dir, so a camera capture, which already
+				// lies there, is not overwritten. For example, <temp>/1700000000000.jpg maps to
+				// <temp>/thm_1700000000000.jpg.
+				String thmPicPath = Consts.getAppTempDir(this) + "thm_" + (new File(picPath).getName());
 				File thmDestFile = new File(thmPicPath);
 
 				ImageUtils.createImageThumbnail(this, picPath, thmPicPath, THM_PIC_MAX_WIDTH, JPG_QUALITY);
@@ -432,7 +433,7 @@ public class ActivityAuthWizard extends BaseActivity {
 		}
 		Log.i("yidianzc", currentPageIndex + " picPath" + picPath);
 		Log.i("yidianzc", "imagePath = " + picPath);
-		Log.i("yidianzc", "e " + manager.find(currentPageIndex).getFileLocation());
+		Log.i("yidianzc", "e " + manager.find(unApproved[currentPageIndex]).getFileLocation());
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class ActivityFindPwd extends BaseActivity {
 		params.put("password", strPassword);
 		params.put("captcha", strCaptcha);
 
-		client.get(pathurl, params, new AppHttpResponseHandler(adapter, this, FLAG_REQUEST_RESETPWD));
+		client.post(pathurl, params, new AppHttpResponseHandler(adapter, this, FLAG_REQUEST_RESETPWD));
 	}
 
 	@Override
@@ -170,6 +170,7 @@ public class ActivityFindPwd extends BaseActivity {
 			if (FLAG_REQUEST_CAPTCHA == flagRequest) {
 				UIUtil.showMsg(this, "您的验证码已发送，请注意接收");
 				time = 59;
+				mHandler.removeMessages(SHOWTIME);
 				mHandler.sendEmptyMessageDelayed(SHOWTIME, 1000);
 				btnGetCaptcha.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_net_refresh_night);
 				btnGetCaptcha.setTextColor(Color.GRAY);

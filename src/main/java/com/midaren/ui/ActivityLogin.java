@@ -140,7 +140,7 @@ public class ActivityLogin extends BaseActivity {
 		rp.add("user_name", usr);
 		rp.add("password", pwd);
 		
-		client.get(path, rp, defaultAppHttpResponseHandler);
+		client.post(path, rp, defaultAppHttpResponseHandler);
 	}
 
 	@Override
@@ -175,7 +175,8 @@ public class ActivityLogin extends BaseActivity {
 				
 				adapter.showProgressDialog("", "登录成功, 正在查询您的可用订单...", null);
 
-				String type = content.optJSONObject("notice").optString("type");
+				JSONObject notice = content.optJSONObject("notice");
+				String type = notice == null ? "" : notice.optString("type");
 				if ("0".equals(type)) {
 					user.setUpload(true);
 				} else {

@@ -668,7 +668,7 @@ public class ActivityMainTest extends FragmentActivity implements
 				mNavigationDrawerFragment.openDrawer();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -772,7 +772,8 @@ public class ActivityMainTest extends FragmentActivity implements
 					mAppContext.saveLoginInfo(user);
 					sendBroadcast(new Intent("ACTION_LOGIN_SUCCESSFUL"));
 					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_LOGIN_SUCCESSFUL"));
-					String type = jsonObject.optJSONObject("notice").optString("type");
+					JSONObject notice = jsonObject.optJSONObject("notice");
+					String type = notice == null ? "" : notice.optString("type");
 					user.setUpload("0".equals(type));
 					PublicProvider.weizhang = 0;// 做缓存，减少服务器请求
 					doGetViolateNum();

@@ -174,7 +174,7 @@ public class ActivityModifyPwd extends BaseActivity {
 		params.add("item", "modifyPassword");
 		params.add("old", etPassword.getText().toString().trim());
 		params.add("new", etPasswordConfirm.getText().toString().trim());
-		client.get(url, params, defaultAppHttpResponseHandler);
+		client.post(url, params, defaultAppHttpResponseHandler);
 
 	}
 

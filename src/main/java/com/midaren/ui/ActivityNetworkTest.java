@@ -15,7 +15,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -32,8 +33,8 @@ public class ActivityNetworkTest extends Activity {
 
 	private void doinit() {
 		MyAsyncTask task = new MyAsyncTask();
-		String url = "http://www.carapp.example/client/http/public.php?item=login&user_name=10000000000&password=YOUR_PASSWORD";
-		task.execute(new String[] { url });
+		String url = "http://www.carapp.example/client/http/public.php";
+		task.execute(new String[] { url, "item=login&user_name=10000000000&password=YOUR_PASSWORD" });
 	}
 
 	private class MyAsyncTask extends AsyncTask<String, Integer, String> {
@@ -43,10 +44,12 @@ public class ActivityNetworkTest extends Activity {
 			HashMap<String, String> cookieContiner = new HashMap<String, String>();
 			String result = "";
 			try {
-				HttpGet httpget = new HttpGet(params[0]);
+				HttpPost httppost = new HttpPost(params[0]);
+				httppost.setEntity(new StringEntity(params[1]));
+				httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				// 执行
-				HttpResponse resp = httpclient.execute(httpget);
+				HttpResponse resp = httpclient.execute(httppost);
 				// 判断
 				StatusLine statusLine = resp.getStatusLine();
 				if (statusLine == null || 200 != statusLine.getStatusCode()) {

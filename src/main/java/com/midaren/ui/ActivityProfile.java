@@ -268,17 +268,17 @@ public class ActivityProfile extends BaseActivity implements
 			tv_onsex_.setText("女");
 		}
 		PublicProvider.user_group_id = cont.optInt("user_group_id");
-		// The optString default covers a missing key. The isEmpty check covers a key that is
-		// present but empty.
-		String email = cont.optString("email", "未设置");
+		// A missing or empty value leaves the field empty with "未设置" as its hint, so an update
+		// does not send the placeholder.
+		String email = cont.optString("email", "");
 		if (TextUtils.isEmpty(email)) {
-			email = "未设置";
+			tvUserEmail.setHint("未设置");
 		}
 		tvUserEmail.setText(email);
 		
-		String birthday = cont.optString("birthday", "未设置");
+		String birthday = cont.optString("birthday", "");
 		if (TextUtils.isEmpty(birthday)) {
-			birthday = "未设置";
+			tvUserBirthday.setHint("未设置");
 		}
 		tvUserBirthday.setText(birthday);
 	}

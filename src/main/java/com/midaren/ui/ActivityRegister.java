@@ -149,7 +149,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 			params.add("item", "login");
 			params.add("user_name", usr);
 			params.add("password", pwd);
-			client.get(path, params,new AppHttpResponseHandler(adapter,new HttpResponseCallBack() {
+			client.post(path, params,new AppHttpResponseHandler(adapter,new HttpResponseCallBack() {
 				
 				public boolean handleSuccess(int statusCode, Header[] headers,
                                              JSONObject jsonObject, int flagRequest) {
@@ -170,7 +170,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 							user.setUname(rUserName);
 							mAppContext.saveLoginInfo(user);
 							JSONObject optJSONObject = content.optJSONObject("notice");
-							String type = optJSONObject.optString("type");
+							String type = optJSONObject == null ? "" : optJSONObject.optString("type");
 							user.setUpload("0".equals(type));
 							UIUtil.showMsg(mAppContext,  "已自动登录");
 							finish();
@@ -203,7 +203,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 		param.add("password", strPassword);
 		param.add("captcha", strCaptcha);
 		       	           
-		client.get(path,  param,defaultAppHttpResponseHandler);
+		client.post(path,  param,defaultAppHttpResponseHandler);
 	}
 
 	@Override
@@ -248,6 +248,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 					if(strErrno == 2000 ){
 						UIUtil.showMsg(ActivityRegister.this, "请注意接收验证码");
 						time = 59;
+						mHandler.removeMessages(SHOWTIME);
 						btn_Get_Captcha_.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_net_refresh_night);
 						btn_Get_Captcha_.setTextColor(Color.parseColor("#3EB0E6"));
 						mHandler.sendEmptyMessageDelayed(SHOWTIME, 1000);

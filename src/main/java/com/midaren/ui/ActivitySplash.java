@@ -89,7 +89,7 @@ public class ActivitySplash extends Activity {
 							if (jsonObject.optInt("errno")==2000) {
 								JSONObject content = jsonObject.optJSONObject("content");
 								final String version_name=content.optString("version_name");
-								if (!TextUtils.isEmpty(version_name)) {
+								if (!TextUtils.isEmpty(version_name) && !isFinishing()) {
 									final String version_content=content.optString("version_content");
 						            final String download_path=content.optString("download_path");
 									// Setting this before the dialog makes the pending delayed

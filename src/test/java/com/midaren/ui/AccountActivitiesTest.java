@@ -109,6 +109,17 @@ public class AccountActivitiesTest extends ServerTest {
 		return login;
 	}
 
+	/** the method of the last request for the item: passwords go in a POST body, not in the URL */
+	static String method(String item) {
+		String m = null;
+		for (String r : server.requests()) {
+			if (r.matches(".*[{ ]item=" + item + "[,}].*")) {
+				m = r.substring(0, r.indexOf(' '));
+			}
+		}
+		return m;
+	}
+
 	/** sends the code request by the screen's button and returns the code the server keeps */
 	static String captcha(Activity a, int button, String phone) throws Exception {
 		click(a, button);
@@ -125,6 +136,7 @@ public class AccountActivitiesTest extends ServerTest {
 		submitLogin(login, "13900000003", "888888");
 		waitFor(login::isFinishing);
 		assertTrue(server.loggedIn().contains("13900000003"));
+		assertEquals("POST", method("login"));
 		later(10);
 		assertNotNull(asking.findViewById(R.id.etPassword_)); // its doAfterLogin built the form
 
@@ -165,7 +177,9 @@ public class AccountActivitiesTest extends ServerTest {
 		Activity result = next(reg);
 		assertTrue(result instanceof ActivityRegisterResult);
 		assertEquals("abc123", server.user("13700000009").get("password").getAsString());
+		assertEquals("POST", method("captchaRegister"));
 		waitFor(() -> server.loggedIn().contains("13700000009"));
+		assertEquals("POST", method("login"));
 		waitFor(() -> app().getUser_2() != null && "13700000009".equals(app().getUser_2().getUname()));
 	}
 
@@ -182,6 +196,31 @@ public class AccountActivitiesTest extends ServerTest {
 		click(find, R.id.btn_find_psw_Submit);
 		assertTrue(next(find) instanceof ActivityLogin);
 		assertEquals("newpw1", server.user("13800000002").get("password").getAsString());
+		assertEquals("POST", method("captchaFindpassword"));
+	}
+
+	@Test
+	public void aSecondCodeRequestDuringTheCountdownStartsItAgain() throws Exception {
+		ActivityFindPwd find = open(ActivityFindPwd.class);
+		type(find, R.id.etMobile, "13800000002");
+		captcha(find, R.id.btn_Get_Captcha, "13800000002");
+		later(5000);
+		ShadowToast.reset();
+		captcha(find, R.id.btn_Get_Captcha, "13800000002");
+		later(60000);
+		assertEquals("获取验证码", text(find, R.id.btn_Get_Captcha));
+		later(5000);
+		assertEquals("获取验证码", text(find, R.id.btn_Get_Captcha));
+	}
+
+	@Test
+	public void loginWithTheServerUnreachableClosesItsDialog() throws Exception {
+		app().getSharedPreferences("com.midaren", 0).edit().putString("KEY_PREF_SERVER_PORT", "81").commit();
+		ActivityLogin login = open(ActivityLogin.class);
+		submitLogin(login, "13900000003", "888888");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // no answer at all: the failure still ends the wait
+		assertFalse(app().isLogin());
 	}
 
 	@Test
@@ -197,6 +236,7 @@ public class AccountActivitiesTest extends ServerTest {
 		click(m, R.id.btn_pwd_Submit);
 		waitFor(m::isFinishing);
 		assertEquals("999999", server.user("13900000003").get("password").getAsString());
+		assertEquals("POST", method("modifyPassword"));
 	}
 
 	@Test
@@ -243,6 +283,18 @@ public class AccountActivitiesTest extends ServerTest {
 		ActivityProfile again = open(ActivityProfile.class);
 		waitFor(() -> text(again, R.id.et_user_email_).equals("wang@example.com"));
 		assertEquals("1986-3-5", text(again, R.id.et_user_birthday_));
+	}
+
+	@Test
+	public void profileWithoutEmailOrBirthdaySendsNoPlaceholder() throws Exception {
+		login("13800000002", "123456");
+		ActivityProfile p = open(ActivityProfile.class);
+		waitFor(() -> text(p, R.id.et_user_phone_).equals("13800000002"));
+		assertEquals("未设置", ((TextView) p.findViewById(R.id.et_user_email_)).getHint().toString());
+		click(p, R.id.btn_update_);
+		waitFor(() -> server.lastParams("updateUserInfo") != null);
+		assertEquals("", server.lastParams("updateUserInfo").get("email"));
+		assertEquals("", server.lastParams("updateUserInfo").get("birthday"));
 	}
 
 	/** a view of the tab shown in ActivityMainTest's content */

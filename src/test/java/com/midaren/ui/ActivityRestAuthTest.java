@@ -3,9 +3,10 @@ package com.midaren.ui;
 import static com.midaren.ui.ActivityRestTest.login;
 import static com.midaren.ui.ActivityRestTest.start;
 import static com.midaren.ui.ActivityRestTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,11 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.midaren.QueryOnlyProvider;
 import com.midaren.ServerTest;
+import com.midaren.entity.AuthInfoEntity;
+import com.midaren.util.ImageUtils;
 import com.zennorel.ZennoRel.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -89,7 +93,9 @@ public class ActivityRestAuthTest extends ServerTest {
 		w.findViewById(R.id.bnav_rg_main_auxiliary_guide).performClick(); // 下一步
 		waitFor(() -> docs().get("photo2").getAsInt() == 1);
 		String photo2 = server.user(PHONE).getAsJsonObject("doc_files").get("photo2").getAsString();
-		assertNotNull(server.uploaded(photo2));
+		ByteArrayOutputStream full = new ByteArrayOutputStream(); // the capture itself, not its preview
+		ImageUtils.zoomBitmap(Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888), 5).compress(Bitmap.CompressFormat.JPEG, 100, full);
+		assertArrayEquals(full.toByteArray(), server.uploaded(photo2));
 		assertEquals("驾照左侧", w.getTitle().toString());
 
 		// gallery: the picked picture's file is read from the media provider
@@ -111,6 +117,29 @@ public class ActivityRestAuthTest extends ServerTest {
 		assertEquals("驾照右侧", w.getTitle().toString());
 		assertEquals(2, docs().get("photo1").getAsInt());
 		assertEquals(0, docs().get("photo5").getAsInt());
+	}
+
+	@Test
+	public void wizardForTheLicenceAloneWalksItsTwoPages() throws Exception {
+		login(PHONE, "123456");
+		start(ActivityAuthResult.class);
+		waitFor(() -> server.lastParams("newGetIDInfo") != null);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityAuthWizard.class)
+				.putExtra("approveStat", AuthInfoEntity.TYPE_A | AuthInfoEntity.TYPE_B).putExtra("title", -1);
+		ActivityAuthWizard w = Robolectric.buildActivity(ActivityAuthWizard.class, i).setup().get();
+		assertEquals("驾照左侧", w.getTitle().toString());
+		for (String doc : new String[] { "photo4", "photo5" }) {
+			w.findViewById(R.id.bnav_rg_assist_top2_progressbar).performClick();
+			Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+			shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shot);
+			w.findViewById(R.id.bnav_rg_main_auxiliary_guide).performClick();
+			waitFor(() -> docs().get(doc).getAsInt() == 1);
+			if (doc.equals("photo4")) {
+				assertEquals("驾照右侧", w.getTitle().toString());
+			}
+		}
+		assertTrue(w.isFinishing());
+		assertEquals(0, docs().get("photo2").getAsInt());
 	}
 
 	@Test

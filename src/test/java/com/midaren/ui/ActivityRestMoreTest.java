@@ -121,6 +121,7 @@ public class ActivityRestMoreTest extends ServerTest {
 		waitFor(() -> et.getText().length() > 0);
 		assertTrue(et.getText().toString().contains("\"errno\":4004"));
 		assertEquals("10000000000", server.lastParams("login").get("user_name"));
+		assertTrue(server.requests().toString().contains("POST /client/http/public.php {")); // the password is not in the URL
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -168,6 +169,17 @@ public class SecondStartTest extends ServerTest {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	@Test
+	public void updateAnswerAfterTheSplashHasGoneShowsNoDialog() throws Exception {
+		server.setLatestVersion(58, "1.5.8", "修复问题", false);
+		returningUser(null, null);
+		ActivitySplash s = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		later(3600); // before the answer comes
+		assertTrue(s.isFinishing());
+		waitFor(() -> !ShadowLog.getLogsForTag("updatecheck").isEmpty());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	// ---------------------------------------------------------------- first-run guide
 
 	@Test
@@ -192,6 +204,13 @@ public class SecondStartTest extends ServerTest {
 	}
 
 	// ---------------------------------------------------------------- main screen
+
+	@Test
+	public void keysOtherThanBackAndMenuAreLeftToTheSystem() throws Exception {
+		ActivityMainTest m = main();
+		assertFalse(m.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(m.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+	}
 
 	@Test
 	public void regionsLoadAtStartAndAChosenCityFiltersTheCars() throws Exception {

@@ -60,6 +60,12 @@ public class AppHttpResponseHandler extends JsonHttpResponseHandler{
 		adapter.dismissDialog();
 		callback.handleFailure(statusCode, headers, responseBody, throwable, flagRequest);
 	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		// No body (timeout, no network) or a JSON object body: handled as above.
+		onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+	}
 	
 
 	@Override

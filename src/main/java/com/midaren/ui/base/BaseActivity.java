@@ -241,12 +241,14 @@ public class BaseActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// requestCode 1 is the return from the login screen. The broadcast reaches this activity's
-		// receiver and every other registered activity or fragment.
+		super.onActivityResult(requestCode, resultCode, data);
+		// requestCode 1 is the return from the login screen; a fragment's request carries the
+		// fragment in its upper 16 bits. The broadcast reaches this activity's receiver and every
+		// other registered activity or fragment.
 		if (resultCode == RESULT_OK) {
 
 			// 从登录界面返回当前界面。
-			if (requestCode == 1){
+			if ((requestCode & 0xffff) == 1){
 				sendLoginBroadcast();
 			}
 

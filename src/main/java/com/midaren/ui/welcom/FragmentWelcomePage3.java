@@ -299,12 +299,13 @@ public class FragmentWelcomePage3 extends WelcomeAminFragment {
 	}
 
 	/**
-	 * Recycles each bitmap this page created. Null checks cover bitmaps never made because the
-	 * taps didn't happen.
+	 * Drops the animation messages still queued, then recycles each bitmap this page created. Null
+	 * checks cover bitmaps never made because the taps didn't happen.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (cloud != null) {
 			cloud.recycle();
 		}

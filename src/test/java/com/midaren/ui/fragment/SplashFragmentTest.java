@@ -26,6 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: SplashFragment's update check, then the first-run guide or the main screen. */
@@ -79,6 +80,20 @@ public class SplashFragmentTest extends ServerTest {
 		later(100);
 		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof MainFragment);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("com.midaren", 0).getBoolean("isFirstIn", true));
+	}
+
+	@Test
+	public void guideClosedDuringItsLastAnimationLeavesNothingToRun() throws Exception {
+		ActivityController<ActivityWelcomeAmin> c = Robolectric.buildActivity(ActivityWelcomeAmin.class).setup();
+		ActivityWelcomeAmin guide = c.get();
+		guide.findViewById(R.id.bt_start).performClick();
+		later(100);
+		for (int tap = 0; tap < 3; tap++) {
+			guide.findViewById(R.id.iv_press_).performClick();
+			later(tap < 2 ? 5000 : 1000);
+		}
+		c.pause().stop().destroy();
+		later(5000); // the blinking's last step would turn the page of the closed guide
 	}
 
 	static Fragment page(ActivityWelcomeAmin guide) {
