@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -143,6 +148,37 @@ public class AccountActivitiesTest extends ServerTest {
 		Activity main = next(login);
 		assertTrue(main instanceof ActivityMainTest);
 		waitFor(() -> text(main, R.id.tvUserTitle).startsWith("王五"));
+	}
+
+	/** a fragment of a screen that asks for the login itself */
+	public static class AskingFragment extends Fragment {
+		Intent answer;
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			answer = requestCode == 1 && resultCode == Activity.RESULT_OK ? data : null;
+		}
+	}
+
+	@Test
+	public void aFragmentThatAsksForTheLoginHearsTheAnswerAndTheScreensAreTold() throws Exception {
+		ActivityHelp host = open(ActivityHelp.class);
+		AskingFragment f = new AskingFragment();
+		host.getSupportFragmentManager().beginTransaction().add(f, "asking").commit();
+		later(10);
+		f.startActivityForResult(new Intent(host, ActivityLogin.class), 1);
+		int[] told = { 0 };
+		LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				told[0]++;
+			}
+		}, new IntentFilter("ACTION_LOGIN_SUCCESSFUL"));
+		Intent data = new Intent();
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		later(10);
+		assertTrue(f.answer == data);
+		assertEquals(1, told[0]);
 	}
 
 	@Test
