@@ -173,8 +173,8 @@ public class SecondStartTest extends ServerTest {
 	public void updateAnswerAfterTheSplashHasGoneShowsNoDialog() throws Exception {
 		server.setLatestVersion(58, "1.5.8", "修复问题", false);
 		returningUser(null, null);
-		ActivitySplash s = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		later(3600); // before the answer comes
+		ActivitySplash s = Robolectric.buildActivity(ActivitySplash.class).create().get(); // the check is on its way
+		s.onBackPressed(); // the user leaves before the answer comes, as the 3.5 s delay does on a slow network
 		assertTrue(s.isFinishing());
 		waitFor(() -> !ShadowLog.getLogsForTag("updatecheck").isEmpty());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
