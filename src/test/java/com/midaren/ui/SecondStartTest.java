@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -201,6 +203,20 @@ public class SecondStartTest extends ServerTest {
 		assertFalse(prefs().getBoolean("isFirstIn", true));
 		assertEquals(ActivityMainTest.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void guideClosedDuringItsLastAnimationLeavesNothingToRun() throws Exception {
+		ActivityController<ActivityWelcomeAmin> c = Robolectric.buildActivity(ActivityWelcomeAmin.class).setup();
+		c.get().findViewById(R.id.bt_start).performClick();
+		later(100);
+		View press = c.get().findViewById(R.id.iv_press_);
+		for (int wait : new int[] { 1500, 4000, 300 }) {
+			press.performClick();
+			later(wait);
+		}
+		c.pause().saveInstanceState(new Bundle()).stop().destroy();
+		later(4000); // the animation's last step would turn the page of the closed guide
 	}
 
 	// ---------------------------------------------------------------- main screen

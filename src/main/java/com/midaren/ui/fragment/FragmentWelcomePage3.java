@@ -251,6 +251,7 @@ public class FragmentWelcomePage3 extends WelcomeAminFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// these are only created once the user has pressed the button
 		if (cloud != null) cloud.recycle();
 		press.recycle();
