@@ -101,6 +101,9 @@ public class ActivityBaiduMap extends BaseActivity {
 	 */
 	double mLat2;
 	double mLng2;
+	/** One route search and one geocoder serve every fix; onDestroy destroys them. */
+	private RoutePlanSearch routePlanSearch;
+	private GeoCoder mSearch;
 	@Override
 	protected void onResume() {
 		// mMapView is null after onDestroy, so a late resume must not touch it.
@@ -451,7 +454,7 @@ public class ActivityBaiduMap extends BaseActivity {
 	
 	/**
 	 * Walking route from the current fix to the first car (mLat2/mLng2). It runs on every location
-	 * fix while updates continue, so each fix starts a new search.
+	 * fix while updates continue, so each fix starts a new search on the same search instance.
 	 */
 	protected void doRouteOlant(BDLocation location) {
 		if(!PublicProvider.isFindCar){
@@ -459,7 +462,9 @@ public class ActivityBaiduMap extends BaseActivity {
 			PlanNode endNode = PlanNode.withLocation(new LatLng(mLat2, mLng2));
 			PlanNode startNode = PlanNode.withLocation(new LatLng(location.getLatitude(), location.getLongitude()));
 			// 实例化一个检索类
-			RoutePlanSearch routePlanSearch = RoutePlanSearch.newInstance();
+			if (routePlanSearch == null) {
+				routePlanSearch = RoutePlanSearch.newInstance();
+			}
 			// 设置一个路线规划结果查询监听者
 			OnGetRoutePlanResultListener resultListener = new OnGetRoutePlanResultListener() {
 				private WalkingRouteOverlay overlay;
@@ -524,7 +529,9 @@ public class ActivityBaiduMap extends BaseActivity {
 			updateMyLocation(rad, lat, lon);
 		}
 		else{
-			GeoCoder mSearch = GeoCoder.newInstance();
+			if (mSearch == null) {
+				mSearch = GeoCoder.newInstance();
+			}
 			OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 				public void onGetGeoCodeResult(GeoCodeResult result) {
 					if (result != null
@@ -637,6 +644,12 @@ public class ActivityBaiduMap extends BaseActivity {
 		// Location stops first so no fix arrives while the map is being torn down.
 		if (mLocClient != null)
 			mLocClient.stop();
+		if (routePlanSearch != null) {
+			routePlanSearch.destroy();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		if(mBaiduMap != null){
 			mBaiduMap.clear();
 			mBaiduMap.setMyLocationEnabled(false);

@@ -499,12 +499,12 @@ public class ActivityCarDetail extends BaseActivity {
 		Date end = DateUtil.parseDate(selectedEndDate + " " + selectedEndTime, "yyyy-MM-dd HH:mm");
 		// Truncating division gives day, hour and min the sign of l. Example: 95,400,000 ms gives
 		// day 1, hour 26 - 24 = 2 and min 1590 - 1440 - 120 = 30. Any end before the start gives a
-		// negative l.
+		// negative l, an end at the start 0; neither is an order.
 		long l = end.getTime() - start.getTime();
 		long day = l / (24 * 60 * 60 * 1000);
 		long hour = (l / (60 * 60 * 1000) - day * 24);
 		long min = ((l / (60 * 1000) - day * 24 * 60 - hour * 60));
-		if(l < 0) {
+		if(l <= 0) {
 			UIUtil.showMsg(mAppContext, "订单的开始时间不能小于结束时间");
 		}else if(System.currentTimeMillis()-start.getTime() > 60*1000){
 			UIUtil.showMsg(mAppContext, "订单的开始时间不能小于当前时间");

@@ -366,6 +366,7 @@ public class ActivityCreateOrder extends BaseActivity {
 					public boolean handleFailure(int statusCode,
 							Header[] headers, String responseString,
 							Throwable throwable, int flagRequest) {
+						DialogUtils.dismisDialog();
 						return true;
 					}
 				}));

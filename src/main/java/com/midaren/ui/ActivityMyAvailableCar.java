@@ -237,7 +237,12 @@ public class ActivityMyAvailableCar extends BaseActivity {
 			}
 			break;
 		default:
-			setContentView(UIUtil.getTempInfoView(this, errstr));
+			// Only a failed load replaces the screen; a failed action shows its message.
+			if (flagRequest == FLAG_GET_AVAILABLE_CAR) {
+				setContentView(UIUtil.getTempInfoView(this, errstr));
+			} else {
+				UIUtil.showMsg(this, errstr);
+			}
 		}
 		return true;
 	}

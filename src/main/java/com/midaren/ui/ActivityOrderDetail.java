@@ -739,10 +739,16 @@ public class ActivityOrderDetail extends BaseActivity {
 				handleSubmitEvaluate(jsonObject);
 			} else if (flagRequest == FLAG_GET_AVAILABLE_CAR) {
 				// The fetched order replaces json. initUI then fills the screen exactly as if the
-				// order had come from the intent.
+				// order had come from the intent. A reply without an order (e.g. no current order)
+				// shows its message and closes the screen.
 				isRequestNet = false;
 				json = jsonObject.optJSONObject("content");
-				initUI();
+				if (json == null) {
+					UIUtil.showMsg(this, JsonUtil.tryToString(jsonObject, "errstr"));
+					finish();
+				} else {
+					initUI();
+				}
 			}
 		}
 		// Returned for every flag, including replies with a null body.

@@ -179,10 +179,10 @@ public class ActivityOrderDetailNew extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.add("item", "cancel");
 		params.add("order_id", JsonUtil.tryToString(json, "order_id"));
-		// The password is whatever is typed in the field and goes with the cancel request. initUI
-		// empties the field first.
+		// The password is whatever is typed in the field and goes in the body of the posted cancel
+		// request. initUI empties the field first.
 		params.add("super_password", etSuperPassword.getText().toString());
-		client.get(path, params, new AppHttpResponseHandler(adapter,
+		client.post(path, params, new AppHttpResponseHandler(adapter,
 				new HttpResponseCallBack() {
 					@Override
 					public boolean handleSuccess(int statusCode,

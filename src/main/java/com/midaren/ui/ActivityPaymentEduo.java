@@ -172,11 +172,15 @@ public class ActivityPaymentEduo extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// The listener is attached only once user info has loaded, so the available amount is set
-		// by the time this runs. checkUser is consulted only when the balance is below the
-		// deposit.
+		// by the time this runs. The deposit is not, when its reply was an error, and then there
+		// is nothing to pay. checkUser is consulted only when the balance is below the deposit.
 		case R.id.btn_Pay_:
 			System.out.println("dAvailableAmountMonery = "
 					+ dAvailableAmountMonery + " dDeposit" + dDeposit);
+			if (dDeposit == null) {
+				UIUtil.showMsg(mAppContext, "数据异常，获取不到订单保证金");
+				return;
+			}
 
 			// 验证如果用户可用余额大于所需的保证金，就支付
 			if (dAvailableAmountMonery >= dDeposit || checkUser()) {

@@ -150,8 +150,8 @@ public class FragmentPageFindCars extends BaseFragment implements
 		liv_view.setOnRefreshListener(new MyCusListView.OnRefreshListener() {
 			@Override
 			public void toRefresh() {
+				isFrensh = true;
 				if (btn_TabCarsNearby_.isChecked()) {
-					isFrensh = true;
 					requestCars(getCity(), getStartTime(), getEndTime());
 				} else {
 					requestFavCars();
@@ -172,12 +172,13 @@ public class FragmentPageFindCars extends BaseFragment implements
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					boolean isTouch = false;
+					// Without an adapter (no list loaded yet) the list is at its top.
 					if (btn_TabCarsNearby_.isChecked()) {
-						if (mCarsNearbyAdapter.itemPosition <= 3) {
+						if (mCarsNearbyAdapter == null || mCarsNearbyAdapter.itemPosition <= 3) {
 							isTouch = true;
 						}
 					} else {
-						if (mFavCarsAdapter.itemPosition <= 3) {
+						if (mFavCarsAdapter == null || mFavCarsAdapter.itemPosition <= 3) {
 							isTouch = true;
 						}
 					}
@@ -494,9 +495,11 @@ public class FragmentPageFindCars extends BaseFragment implements
 			// 当切换城市后, 这里接收得到城市编码
 			cityCode = intent.getStringExtra("KEY_REGION_CODE");
 			Log.v("yidianzc", "received cityCode:" + cityCode);
+			// On the favourites tab the nearby list is asked for the new city when that tab
+			// comes back.
+			isFillter = true;
+			PublicProvider.selectCityCode = cityCode;
 			if (btn_TabCarsNearby_ != null && btn_TabCarsNearby_.isChecked()) {
-				isFillter = true;
-				PublicProvider.selectCityCode = cityCode;
 				requestCars(cityCode, getStartTime(), getEndTime());
 			}
 		}

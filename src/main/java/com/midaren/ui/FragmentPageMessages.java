@@ -96,10 +96,10 @@ public class FragmentPageMessages extends BaseFragment{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
-					// Until the first list loads there is no adapter. The exception from that is
-					// caught here, and the touch is still consumed because the method returns
-					// true.
-					boolean isStart = mMessagesAdapter.itemPosition <= 25 ? true : false;
+					// Until a list with messages loads there is no adapter, and the empty list is at
+					// its top, so a pull can still reload it. The touch is consumed because the
+					// method returns true.
+					boolean isStart = mMessagesAdapter == null || mMessagesAdapter.itemPosition <= 25 ? true : false;
 					lv_view.doTouch(event, isStart);
 				} catch (Exception e) {
 					e.printStackTrace();

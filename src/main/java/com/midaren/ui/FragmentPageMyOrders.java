@@ -113,7 +113,8 @@ public class FragmentPageMyOrders extends BaseFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
-					boolean isStart = mOrdersAdapter.itemPosition <= 6 ? true : false;
+					// Without an adapter (no orders shown yet) the list is at its top.
+					boolean isStart = mOrdersAdapter == null || mOrdersAdapter.itemPosition <= 6 ? true : false;
 					list_view.doTouch(event, isStart);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -131,9 +132,10 @@ public class FragmentPageMyOrders extends BaseFragment {
 		isFrensh = false;
 		list_view.onRefreshFinished();
 		// errno is not checked here. Whatever orders array arrives is cached and shown; a reply
-		// without content (e.g. 4060, for which the handler has asked for the login) changes nothing.
+		// without content or orders (e.g. 4060, for which the handler has asked for the login)
+		// changes nothing.
 		JSONObject content = jsonObject.optJSONObject("content");
-		if (content == null)
+		if (content == null || content.optJSONArray("orders") == null)
 			return true;
 		JSONArray jsonDatas = content.optJSONArray("orders");
 		PublicProvider.orders = jsonDatas;

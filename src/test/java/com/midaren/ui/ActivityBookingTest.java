@@ -14,10 +14,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +29,11 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
 import com.midaren.ServerTest;
+import com.midaren.config.Consts;
+import com.midaren.ui.adapters.CarsNearbyAdapter;
+import com.midaren.ui.adapters.MyFavCarsAdapter;
 import com.midaren.ui.provider.PublicProvider;
+import com.midaren.util.DialogUtils;
 import com.midaren.widget.IntervalBar;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -42,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -248,6 +255,59 @@ public class ActivityBookingTest extends ServerTest {
 	}
 
 	@Test
+	public void favouritesAreAskedAgainWhenPulled() throws Exception {
+		login("13800000001", "123456");
+		ActivityMainTest main = mainScreen();
+		main.findViewById(R.id.btn_TabMyFavCar_).performClick();
+		waitFor(() -> rows(main).size() == 2);
+		int asked = asked("getUsuallyUseCar");
+		pull(main.findViewById(R.id.liv_view));
+		waitFor(() -> asked("getUsuallyUseCar") == asked + 1);
+	}
+
+	static int asked(String item) {
+		int n = 0;
+		for (String r : server.requests()) {
+			n += r.contains("item=" + item) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** a finger pulling the list down from its top */
+	static void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 60, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 610, 0));
+		idle();
+	}
+
+	@Test
+	public void carRowsShowTheOutOfServiceLabelAndABrokenCarOpensNoOtherCar() throws Exception {
+		ActivityMainTest main = mainScreen();
+		JSONArray cars = PublicProvider.cars; // 朗逸, 卡罗拉, 轩逸, 福克斯 (out of service), ...
+		assertEquals(0, cars.getJSONObject(3).getInt("status"));
+		for (BaseAdapter a : new BaseAdapter[] { new CarsNearbyAdapter(cars, main), new MyFavCarsAdapter(cars, main) }) {
+			View row = a.getView(0, null, null);
+			assertEquals(View.GONE, row.findViewById(R.id.tv_jinYong).getVisibility());
+			row = a.getView(3, row, null); // the row recycled for the out-of-service car
+			assertEquals(View.VISIBLE, row.findViewById(R.id.tv_jinYong).getVisibility());
+		}
+
+		// a car without its prices cannot be shown: its row is not another car's
+		JSONObject noPrice = new JSONObject(cars.getJSONObject(1).toString());
+		noPrice.remove("price");
+		CarsNearbyAdapter a = new CarsNearbyAdapter(new JSONArray().put(cars.getJSONObject(0)).put(noPrice), main);
+		View row = a.getView(1, null, null);
+		assertFalse(text(row, R.id.tv_Brand).equals("大众 朗逸"));
+		row.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		new CarsNearbyAdapter(new JSONArray().put(noPrice), main).getView(0, null, null);
+	}
+
+	@Test
 	public void mapShowsTheListedCarsAndTheWalkingRoute() throws Exception {
 		ActivityMainTest main = mainScreen();
 		main.findViewById(R.id.iv_right_map).performClick();
@@ -298,6 +358,12 @@ public class ActivityBookingTest extends ServerTest {
 		detail.findViewById(R.id.btnSubmit_car).performClick();
 		idle();
 		assertEquals("订单的开始时间不能小于结束时间", toast());
+		// and the end at the start
+		ShadowToast.reset();
+		pickTomorrow(detail, R.id.btnSelectStartDate_, 12, 12);
+		detail.findViewById(R.id.btnSubmit_car).performClick();
+		idle();
+		assertEquals("订单的开始时间不能小于结束时间", toast());
 		assertFalse(server.requests().toString().contains("calculateDeposit"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -334,6 +400,24 @@ public class ActivityBookingTest extends ServerTest {
 		assertEquals(day(tomorrow()) + " 12:00", o.get("end").getAsString());
 		assertEquals(0, o.get("stat").getAsInt());
 		assertEquals(52400, o.get("deposit").getAsLong());
+	}
+
+	@Test
+	public void aDepositQuoteThatFailsClosesItsProgressDialog() throws Exception {
+		login("13900000003", "888888");
+		ActivityCarDetail detail = openCar(mainScreen(), "日产 轩逸");
+		pickTomorrow(detail, R.id.btnSelectStartDate_, 10, 12);
+		detail.findViewById(R.id.btnSubmit_car).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		// the server answers with an error page from now on
+		RuntimeEnvironment.getApplication().getSharedPreferences(Consts.PREFERENCES_FILENAME, 0).edit()
+				.putString(Consts.KEY_PREF_SERVER_ADDRESS, Consts.SERVER_ADDRESS + "/gone").commit();
+		next(ActivityCreateOrder.class);
+		waitFor(() -> server.requests().toString().contains("/gone/"));
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertFalse(DialogUtils.isShow());
 	}
 
 	// ---------------------------------------------------------------- job 4
@@ -397,6 +481,18 @@ public class ActivityBookingTest extends ServerTest {
 		JsonObject u = server.user("13900000004");
 		assertEquals("246810", u.get("super_password").getAsString());
 		assertEquals(52000, u.get("freeze_money").getAsLong());
+	}
+
+	@Test
+	public void payWithoutTheOrdersDepositPaysNothing() throws Exception {
+		login("13900000004", "123456");
+		// order 501 is another user's: its deposit is refused, the balance still shows
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityPaymentEduo.class).putExtra("order_id", "501");
+		ActivityPaymentEduo pay = Robolectric.buildActivity(ActivityPaymentEduo.class, i).setup().get();
+		waitFor(() -> text(pay, R.id.tv_AvailableAmount_).length() > 0);
+		pay.findViewById(R.id.btn_Pay_).performClick();
+		assertEquals("数据异常，获取不到订单保证金", toast());
+		assertFalse(server.requests().toString().contains("payforOrder"));
 	}
 
 	@Test

@@ -321,6 +321,15 @@ public class ActivityOrdersTest extends ServerTest {
 		assertEquals(View.GONE, paid.findViewById(R.id.linPay).getVisibility());
 	}
 
+	@Test
+	public void currentOrderDetailsWithoutAnOrderSaySoAndClose() throws Exception {
+		assertEquals(2000, call("public.php", "item", "login", "user_name", "13800000002", "password", "123456").optInt("errno"));
+		ActivityOrderDetail d = Robolectric.buildActivity(ActivityOrderDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityOrderDetail.class).putExtra("isRequestNet", true)).setup().get();
+		waitForToast("您当前没有订单");
+		assertTrue(d.isFinishing());
+	}
+
 	// ---------------------------------------------------------------- job 3
 
 	@Test
@@ -380,6 +389,9 @@ public class ActivityOrdersTest extends ServerTest {
 		d.findViewById(R.id.btnCancelOrder).performClick();
 		waitForToast("取消订单成功");
 		assertEquals(4, stat("501"));
+		for (String r : server.requests()) {
+			assertTrue(r, !r.contains("super_password") || r.startsWith("POST "));
+		}
 		next(ActivityMainTest.class);
 	}
 
@@ -403,6 +415,10 @@ public class ActivityOrdersTest extends ServerTest {
 		waitForToast("关门请求已处理，请注意车辆变化");
 		assertEquals("[twOpenDoor 501 1001, closeDoor 501 1001]", server.carCommands().toString());
 		assertEquals(8, stat("501"));
+		// the order has been used: the server refuses the cancel, the controls stay
+		a.findViewById(R.id.btnCancelOrder).performClick();
+		waitForToast("该订单不能取消");
+		assertNotNull(a.findViewById(R.id.btnOpenTheDoor));
 
 		a.findViewById(R.id.btnExtendOrder).performClick();
 		assertEquals("501", new JSONObject(next(ActivityModifyOrder.class).getStringExtra("json")).getString("order_id"));

@@ -144,6 +144,19 @@ public class ActivityRestTest extends ServerTest {
 	}
 
 	@Test
+	public void anEmptyMessagesTabReloadsWhenPulled() throws Exception {
+		login("13800000002", "123456");
+		ActivityMainTest main = Robolectric.buildActivity(ActivityMainTest.class).setup().get();
+		main.findViewById(R.id.rb_messages).performClick();
+		idle();
+		waitFor(() -> main.findViewById(R.id.lin_Info_).getVisibility() == View.VISIBLE);
+		server.addMessages("13800000002", 3);
+		ActivityBookingTest.pull(main.findViewById(R.id.lv_view));
+		ListView lv = (ListView) main.findViewById(R.id.lv_view);
+		waitFor(() -> rows(lv) == 3);
+	}
+
+	@Test
 	public void cashAccountShowsBalanceRechargeGoesToUnionPayAndTransactionsList() throws Exception {
 		login(PHONE, "123456");
 		ActivityCashAccount a = start(ActivityCashAccount.class);

@@ -53,7 +53,7 @@ public class CarsNearbyAdapter extends JSONArrayAdapter {
 	 */
 	int count = 0;
 	/**
-	 * Position tried on the next failed bind. It grows by one per failure and is never reset here.
+	 * Not read anywhere.
 	 */
 	int index = 0;
 	private DisplayImageOptions options;
@@ -227,13 +227,14 @@ public class CarsNearbyAdapter extends JSONArrayAdapter {
 					holder.tv_tiQianYuYue.setVisibility(View.GONE);
 				}
 				
-				// status 0 hides the preset badge even when is_preset is 1. Other statuses hide
-				// tv_jinYong and plot the booked times.
+				// status 0 shows tv_jinYong and hides the preset badge even when is_preset is 1.
+				// Other statuses hide tv_jinYong and plot the booked times.
 				holder.intervalBar.setStatus(status);
 				
 				//加载某站点某车的当日订单
 				if(status==0){
 					holder.tv_tiQianYuYue.setVisibility(View.GONE);
+					holder.tv_jinYong.setVisibility(View.VISIBLE);
 				}else{
 					holder.tv_jinYong.setVisibility(View.GONE);
 					JSONArray orderTimeArray = car.optJSONArray("orderTime");
@@ -314,12 +315,11 @@ public class CarsNearbyAdapter extends JSONArrayAdapter {
 				});
 		} catch (Exception e) {
 
-			// Any failure while binding resets count to 0 and binds this view again at position
-			// index, then advances index. Repeated failures therefore try later entries in turn
-			// until one binds.
+			// A failure while binding resets count to 0 and leaves the row as far as it was bound.
+			// A tap on it opens no car: a recycled row may still show the car bound to it before.
 			e.printStackTrace();
 			count = 0;
-			convertView= getView(index++, convertView, parent);
+			convertView.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -176,6 +176,7 @@ public class MyFavCarsAdapter extends JSONArrayAdapter {
 		holder.intervalBar.setStatus(status);
 		if (status == 0) {
 			holder.tv_tiQianYuYue.setVisibility(View.GONE);
+			holder.tv_jinYong.setVisibility(View.VISIBLE);
 		} else {
 			holder.tv_jinYong.setVisibility(View.GONE);
 			// Only the first orderTime element, today's bookings, is drawn. Each

@@ -52,4 +52,8 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	/** Releases the search; the stand-in holds nothing to release. */
+	public void destroy() {
+	}
 }

@@ -47,4 +47,8 @@ public class RoutePlanSearch {
 		});
 		return true;
 	}
+
+	/** Releases the search; the stand-in holds nothing to release. */
+	public void destroy() {
+	}
 }
