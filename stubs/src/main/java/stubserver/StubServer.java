@@ -180,6 +180,18 @@ public class StubServer {
 		}
 	}
 
+	/** n more orders of the user's: copies of the order with this id or number, each under a new id */
+	public void addOrders(String phone, String like, int n) {
+		synchronized (api) {
+			for (int i = 0; i < n; i++) {
+				Order o = new Gson().fromJson(new Gson().toJson(api.st.order(like)), Order.class);
+				o.order_id = api.st.newId();
+				o.phone = phone;
+				api.st.orders.add(o);
+			}
+		}
+	}
+
 	/** sets the balance and the frozen money, in cents */
 	public void setBalance(String phone, long amount, long freezeMoney) {
 		synchronized (api) {

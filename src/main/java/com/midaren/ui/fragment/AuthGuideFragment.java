@@ -271,9 +271,9 @@ public class AuthGuideFragment extends BaseFragment {
                 Cursor cursor = mActivity.getContentResolver().query(uri, null, null,
                         null, null);
                 cursor.moveToFirst();
-                // Columns are read by position.
+                // Columns are read by position; the path by its name, as providers order columns freely.
                 String authority = cursor.getString(0);
-                String imgPath = cursor.getString(1);
+                String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 String songName = cursor.getString(2);
                 String size = cursor.getString(3);
                 cursor.close();

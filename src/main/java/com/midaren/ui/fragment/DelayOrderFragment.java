@@ -102,12 +102,11 @@ public class DelayOrderFragment extends BaseFragment {
 				doCalculateUserTime();
 			}
 		};
-		// The bounds depend on the chosen day. On the last allowed day the upper value is the
-		// order start, which shares end's time of day. On the current end's day the lower value is
-		// start. Any other day spans 00:00 to 23:59.
+		// The bounds depend on the chosen day. On the last allowed day the upper value is end, the
+		// limit. On the current end's day the lower value is start. Any other day spans 00:00 to
+		// 23:59.
 		if (endDate.trim().equals(maxEnd.trim())) {
-			EduoUtils.showTimeDialog(mActivity, date, DateUtil.parseDate(
-					order_start_time, "yyyy-MM-dd HH:mm").getTime(),
+			EduoUtils.showTimeDialog(mActivity, date, end,
 					onSelectTimeChanged);
 		} else if (order_end_time.startsWith(endDate)) {
 

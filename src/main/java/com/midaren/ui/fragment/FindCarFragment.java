@@ -171,6 +171,13 @@ public class FindCarFragment extends BaseFragment implements PullToRefreshBase.O
 					}
 					mCarAdapter.notifyDataSetChanged();
 				}
+
+				@Override
+				public void onFailure(int responseCode, String errMsg) {
+					super.onFailure(responseCode, errMsg);
+					prlvCarList.onPullDownRefreshComplete();
+					prlvCarList.setOnItemClickListener(mOonItemClickListener);
+				}
 			});
 		} else {
 			mCarEngine.searchStations(city_code, start_time, end_time, isHideNoUse, 

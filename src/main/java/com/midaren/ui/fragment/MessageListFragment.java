@@ -149,6 +149,8 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
                 // the indicators are completed here too, or the list could never be pulled again
                 prlvCarList.onPullDownRefreshComplete();
                 prlvCarList.onPullUpRefreshComplete();
+                // the failed page is asked for again next time
+                mPage = page;
             }
         });
     }
@@ -169,6 +171,7 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
         // first pull-up asks for page 1; pull-up loading is on again until a short page.
         mPage = 0;
         mMsgList.clear();
+        mMsgAdapter.notifyDataSetChanged();
         prlvCarList.setPullLoadEnabled(true);
         doRefrence(mPage++);
     }

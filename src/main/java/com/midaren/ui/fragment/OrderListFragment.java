@@ -107,8 +107,8 @@ public class OrderListFragment extends BaseFragment implements
     boolean isFirst = false;
 
     /**
-     * Item clicks are turned off while a request is in flight and turned back on only in
-     * onRequestSucceed, because mOrderList may be cleared or growing meanwhile.
+     * Item clicks are turned off while a request is in flight and turned back on when it answers,
+     * because mOrderList may be cleared or growing meanwhile.
      */
     private void doRefrence(int page) {
         prlvCarList.setOnItemClickListener(null);
@@ -142,6 +142,16 @@ public class OrderListFragment extends BaseFragment implements
                 }
                 mHandler.sendEmptyMessage(0);
             }
+
+            @Override
+            public void onFailure(int responseCode, String errMsg) {
+                super.onFailure(responseCode, errMsg);
+                prlvCarList.onPullDownRefreshComplete();
+                prlvCarList.onPullUpRefreshComplete();
+                prlvCarList.setOnItemClickListener(mOnItemClickListener);
+                // the failed page is asked for again next time
+                mPage = page;
+            }
         });
     }
 
@@ -158,9 +168,11 @@ public class OrderListFragment extends BaseFragment implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pull-down restarts at page 0 and drops the loaded orders. mPage++ requests page 0 and
-        // leaves 1 for the next pull-up.
+        // leaves 1 for the next pull-up; pull-up loading is on again until a short page.
         mPage = 0;
         mOrderList.clear();
+        mOrderAdapter.notifyDataSetChanged();
+        prlvCarList.setPullLoadEnabled(true);
         doRefrence(mPage++);
     }
 

@@ -83,15 +83,18 @@ public class ShareFriendFragment extends BaseFragment implements SendSMSCallBack
 				null, null);
 		// 判断是否用户联系人
 		if (phoneCursor.getCount() == 0) {
+			phoneCursor.close();
 			tvHint.setVisibility(View.VISIBLE);
 			return;
 		}
+		phoneCursor.close();
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		String[] projection = { "display_name", "sort_key",
 				"data1" };
 		Cursor cursor = mActivity.getContentResolver().query(uri, projection,
 				null, null, "sort_key");
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			tvHint.setVisibility(View.VISIBLE);
 			return;
 		}

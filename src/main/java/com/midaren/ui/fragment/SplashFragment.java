@@ -118,6 +118,8 @@ public class SplashFragment extends BaseFragment {
 					Process.killProcess(Process.myPid());
 				} else {
 					isHaveUpdate = false;
+					// the delayed message may not have come yet: only this one goes on
+					mHandler.removeMessages(0);
 					mHandler.sendEmptyMessage(0);
 				}
 				dialog.dismiss();
@@ -139,6 +141,8 @@ public class SplashFragment extends BaseFragment {
 					@Override
 					public void onFailed(int errorCode, Throwable errorMsg, int requestFlag) {
 						mDialog.dismiss();
+						// asked again: update once more, or go on (or quit, if the update is forced)
+						hintUpdate(info);
 					}
 					
 					@Override

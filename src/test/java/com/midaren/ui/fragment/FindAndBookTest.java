@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatus;
@@ -235,6 +236,18 @@ public class FindAndBookTest extends ServerTest {
 		assertEquals("138", server.lastParams("searchStations").get("city"));
 		assertEquals("138", prefs().getString("KEY_CITY_CODE", ""));
 		assertEquals("石家庄", text(R.id.tv_title_selectCity));
+	}
+
+	@Test
+	public void aFailedUsualCarsRefreshLeavesTheListUsable() throws Exception {
+		startMain();
+		OrdersTest.login("13800000001", "123456");
+		((RadioGroup) a.findViewById(com.baidu.navisdk.R.id.tts_message)).getChildAt(1).performClick(); // 常用车辆
+		waitFor(() -> requests("getUsuallyUseCar") == 1 && carList().getOnItemClickListener() != null);
+		server.reset(); // the session ends on the server: the refresh fails
+		MenuPagesTest.pull(a.findViewById(com.baidu.navisdk.R.id.tts_downloading_size_tv));
+		waitFor(() -> "发生错误, 信息: 请先登录".equals(toast()));
+		openCar("1001");
 	}
 
 	@Test

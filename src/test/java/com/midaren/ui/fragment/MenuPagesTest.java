@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +72,7 @@ public class MenuPagesTest extends ServerTest {
 		AuthGuideFragment.mAuthParams.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Media.files.clear();
+		Media.columns = Media.ORDER;
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 	}
 
@@ -226,6 +229,24 @@ public class MenuPagesTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedPageIsAskedForAgain() throws Exception {
+		server.addMessages(U1, 25);
+		start(U1);
+		MessageListFragment m = page(R.id.rb_main_messages, MessageListFragment.class);
+		ListView list = listIn(m.getView());
+		waitFor(() -> count(list) == 25);
+		server.reset(); // the session ends on the server: the next page fails
+		list.setSelection(24);
+		pull(m.prlvCarList, -60);
+		waitFor(() -> "发生错误, 信息: 请先登录".equals(toast()));
+		login(U1);
+		server.addMessages(U1, 25);
+		list.setSelection(24);
+		pull(m.prlvCarList, -60);
+		waitFor(() -> count(list) == 27);
+	}
+
+	@Test
 	public void messagesCanBeLoadedAgainAfterAFailedLoad() throws Exception {
 		start(U1);
 		server.reset(); // the session ends on the server: the first load fails
@@ -320,6 +341,9 @@ public class MenuPagesTest extends ServerTest {
 	/** The test media provider (MediaStore): pictures by id, columns in MediaStore's order; scanning a file gives it an id. */
 	public static class Media extends QueryOnlyProvider {
 		static final List<File> files = new ArrayList<File>();
+		static final String[] ORDER = { "_id", "_data", "_size", "_display_name" };
+		/** the order of the columns a query answers */
+		static String[] columns = ORDER;
 
 		static Uri add(File f) {
 			files.add(f);
@@ -340,8 +364,13 @@ public class MenuPagesTest extends ServerTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			File f = file(uri);
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "_size", "_display_name" });
-			c.addRow(new Object[] { uri.getLastPathSegment(), f.getAbsolutePath(), f.length(), f.getName() });
+			MatrixCursor c = new MatrixCursor(columns);
+			Object[] row = { uri.getLastPathSegment(), f.getAbsolutePath(), f.length(), f.getName() };
+			Object[] out = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				out[i] = row[java.util.Arrays.asList(ORDER).indexOf(columns[i])];
+			}
+			c.addRow(out);
 			return c;
 		}
 
@@ -438,12 +467,24 @@ public class MenuPagesTest extends ServerTest {
 		next(g, "身份证背面", 2);
 	}
 
+	@Test
+	public void aPickedPhotoIsFoundWhateverTheGallerysColumnOrder() throws Exception {
+		start(U2);
+		AuthGuideFragment g = openGuide(menu(0, AuthResultFragment.class));
+		Media.columns = new String[] { "_id", "_display_name", "_size", "_data" };
+		pickPhoto(g);
+		Bitmap preview = ((BitmapDrawable) ((ImageView) g.getView().findViewById(com.baidu.navisdk.R.id.bnav_rg_turninfo_card)).getDrawable()).getBitmap();
+		assertTrue(shadowOf(preview).getCreatedFromPath().endsWith("DCIM/licence.jpg"));
+		next(g, "身份证背面", 1);
+	}
+
 	// ------------------------------------------------------------------ 6. invite friends
 
 	/** The test contacts provider: phone rows with the columns the screen asks for, ordered by sort_key. */
 	public static class Contacts extends QueryOnlyProvider {
 		static final String[] COLUMNS = { "display_name", "sort_key", "data1" };
 		static final Object[][] ROWS = { { "张三", "zhang san", "13911112222" }, { "Alice", "Alice", "13922223333" } };
+		static final List<Cursor> opened = new ArrayList<Cursor>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -460,8 +501,19 @@ public class MenuPagesTest extends ServerTest {
 				}
 				c.addRow(out);
 			}
+			opened.add(c);
 			return c;
 		}
+	}
+
+	@Test
+	public void theInviteScreenClosesTheContactsCursorItIsDoneWith() throws Exception {
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Contacts.opened.clear();
+		start(U1);
+		menu(1, ShareFriendFragment.class);
+		assertEquals(2, Contacts.opened.size());
+		assertTrue(Contacts.opened.get(0).isClosed()); // the second one stays with the list's index
 	}
 
 	@Test

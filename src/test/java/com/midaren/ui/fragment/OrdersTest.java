@@ -157,6 +157,34 @@ public class OrdersTest extends ServerTest {
 	}
 
 	@Test
+	public void aFailedRefreshLeavesTheListToBePulledAgain() throws Exception {
+		OrderListFragment page = ordersPage();
+		login("13800000001", "123456");
+		rows(page, 2);
+		server.reset(); // the session ends on the server: the refresh fails
+		View pull = page.getRootView().findViewById(R.id.prlv_list);
+		MenuPagesTest.pull(pull);
+		waitForToast("发生错误, 信息: 请先登录");
+		login("13800000001", "123456");
+		MenuPagesTest.pull(pull);
+		rows(page, 2);
+	}
+
+	@Test
+	public void aPullDownRefreshLetsTheLaterPagesLoadAgain() throws Exception {
+		OrderListFragment page = ordersPage();
+		login("13800000001", "123456");
+		ListView list = rows(page, 2); // one short page: the end of the list
+		server.addOrders("13800000001", "502", 9);
+		View pull = page.getRootView().findViewById(R.id.prlv_list);
+		MenuPagesTest.pull(pull);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		MenuPagesTest.pull(pull, -60);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
 	public void emptyHistoryShowsAsEmpty() throws Exception {
 		OrderListFragment page = ordersPage();
 		login("13800000002", "123456");

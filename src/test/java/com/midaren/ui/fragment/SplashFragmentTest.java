@@ -109,6 +109,31 @@ public class SplashFragmentTest extends ServerTest {
 	}
 
 	@Test
+	public void anUpdateDeclinedAtOnceGoesOnOnce() throws Exception {
+		server.setLatestVersion(58, "1.5.8", "修复问题", false);
+		MainActivity a = start();
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 算了, before the 3.5 s are up
+		later(3600);
+		assertEquals(ActivityWelcomeAmin.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedUpdateDownloadAsksAgain() throws Exception {
+		server.setLatestVersion(58, "1.5.8", "修复问题", false);
+		setFirstIn(false);
+		start();
+		AlertDialog d = updateDialog();
+		server.setLatestVersion(59, "1.5.9", "修复问题", false); // the 1.5.8 file is gone
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 更新
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 算了
+		later(100);
+		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof MainFragment);
+	}
+
+	@Test
 	public void forcedUpdateRefusedQuits() throws Exception {
 		server.setLatestVersion(58, "1.5.8", "必须更新", true);
 		MainActivity a = start();
