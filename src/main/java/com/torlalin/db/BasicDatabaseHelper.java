@@ -26,6 +26,12 @@ public class BasicDatabaseHelper extends SQLiteOpenHelper
 
 	public void onCreate(SQLiteDatabase db)
 	{
+		// Built with the SQL constructor: that statement creates the table.
+		if (mFieldFactory == null)
+		{
+			db.execSQL(mSql);
+			return;
+		}
 		StringBuilder sql = new StringBuilder();
 		sql.append("CREATE TABLE " + mTableName + " ( ");
 

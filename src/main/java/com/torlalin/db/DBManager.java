@@ -48,15 +48,16 @@ public class DBManager
 		// Uses the runtime class, so a subclass instance goes to the subclass's table and file.
 		Class<T> clazz = (Class<T>) t.getClass();
 
-		// With isTran, mDatebase must already be open; it is neither opened nor closed here.
-		if (!isTran)
+		// With isTran, or while a transaction is running, mDatebase must already be open; it is
+		// neither opened nor closed here, so the insert stays inside the transaction.
+		if (!isTran && !isBeginTransaction)
 		{
 			mDatebase = getWritableDatebase(mContext, clazz);
 		}
 
 		long ret = mDatebase.insert(getTabName(clazz), null, makeValues(clazz, t));
 
-		if (!isTran)
+		if (!isTran && !isBeginTransaction)
 		{
 			mDatebase.close();
 		}
@@ -92,13 +93,20 @@ public class DBManager
 		@SuppressWarnings("unchecked")
 		Class<T> clazz = (Class<T>) ts.get(0).getClass();
 
-		// One open and close for the whole batch. The inserts are not wrapped in a transaction.
-		mDatebase = getWritableDatebase(mContext, clazz);
+		// One open and close for the whole batch, none while a transaction is running. The inserts
+		// are not wrapped in a transaction of their own.
+		if (!isBeginTransaction)
+		{
+			mDatebase = getWritableDatebase(mContext, clazz);
+		}
 		for (T t : ts)
 		{
 			save(t, true);
 		}
-		mDatebase.close();
+		if (!isBeginTransaction)
+		{
+			mDatebase.close();
+		}
 		return ts.size();
 	}
 
@@ -182,10 +190,12 @@ public class DBManager
 
 	private <T> void checkEnd(Selector<T> selector)
 	{
-		// A non-transactional selector commits any transaction still open from earlier calls.
+		// A non-transactional selector commits any transaction still open from earlier calls, then
+		// closes the handle checkBegion opened.
 		if (!selector.isTran)
 		{
 			endTransaction();
+			mDatebase.close();
 		}
 	}
 
@@ -379,7 +389,10 @@ public class DBManager
 						break;
 
 					case Cursor.FIELD_TYPE_INTEGER:
-						value = c.getInt(columnIndex);
+						// Read as long so values beyond int range, such as timestamps, are kept. An int
+						// field takes the int value, since a Long cannot be set on it.
+						value = field.getType() == int.class || field.getType() == Integer.class
+								? (Object) c.getInt(columnIndex) : c.getLong(columnIndex);
 						break;
 					// NULL columns also land here; getString gives null.
 					default:

@@ -32,9 +32,9 @@ public class ObjectFieldFactory implements IFieldFactory
 		if(fBean==null){
 			return field.getName()+" text";
 		}else if(fBean.isPrimary()){
-			// For example, dbName "id", dbType "integer" gives "id primary key not null unique
-			// integer".
-			return   fBean.dbName()+" "+"primary key not null unique "+fBean.dbType();
+			// For example, dbName "id", dbType "integer" gives "id integer primary key not null
+			// unique".
+			return   fBean.dbName()+" "+fBean.dbType()+" primary key not null unique";
 		}
 
 		return fBean.dbName()+" "+fBean.dbType();

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.torlalin.http.HttpUtil;
 import com.torlalin.http.callback.FileHttpRequestCallback;
 import com.torlalin.utils.LogUtils;
-import com.torlalin.utils.MediaFile;
 import com.torlalin.utils.MemoryManager;
 
 import java.io.File;
@@ -89,7 +88,7 @@ public class ImageLoader implements OnScrollListener {
 			mImageLoader = new ImageLoader();
 
 			// 为Cache 分配内存空间
-			int alternative = (int) (MemoryManager.getAvailableInternalMemorySize() / 5);
+			int alternative = (int) (MemoryManager.getAppAvailableMemorySize() / 5);
 			alternative = alternative > 0 ? alternative : 1024 * 1024 * 8;
 			mMemoryManager = new ImageCache(alternative);
 		}
@@ -159,12 +158,10 @@ public class ImageLoader implements OnScrollListener {
 	public void loadImageWithZoom(int resId, ImageView iv, int width, int height) {
 		Bitmap bitmap = mMemoryManager.get(resId + "");
 		if (bitmap != null) {
-			// The zoomed bitmap replaces the cached one under the same key. The next call
-			// therefore zooms the already zoomed image.
+			// The zoomed copy is not cached: the cached bitmap may be on screen elsewhere, and put
+			// would recycle it. The next call zooms the cached image again.
 			bitmap = ImageUtils.imgZoom(mContext, bitmap, width, height);
-			// The view is switched before put, because put recycles the bitmap it replaces.
 			iv.setImageBitmap(bitmap);
-			put(resId + "", bitmap);
 		} else {
 			bitmap = ImageUtils.imgZoom(mContext, resId, width, height);
 			iv.setImageBitmap(bitmap);
@@ -177,7 +174,6 @@ public class ImageLoader implements OnScrollListener {
 		if (bitmap != null) {
 			bitmap = ImageUtils.imgZoom(mContext, bitmap, scale);
 			iv.setImageBitmap(bitmap);
-			put(resId + "", bitmap);
 		} else {
 			bitmap = ImageUtils.imgZoom(mContext, resId, scale);
 			iv.setImageBitmap(bitmap);
@@ -210,7 +206,10 @@ public class ImageLoader implements OnScrollListener {
 		}
 		bitmap = ImageUtils.imgZoom(mContext, bitmap, width, height);
 		iv.setImageBitmap(bitmap);
-		put(file.getAbsolutePath(), bitmap);
+		// Only a freshly decoded file is cached; a cached bitmap may be on screen elsewhere.
+		if (mMemoryManager.get(file.getAbsolutePath()) == null) {
+			put(file.getAbsolutePath(), bitmap);
+		}
 	}
 
 	/**
@@ -227,7 +226,10 @@ public class ImageLoader implements OnScrollListener {
 		}
 		bitmap = ImageUtils.imgZoom(mContext, bitmap, scale);
 		iv.setImageBitmap(bitmap);
-		put(file.getAbsolutePath(), bitmap);
+		// Only a freshly decoded file is cached; a cached bitmap may be on screen elsewhere.
+		if (mMemoryManager.get(file.getAbsolutePath()) == null) {
+			put(file.getAbsolutePath(), bitmap);
+		}
 	}
 
 	/**
@@ -246,7 +248,7 @@ public class ImageLoader implements OnScrollListener {
 		IImageLoadingListener loadingListener = config.loadingListener;
 		try {
 			// 快速加载本地图片
-			if (file.exists() && MediaFile.isImage(path) && !loading.contains(url)) {
+			if (file.exists() && !loading.contains(url)) {
 				if (loadingListener != null) {
 					// Called before the image is set on the view.
 					config.loadingListener.onFinish(ivHead, path);
@@ -498,8 +500,8 @@ public class ImageLoader implements OnScrollListener {
 		@Override
 		protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 			// Evicted or replaced bitmaps are recycled, so none may stay on screen after it leaves
-			// the cache.
-			if (oldValue != null && !oldValue.isRecycled()) {
+			// the cache. Putting the same bitmap again does not take it out.
+			if (oldValue != null && oldValue != newValue && !oldValue.isRecycled()) {
 				LogUtils.i("释放bitmap: " + oldValue.getRowBytes() * oldValue.getHeight());
 				oldValue.recycle();
 			}

@@ -9,7 +9,7 @@ public class MapUtils {
     private static double EARTH_RADIUS = 6.37099681E06;
     private static double lat = 31.22997,
             lon = 121.640756;
-    public static double x_pi = lat * lon / 180.0;
+    public static double x_pi = Math.PI * 3000.0 / 180.0;
 
     /**
      * 格式转换 double格式的经纬度转换为int格式

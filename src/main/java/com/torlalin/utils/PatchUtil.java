@@ -133,7 +133,10 @@ public class PatchUtil {
 							@Override
 							public void onPatchFinished(String newApkPath,
 									String md5, int result) {
-								ApkUtils.installApk(context, newApkPath);
+								// 0 is the native step's status for a patch applied
+								if (result == 0) {
+									ApkUtils.installApk(context, newApkPath);
+								}
 							}
 						};
 						applyPatchToOwn(context, directory.getAbsolutePath()

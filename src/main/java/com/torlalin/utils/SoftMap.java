@@ -2,7 +2,11 @@ package com.torlalin.utils;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
+import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
 
 /**
  * <b>类描述<b/></br> 自己写的软引用,注意判空就是了 Map<String, Object> testMap = new SoftMap<String,
@@ -13,7 +17,7 @@ import java.util.HashMap;
  * @param <V>
  * 
  */
-public class SoftMap<K, V> extends HashMap<K, V> {
+public class SoftMap<K, V> extends AbstractMap<K, V> {
 
     private HashMap<K, SoftMap<K, V>.MySoftValue<V>> temp = new HashMap<K, SoftMap<K, V>.MySoftValue<V>>();
     // 这个队列用了保存被回收的值
@@ -62,6 +66,37 @@ public class SoftMap<K, V> extends HashMap<K, V> {
             return sr.get() != null ? true : false;
         }
         return false;
+    }
+
+    /**
+     * The entries of temp, so that size, remove, clear and iteration see what put stored. A value
+     * already collected is null.
+     */
+    public Set<Entry<K, V>> entrySet() {
+        this.clearNullMySoftValue();
+        return new AbstractSet<Entry<K, V>>() {
+            public int size() {
+                return temp.size();
+            }
+
+            public Iterator<Entry<K, V>> iterator() {
+                final Iterator<Entry<K, SoftMap<K, V>.MySoftValue<V>>> it = temp.entrySet().iterator();
+                return new Iterator<Entry<K, V>>() {
+                    public boolean hasNext() {
+                        return it.hasNext();
+                    }
+
+                    public Entry<K, V> next() {
+                        Entry<K, SoftMap<K, V>.MySoftValue<V>> e = it.next();
+                        return new SimpleEntry<K, V>(e.getKey(), e.getValue().get());
+                    }
+
+                    public void remove() {
+                        it.remove();
+                    }
+                };
+            }
+        };
     }
 
     // 通过队列的来收到通知，将HashMap里对应的值删掉

@@ -46,6 +46,7 @@ public abstract class UIActivity extends SherlockFragmentActivity implements
 			setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
 		}
 		super.onCreate(savedInstanceState);
+		mHelper = new SwipeBackActivityHelper(this);
 		isFirst = true;
 		mFragmentManager = getSupportFragmentManager();
 		mContentManager = ContentManager.getInstance();

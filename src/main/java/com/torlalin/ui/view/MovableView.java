@@ -3,6 +3,7 @@ package com.torlalin.ui.view;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -82,7 +83,8 @@ public class MovableView implements OnTouchListener {
 				| LayoutParams.FLAG_KEEP_SCREEN_ON;
 
 		mLayoutParams.format = PixelFormat.TRANSLUCENT;
-		mLayoutParams.type = LayoutParams.TYPE_SYSTEM_OVERLAY;
+		// An application window of the activity: it takes touches and needs no permission.
+		mLayoutParams.type = LayoutParams.TYPE_APPLICATION;
 
 		return this;
 	}
@@ -156,8 +158,11 @@ public class MovableView implements OnTouchListener {
 			int onX = (int) (x - mStartX);// 当前位置与原始位置的差值
 			int onY = (int) (y - mStartY);
 
-			mLayoutParams.x = mLayoutParams.x + onX;
-			mLayoutParams.y = mLayoutParams.y + onY;
+			// With RIGHT or BOTTOM gravity x or y counts from that edge, against the finger.
+			int hGravity = mLayoutParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+			int vGravity = mLayoutParams.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+			mLayoutParams.x = mLayoutParams.x + (hGravity == Gravity.RIGHT ? -onX : onX);
+			mLayoutParams.y = mLayoutParams.y + (vGravity == Gravity.BOTTOM ? -onY : onY);
 
 			// 为了纠正位置更新了坐标
 			mWindowManager.updateViewLayout(mView, mLayoutParams);
@@ -169,8 +174,7 @@ public class MovableView implements OnTouchListener {
 			int lx = mLayoutParams.x;
 			int ly = mLayoutParams.y;
 
-			// 松手时关闭悬浮框
-			dismiss();
+			// The view stays where it was let go; the caller dismisses it.
 
 			break;
 		}

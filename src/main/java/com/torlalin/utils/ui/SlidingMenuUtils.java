@@ -195,19 +195,18 @@ public class SlidingMenuUtils {
     };
 
     /**
-     * Same as the menu draw mode: at percentOpen 0 the content has zero width.
+     * The reverse of the menu draw mode: full width at percentOpen 0, zero width when open.
      */
     protected static CanvasTransformer mContetnTransformerDraw = new CanvasTransformer() {
 
         @Override
         public void transformCanvas(Canvas canvas, float percentOpen) {
-            canvas.scale(percentOpen, 1, 0, 0);
+            canvas.scale(1 - percentOpen, 1, 0, 0);
         }
     };
 
     /**
-     * Same vertical offset as the menu translate mode, so the content starts a full height down
-     * when closed.
+     * The reverse of the menu translate mode: in place when closed, a full height down when open.
      */
     protected static CanvasTransformer mContetnTransformerTranslate = new CanvasTransformer() {
 
@@ -215,7 +214,7 @@ public class SlidingMenuUtils {
         public void transformCanvas(Canvas canvas, float percentOpen) {
             float scale = (float) (1.0 - percentOpen * 0.25);
             canvas.translate(0.0f, canvas.getHeight()
-                    * (1 - interp.getInterpolation(percentOpen)));
+                    * interp.getInterpolation(percentOpen));
         }
     };
 }

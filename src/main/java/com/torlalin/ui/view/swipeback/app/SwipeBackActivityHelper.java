@@ -1,5 +1,6 @@
 package com.torlalin.ui.view.swipeback.app;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.torlalin.ui.view.swipeback.SwipeBackLayout;
@@ -10,6 +11,10 @@ import com.torlalin.ui.view.swipeback.SwipeBackLayout;
 public class SwipeBackActivityHelper {
 
 	private SwipeBackLayout mSwipeBackLayout;
+
+	public SwipeBackActivityHelper(Activity activity) {
+		mSwipeBackLayout = new SwipeBackLayout(activity);
+	}
 
 	/**
 	 * 在 SwipeBackLayout 中查找 View
