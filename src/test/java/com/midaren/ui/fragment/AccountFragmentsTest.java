@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import com.midaren.ServerTest;
 import com.midaren.entity.User;
 import com.torlalin.ui.manager.ContentManager;
 import com.zennorel.ZennoRel.R;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -170,6 +174,16 @@ public class AccountFragmentsTest extends ServerTest {
 		assertEquals("未登录", text(R.id.tv_menu_userName));
 		more("修改密码");
 		assertTrue(current() instanceof LoginFragment);
+		assertEquals(0, openDatabases("User")); // each use of the saved user closes its database
+	}
+
+	/** the app's database files of that table still open */
+	@SuppressWarnings("unchecked")
+	static long openDatabases(String table) throws Exception {
+		Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		active.setAccessible(true);
+		String path = RuntimeEnvironment.getApplication().getDatabasePath(table).getPath();
+		return ((List<SQLiteDatabase>) active.invoke(null)).stream().filter(d -> d.isOpen() && path.equals(d.getPath())).count();
 	}
 
 	@Test
