@@ -47,6 +47,7 @@ public class StubServer {
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService pool;
+	private volatile boolean acceptRanges = true;
 
 	/** binds 127.0.0.1:httpPort (skipped when negative) and, when tls is given, 127.0.0.1:httpsPort; 0 = any free port */
 	public static StubServer start(SSLContext tls, int httpPort, int httpsPort) throws IOException {
@@ -90,6 +91,7 @@ public class StubServer {
 	/** reloads the seed: users, cars, orders, version; drops sessions, captchas, uploads and the logs */
 	public void reset() {
 		api.reset();
+		acceptRanges = true;
 		log.clear();
 		lastParams.clear();
 	}
@@ -156,6 +158,11 @@ public class StubServer {
 			v.content = content;
 			v.force_update = forceUpdate ? 1 : 0;
 		}
+	}
+
+	/** false: the update download ignores Range and answers 200 with the whole file, as a server without range support */
+	public void setAcceptRanges(boolean accept) {
+		acceptRanges = accept;
 	}
 
 	/** sets one identity document (photo1, photo2, photo4, photo5) to 0 not given, 1 submitted or 2 passed */
@@ -304,7 +311,7 @@ public class StubServer {
 		return out.toByteArray();
 	}
 
-	/** the file of the offered version; answers a Range request with 206 */
+	/** the file of the offered version; answers a Range request with 206 (with 200 and the whole file after setAcceptRanges(false)) */
 	private void download(HttpExchange ex, String path) throws IOException {
 		String name;
 		synchronized (api) {
@@ -319,12 +326,12 @@ public class StubServer {
 			sb.append("carshare update ").append(name).append('\n');
 		}
 		byte[] file = sb.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-		if (!m.matches()) {
+		if (!acceptRanges || !m.matches()) {
 			send(ex, 200, "application/vnd.android.package-archive", file);
 			return;
 		}
+		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		int from = Integer.parseInt(m.group(1));
 		int to = m.group(2).isEmpty() ? file.length - 1 : (int) Math.min(Long.parseLong(m.group(2)), file.length - 1);
 		if (from > to) {

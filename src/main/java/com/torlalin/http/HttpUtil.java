@@ -16,6 +16,8 @@ import com.torlalin.utils.NetUtils;
 import com.torlalin.utils.OtherUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,6 +167,7 @@ public class HttpUtil {
 	// Only the first call builds the client; later calls, whatever context they pass, return the
 	// same setup.
 	if (mHttpClient == null) {
+	    HttpUtil.context = context;
 	    mHttpParams = getHttpParams(context);
 	    mCookieStore = new PreferencesCookieStore(context);
 	    mLocalContext = new BasicHttpContext();
@@ -328,13 +331,18 @@ public class HttpUtil {
 	builder.append(url);
 	builder.append("?");
 
-	// mRequestParam must not be null. Keys and values are appended as given, in map order, without
-	// URL encoding.
+	// mRequestParam must not be null. Keys and values are appended in map order, URL-encoded in
+	// ENCODING.
 	for (Map.Entry<String, String> entry : mRequestParam.getParams().entrySet())
 	    {
 		String key = entry.getKey();
 		String value = entry.getValue();
-		builder.append(key + "=" + value + "&");
+		try {
+		    builder.append(URLEncoder.encode(key, ENCODING) + "=" + URLEncoder.encode(String.valueOf(value), ENCODING) + "&");
+		} catch (UnsupportedEncodingException e) {
+		    // As in sendPost(String, String, ...), an unknown ENCODING fails on the caller's thread.
+		    throw new RuntimeException(e);
+		}
 	    }
 	// Drops the trailing "&", e.g. {a=1,b=2} gives "url?a=1&b=2&" then "url?a=1&b=2"; an empty map
 	// leaves "url?", trimmed to "url".
@@ -365,7 +373,7 @@ public class HttpUtil {
 	
 	/**
 	 * The counter belongs to this handler rather than to one request, so every request shares it;
-	 * it is reset whenever any response arrives.
+	 * it is reset when a request succeeds or its error status is given up on.
 	 */
 	int mDirectCount = 0;
 	@Override
@@ -382,13 +390,14 @@ public class HttpUtil {
 		
 		HttpResponse response = mHttpClient.execute(requestInfo.request,mLocalContext);
 		if (response != null) {
-		    mDirectCount = 0;
 		    StatusLine statusline = response.getStatusLine();
 		    int statusCode = statusline.getStatusCode();
 		    // Any status up to and including 300 counts as success; the response is handed over
 		    // unread, and useTime is filled only here.
 		    if (statusCode <= 300) {
-			responseinfo.contentLength = response.getEntity().getContentLength();
+			mDirectCount = 0;
+			// A reply without a body, such as 204, has no entity.
+			responseinfo.contentLength = response.getEntity() == null ? 0 : response.getEntity().getContentLength();
 			responseinfo.isSucceed = true;
 			responseinfo.response = response;
 			responseinfo.headers = response.getAllHeaders();
@@ -398,6 +407,7 @@ public class HttpUtil {
 			   // The redirect is re-run synchronously on this thread with the same message, so
 			   // exactly one result is still posted per original request.
 			   HttpRequestBase request = getDirectRequest(response) ;
+			   if (response.getEntity() != null) response.getEntity().consumeContent(); // releases the connection
 			   requestInfo.request = request;
 			   // the redirected request delivers its own result
 			   handleMessage(msg);
@@ -406,13 +416,19 @@ public class HttpUtil {
 
 			// The retry handler gets a fresh IOException here, so its entity check alone decides:
 			// below five attempts it answers true for bodiless requests and false for POSTs.
+			if (response.getEntity() != null) response.getEntity().consumeContent(); // releases the connection
 			boolean retry =  mRetryHandler.retryRequest(new IOException(), ++mDirectCount, mLocalContext);
 			if (!retry )
 			{
+			    mDirectCount = 0;
 			    responseinfo.isSucceed = false;
 			    // Here errorCode carries the HTTP status rather than one of the 1000x constants.
 			    responseinfo.errorCode = statusCode;
 			    responseinfo.errorMsg = new RuntimeException("服务器连接异常: " + responseinfo.errorCode);
+			} else {
+			    // the request is sent again and delivers its own result
+			    handleMessage(msg);
+			    return;
 			}
 		    }
 		    mMainHandler.sendMessage(mes);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.torlalin.http.callback.IHttpRequestCallBack;
 import com.torlalin.http.callback.IOnPregressChanged;
 import com.torlalin.utils.LogUtils;
 
@@ -33,6 +34,8 @@ public class MultiThreadDownload implements Runnable {
 	final static int DOWNLOAD_UPDATE_PROGRESS = 1000;
 
 	final static int DOWLOAD_FINISH = 10001;
+
+	final static int DOWNLOAD_FAILED = 10002;
 
 	private int mThreadCount = 3;
 
@@ -97,14 +100,22 @@ public class MultiThreadDownload implements Runnable {
 	 */
 	int currentThread = mThreadCount;
 
+	/**
+	 * Set by a task that ends without its whole range, so the run reports a failure, not a finish.
+	 */
+	boolean mFailed;
+
 	@Override
 	public void run() {
 		currentThread = mThreadCount;
+		mFailed = false;
 		mDownloadState = DOWNLOAD_START;
 		// A server that does not answer the range probe with 206 gets one task covering the whole
 		// file.
 		if (!IsAcceptRanges(mUrl)) {
 			LogUtils.i(mUrl + "不支持多线程下载, 开启单线程下载");
+			currentThread = 1;
+			new File(mDownloadPtah).getParentFile().mkdirs();
 			HttpUtil.getmThreadPool().execute(new DownloadThread(0, mContentLength));
 			return;
 		}
@@ -158,6 +169,11 @@ public class MultiThreadDownload implements Runnable {
 			case DOWLOAD_FINISH:
 				if (mOnPregressChanged != null) {
 					mOnPregressChanged.onFinish(new File(mDownloadPtah));
+				}
+				break;
+			case DOWNLOAD_FAILED:
+				if (mOnPregressChanged instanceof IHttpRequestCallBack) {
+					((IHttpRequestCallBack) mOnPregressChanged).onFailed(HttpUtil.IO_EXCEPTION, new IOException("下载未完成: " + mUrl), 0);
 				}
 				break;
 			default:
@@ -215,6 +231,7 @@ public class MultiThreadDownload implements Runnable {
 			RandomAccessFile raRecodFile = null;
 			RandomAccessFile raDowFile = null;
 			int alreadyDownload = 0;
+			boolean done = false;
 			try {
 				raRecodFile = new RandomAccessFile(mRecordFile, "rw");
 				if (mRecordFile.exists()) {
@@ -237,7 +254,9 @@ public class MultiThreadDownload implements Runnable {
 
 				HttpResponse response = new DefaultHttpClient().execute(get);
 				int rzt = response.getStatusLine().getStatusCode();
-				if (rzt == 206) {
+				// A server without range support answers the whole-file task with 200 and the whole
+				// file.
+				if (rzt == 206 || rzt == 200 && mStartIndex == 0) {
 					InputStream is = response.getEntity().getContent();
 					raDowFile = new RandomAccessFile(mDownloadPtah, "rw");
 					raDowFile.seek(mStartIndex);
@@ -246,6 +265,7 @@ public class MultiThreadDownload implements Runnable {
 					while ((len = is.read(buffer)) != -1) {
 						raDowFile.write(buffer, 0, len);
 						alreadyDownload += len;
+						raRecodFile.seek(0);
 						raRecodFile.write(String.valueOf(alreadyDownload).getBytes()); // 存储为文件
 						msgObj = Message.obtain();
 						msgObj.what = DOWNLOAD_UPDATE_PROGRESS;
@@ -255,18 +275,22 @@ public class MultiThreadDownload implements Runnable {
 							break;
 						}
 					}
+					done = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				// The last task to finish, while not stopped, marks the run stopped and posts
-				// DOWLOAD_FINISH once.
-				currentThread--;
-				if (mDownloadState != DOWNLOAD_STOP) {
-					LogUtils.i("线程" + mRecordFile.toString() + " 下载完毕, 目前剩余" + currentThread + "个线程");
-					if (currentThread == 0) {
-						mDownloadState = DOWNLOAD_STOP;
-						mHandler.sendEmptyMessage(DOWLOAD_FINISH);
+				// DOWLOAD_FINISH once, or DOWNLOAD_FAILED when any task ended without its range.
+				synchronized (MultiThreadDownload.this) {
+					currentThread--;
+					mFailed |= !done;
+					if (mDownloadState != DOWNLOAD_STOP) {
+						LogUtils.i("线程" + mRecordFile.toString() + " 下载完毕, 目前剩余" + currentThread + "个线程");
+						if (currentThread == 0) {
+							mDownloadState = DOWNLOAD_STOP;
+							mHandler.sendEmptyMessage(mFailed ? DOWNLOAD_FAILED : DOWLOAD_FINISH);
+						}
 					}
 				}
 				// The record file is deleted however the task ends, including on stop or error.

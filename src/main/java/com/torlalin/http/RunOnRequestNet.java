@@ -37,7 +37,8 @@ public class RunOnRequestNet implements Runnable {
 	public void run() {
 		HttpUriRequest mRequest = requestInfo.request;
 		MultipartEntity mpEntity;
-		// GET requests are sent as is; every other method is sent as a multipart POST.
+		// GET requests are sent as is; every other method is sent as a POST, with a multipart body
+		// built from params unless it already has a body (see below).
 		if (mRequest.getMethod().equalsIgnoreCase("GET")) {
 			requestNet();
 		} else {
@@ -46,8 +47,10 @@ public class RunOnRequestNet implements Runnable {
 				int length = 0;
 				// The progress maximum is the sum of all file sizes, because only file bytes are
 				// reported while uploading.
-				for (File f : params.getFileParams().values()) {
-					length += f.length();
+				if (params != null && params.getFileParams() != null) {
+					for (File f : params.getFileParams().values()) {
+						length += f.length();
+					}
 				}
 				onPregressChanged.setMax(length);
 				mpEntity = new CustomMultipartEntity(onPregressChanged);
@@ -86,9 +89,12 @@ public class RunOnRequestNet implements Runnable {
 				}
 			}
 
-			// Non-GET requests must be HttpPost, or this cast throws.
+			// Non-GET requests must be HttpPost, or this cast throws. Without params, a body the
+			// request already carries (sendPost with a StringEntity, a POST sent again) is kept.
 			HttpPost post = (HttpPost) mRequest;
-			post.setEntity(mpEntity);
+			if (params != null || post.getEntity() == null) {
+				post.setEntity(mpEntity);
+			}
 			requestNet();
 		}
 	}
@@ -113,16 +119,21 @@ public class RunOnRequestNet implements Runnable {
 					responseInfo.headers = response.getAllHeaders();
 					responseInfo.useTime = SystemClock.uptimeMillis()
 							- requestInfo.startTime;
-					responseInfo.contentLength = response.getEntity()
-							.getContentLength();
+					// A reply without a body, such as 204, has no entity.
+					responseInfo.contentLength = response.getEntity() == null ? 0
+							: response.getEntity().getContentLength();
 				} else if (responseCode == 301 || responseCode == 302) {
 					// A 301 or 302 is followed by building a new request from the response and
-					// sending it again.
+					// sending it again; that request delivers the one result. Aborting the unread
+					// reply releases its connection.
 					HttpRequestBase request = HttpUtil
 							.getDirectRequest(response);
+					requestInfo.request.abort();
 					requestInfo.request = request;
 					requestNet();
+					return;
 				} else {
+					requestInfo.request.abort();
 					responseInfo.isSucceed = false;
 					responseInfo.errorCode = responseCode;
 					responseInfo.errorMsg = new RuntimeException("服务器连接异常: "

@@ -30,11 +30,13 @@ public abstract class FileHttpRequestCallback implements IHttpRequestCallBack, I
 
 	/**
 	 * Only the response headers have arrived here. The file download starts now, and the typed
-	 * onSucceed(File, ...) runs later from onFinish, using the saved info.
+	 * onSucceed(File, ...) runs later from onFinish, using the saved info. The unread reply is
+	 * aborted so its pooled connection is released.
 	 */
 	@Override
 	public void onSucceed(ResponseInfo info) {
 		this.info = info;
+		info.request.abort();
 		start();
 	}
 

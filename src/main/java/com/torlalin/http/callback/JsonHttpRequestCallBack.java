@@ -1,5 +1,7 @@
 package com.torlalin.http.callback;
 
+import com.torlalin.http.HttpUtil;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -23,12 +25,13 @@ public abstract class JsonHttpRequestCallBack extends StringHttpRequestClallBack
 	 */
 	@Override
 	public final void onSucceed(String response, Header[] headers, int requestFlag) {
-		// A body that is not valid JSON is only printed. Neither onSucceed nor onFailed is called
-		// for it.
+		// A body that is not valid JSON, or a subclass that throws while handling it, is reported
+		// through onFailed.
 		try {
 			onSucceed(new JSONObject(response), headers, requestFlag);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFailed(HttpUtil.OTHER_EXCEPTION, e, requestFlag);
 		}
 	}
 

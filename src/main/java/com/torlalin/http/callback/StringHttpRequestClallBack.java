@@ -90,7 +90,7 @@ public abstract class StringHttpRequestClallBack implements IHttpRequestCallBack
 				Header[] headers = post.getAllHeaders();
 				HttpEntity entity = post.getEntity();
 
-				HttpPost post2 = new HttpPost();
+				HttpPost post2 = new HttpPost(post.getURI());
 				post2.setHeaders(headers);
 				post2.setEntity(entity);
 				request = post2;

@@ -21,6 +21,9 @@ import com.midaren.ui.welcom.FragmentWelcomePage6;
 import com.torlalin.ui.manager.ContentManager;
 import com.zennorel.ZennoRel.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -128,5 +131,16 @@ public class SplashFragmentTest extends ServerTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("1.5.8.apk"));
 		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void updateFromAServerWithoutRangesDownloadsTheWholeFile() throws Exception {
+		server.setAcceptRanges(false);
+		server.setLatestVersion(58, "1.5.8", "修复问题", false);
+		MainActivity a = start();
+		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 更新
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		String apk = new String(Files.readAllBytes(Paths.get(shadowOf(a).getNextStartedActivity().getData().getPath())), StandardCharsets.UTF_8);
+		assertTrue(apk.length() >= 8192 && apk.startsWith("carshare update 1.5.8\n"));
 	}
 }
