@@ -30,7 +30,7 @@ public class ServiceFileUpload extends BaseService{
 
     AuthInfoManager manager;
     private SyncHttpClient syncClient;
-    int count = 1;
+    int count = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -50,6 +50,7 @@ public class ServiceFileUpload extends BaseService{
 
             @Override
             public void run() {
+                count = 0;
                 AuthInfoEntity[] auths = manager.getAuthsArray();
                 for (AuthInfoEntity e : auths) {
                     if (e != null) {
@@ -57,7 +58,7 @@ public class ServiceFileUpload extends BaseService{
                             uploadFile(e);
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            Log.e("ServiceFileUpload", e1.getMessage());
+                            Log.e("ServiceFileUpload", String.valueOf(e1.getMessage()));
                         }
                     }
                 }
@@ -118,10 +119,10 @@ public class ServiceFileUpload extends BaseService{
         count ++;
         if(count == 4){
             AuthInfoManager manager = AuthInfoManager.getInstance(mAppContext);
-            String photo1 = manager.find(3).getFileLocation();
-            String photo2 = manager.find(2).getFileLocation();
-            String photo3 = manager.find(1).getFileLocation();
-            String photo4 = manager.find(0).getFileLocation();
+            String photo1 = manager.find(3).getRemoteFileAddress();
+            String photo2 = manager.find(2).getRemoteFileAddress();
+            String photo3 = manager.find(1).getRemoteFileAddress();
+            String photo4 = manager.find(0).getRemoteFileAddress();
             LogUtil.v("ServiceFileUpload", "img url" + photo1);
             LogUtil.v("ServiceFileUpload", "img url" + photo2);
             LogUtil.v("ServiceFileUpload", "img url" + photo3);

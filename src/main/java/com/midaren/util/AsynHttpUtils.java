@@ -26,10 +26,12 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -65,13 +67,9 @@ public class AsynHttpUtils {
 	private static Handler mHandler;
 	private final String encoding = HTTP.UTF_8;
 	
-	private int errCode;
-	private HttpResponse response;
-	private InputStream inStream;
-	private boolean isSucceed;
 	/**
-	 * These request fields are shared by every call on this instance. Each send overwrites them
-	 * before the pool task reads them.
+	 * These request fields are shared by every call on this instance. Each send sets them, and
+	 * doRequest copies them for its pool task before the next send can overwrite them.
 	 */
 	private HttpUriRequest mRequest;
 	private HttpRequestCallBack mCallBack;
@@ -90,6 +88,9 @@ public class AsynHttpUtils {
 		    HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);  
 		    HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);  
 		    mHttpClient = new DefaultHttpClient(httpParams); 
+		    // The five pool threads share this client, so it needs a thread-safe connection manager.
+		    ClientConnectionManager manager = mHttpClient.getConnectionManager();
+		    mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, manager.getSchemeRegistry()), httpParams);
 		    mHandler = new Handler();
 		    //设置代理
 			String ip = android.net.Proxy.getDefaultHost(); //得到手机代理ip
@@ -111,7 +112,7 @@ public class AsynHttpUtils {
 	 * @param url
 	 * @param callBack
 	 */
-	public void sendGet(String url,HttpRequestCallBack callBack){
+	public synchronized void sendGet(String url,HttpRequestCallBack callBack){
 		mRequest = new HttpGet(url);
 		mCallBack = callBack;
 		doRequest();
@@ -120,19 +121,22 @@ public class AsynHttpUtils {
 	/** 执行请求
 	 */
 	private void doRequest(){
+		final HttpUriRequest request = mRequest;
+		final HttpRequestCallBack callBack = mCallBack;
 		mPool.submit(new Runnable() {	
 			public void run() {
+				// Per request, so requests running at the same time keep their own results.
+				int errCode;
 				try {
-					response = mHttpClient.execute(mRequest);
+					HttpResponse response = mHttpClient.execute(request);
 					int reqponseCode = response.getStatusLine().getStatusCode();
 					// Only 200 counts as success. Any other status, including other 2xx codes,
 					// goes to onFailed with that code.
 					if (response != null && reqponseCode == HttpStatus.SC_OK) {
-						isSucceed = true;
-				        inStream = response.getEntity().getContent();
+				        InputStream inStream = response.getEntity().getContent();
 				        // The body stream is passed on unread, and the callback consumes it on the
 				        // handler thread.
-				        mHandler.post(runOnSucceed);
+				        mHandler.post(runOnSucceed(callBack, inStream));
 				        return;
 					}else{
 						errCode = reqponseCode;
@@ -145,7 +149,7 @@ public class AsynHttpUtils {
 					errCode = IOEXCEPTION;
 				}
 				// Reached after a non-200 status or either exception.
-				mHandler.post(runOnFailed);
+				mHandler.post(runOnFailed(callBack, errCode));
 			}
 		});
 	}
@@ -155,7 +159,7 @@ public class AsynHttpUtils {
 	 * @param params
 	 * @param callBack
 	 */
-	public void sendPost(String url,String params, HttpRequestCallBack callBack){
+	public synchronized void sendPost(String url,String params, HttpRequestCallBack callBack){
 		HttpPost request = new HttpPost(url);
 		// A null params sends the POST with no body. The text is encoded as UTF-8.
 		if (params != null) {
@@ -237,21 +241,25 @@ public class AsynHttpUtils {
 	}
 	
 	
-	private Runnable runOnSucceed = new Runnable() {
-		
-		@Override
-		public void run() {
-			mCallBack.onSucceed(inStream);
-		}
-	};
+	private Runnable runOnSucceed(final HttpRequestCallBack mCallBack, final InputStream inStream) {
+		return new Runnable() {
+			
+			@Override
+			public void run() {
+				mCallBack.onSucceed(inStream);
+			}
+		};
+	}
 	
-	private Runnable runOnFailed = new Runnable() {
-		
-		@Override
-		public void run() {
-			mCallBack.onFailed(errCode);
-		}
-	};
+	private Runnable runOnFailed(final HttpRequestCallBack mCallBack, final int errCode) {
+		return new Runnable() {
+			
+			@Override
+			public void run() {
+				mCallBack.onFailed(errCode);
+			}
+		};
+	}
 	
 	/** 输入流转字符串工具方法
 	 * @param inStream

@@ -53,24 +53,20 @@ public class CookieUtils {
 			for (int i = 0; i < headers.length; i++) {
 				if ("Set-Cookie".equals(headers[i].getName())) {
 					String cookie = headers[i].getValue();
-					// Cookie attributes such as Path are stored as keys too. "a=b=c" keeps "b",
-					// and a part without "=" like "HttpOnly" gets "".
-					String[] cookievalues = cookie.split(";");
-					for (int j = 0; j < cookievalues.length; j++) {
-						String[] keyPair = cookievalues[j].split("=");
-						String key = keyPair[0].trim();
-						String value = keyPair.length>1?keyPair[1].trim():"";
-						mCookieContiner.put(key, value);
-					}
+					// Only the name=value before the first ';' is a cookie; attributes such as
+					// Path are not. "a=b=c" keeps "b=c".
+					String[] keyPair = cookie.split(";")[0].split("=", 2);
+					String key = keyPair[0].trim();
+					String value = keyPair.length>1?keyPair[1].trim():"";
+					mCookieContiner.put(key, value);
 				}
 			}
 		}
 	}
 	
 	/**
-	 * Returns true whenever the flag is set and the string is non-empty, even if parsing stopped
-	 * early. A pair like "k=" has no cookie[1] and throws, so every pair after it is skipped
-	 * silently.
+	 * Returns true whenever the flag is set and the string is non-empty. A pair like "k=" restores
+	 * k with an empty value.
 	 */
 	public static boolean getCookieForSerialize(Context context){
 		boolean b = false;
@@ -85,10 +81,10 @@ public class CookieUtils {
 				String[] arrCookies = strCookie.split(";");
 				try{
 					for (String string : arrCookies) {
-						String[] cookie = string.split("=");
+						String[] cookie = string.split("=", 2);
 						System.out.println(cookie[0]);
 						String key = cookie[0];
-						String value = cookie[1];
+						String value = cookie.length > 1 ? cookie[1] : "";
 						mCookieContiner.put(key, value);
 						BasicClientCookie sss = new BasicClientCookie(key, value);
 						cookieStore.addCookie(sss);

@@ -168,11 +168,13 @@ public class HttpManager {
 	 * @return 内容长度
 	 */
 	public long getContentLength() {
-		// Without a cached value this sends a fresh bodyless POST and then closes the instance.
+		// Without a cached value this sends a fresh bodyless POST and then closes the instance; -1
+		// (unknown) when that cannot run or fails.
 		if (mContentLengh != null) {
 			return mContentLengh;
 		} else {
-			long length = submitReqForRes(null).getEntity().getContentLength();
+			HttpResponse httpResponse = submitReqForRes(null);
+			long length = httpResponse != null ? httpResponse.getEntity().getContentLength() : -1;
 			close();
 			return length;
 		}

@@ -18,10 +18,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.UnsupportedCharsetException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -121,7 +121,8 @@ public class HttpUtils {
     private static final String SHARED_COOKIE_NAME = "cookieShared";
 
     private static final String ENCODING = "UTF-8";
-    private static HashMap<String, String> mCookieContiner = new HashMap<String, String>();
+    // Written on the request thread and read by the senders, so it must be a concurrent map.
+    private static ConcurrentHashMap<String, String> mCookieContiner = new ConcurrentHashMap<String, String>();
     private static Handler mAsyncHandler;
     private static ThreadPoolExecutor mThreadPool = (ThreadPoolExecutor) Executors
             .newFixedThreadPool(5);
@@ -184,7 +185,7 @@ public class HttpUtils {
                     try {
                         Log.i(HttpUtil.class.getSimpleName(), "请求失败返回信息: requestCode = "
                                 + info.requestCode + " "
-                                + new JSONObject(info.errorMsg));
+                                + new JSONObject(String.valueOf(info.errorMsg)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -230,11 +231,12 @@ public class HttpUtils {
                     } else if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY
                             || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                         // A 301 or 302 is followed by rerunning this handler with a GET built from
-                        // Location, so a redirected POST is resent as a GET without its body.
+                        // Location, so a redirected POST is resent as a GET without its body. That
+                        // run posts the one result.
                         HttpRequestBase request = getDirectRequest(response);
                         requestInfo.request = request;
                         handleMessage(msg);
-
+                        return;
                     } else {
                         responseinfo.isSucceed = false;
                         responseinfo.errorCode = statusCode;
@@ -465,23 +467,19 @@ public class HttpUtils {
      * @param httpResponse 服务器返回结果
      */
     public static void saveCookies(HttpResponse httpResponse) {
-        // Every ';'-separated piece becomes an entry, so "sid=abc; Path=/" stores sid to abc and
-        // Path to /. Only the text between the first and second '=' is kept: "a=b=c" stores a to
-        // b.
+        // Only the name=value before the first ';' is a cookie; attributes such as Path are not.
+        // The value runs to the end of that piece: "a=b=c" stores a to b=c.
         Header[] headers = httpResponse.getHeaders("Set-Cookie");
         if (headers != null) {
             for (int i = 0; i < headers.length; i++) {
-                String[] cookievalues = headers[i].getValue().split(";");
-                for (int j = 0; j < cookievalues.length; j++) {
-                    String[] keyPair = cookievalues[j].split("=");
+                String[] keyPair = headers[i].getValue().split(";")[0].split("=", 2);
 
-                    String key = keyPair[0].trim();
-                    String s = "";
-                    if (keyPair.length > 1) {
-                        s = keyPair[1].trim();
-                    }
-                    mCookieContiner.put(key, s);
+                String key = keyPair[0].trim();
+                String s = "";
+                if (keyPair.length > 1) {
+                    s = keyPair[1].trim();
                 }
+                mCookieContiner.put(key, s);
             }
         }
     }
@@ -529,7 +527,7 @@ public class HttpUtils {
         if (!TextUtils.isEmpty(strCookie)) {
             String[] arrCookies = strCookie.split(";");
             for (String s : arrCookies) {
-                String[] cookie = s.split("=");
+                String[] cookie = s.split("=", 2);
                 String key = cookie[0];
                 // 值为空的cookie序列化后没有"="右侧部分
                 String value = cookie.length > 1 ? cookie[1] : "";

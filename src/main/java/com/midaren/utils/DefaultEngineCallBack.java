@@ -38,9 +38,10 @@ public abstract class DefaultEngineCallBack<T> implements IEngineCallBack<T> {
     @Override
     public void onFailure(int responseCode, String errMsg) {
         EduoUtils.dismisDialog();
-        // Messages beginning with "服务器" show no toast at all. A null errMsg throws here.
-        if (!errMsg.startsWith("服务器")) {
-            if (!errMsg.contains("timed out")) {
+        // Messages beginning with "服务器" show no toast at all. A failure without a message
+        // (null errMsg) shows the network toast.
+        if (errMsg == null || !errMsg.startsWith("服务器")) {
+            if (errMsg != null && !errMsg.contains("timed out")) {
                 EduoUtils.showToast(context, "发生错误, 信息: " + errMsg);
             } else {
                 EduoUtils.showToast(context, "联网失败, 请检查网络");

@@ -413,7 +413,8 @@ public class EduoUtils {
                 }
 
                 int hour = mHours.getCurrentItem() + startHours;
-                int minute = mMinute.getCurrentItem() + startMinute;
+                // Only the restricted hour's minute wheel begins at startMinute; the others begin at 0.
+                int minute = mMinute.getCurrentItem() + (hour == (type == START ? startHours : endHours) ? startMinute : 0);
 
                 onSelectTimeChanged.onSelectTimeChanged((hour <= 9 ? "0" + hour : hour) + ":" + (minute <= 9 ? "0" + minute : minute));
             }

@@ -56,6 +56,7 @@ public class IntervalBar extends View {
 	public IntervalBar(Context context, AttributeSet attrs, String[] subscripts) {
 		super(context, attrs);
 		this.subscripts = subscripts;
+		x = new int[subscripts.length];
 	}
 
 	// 设置坐标最小值、最大值的构造方法
@@ -431,14 +432,8 @@ public class IntervalBar extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			// 使用父控件的大小
-			if (isWidth) {
-				// AT_MOST takes the parent's current size. That is 0 before the parent has been
-				// laid out, and the parent must be a View for the cast.
-				result = ((View) getParent()).getWidth();
-			} else {
-				result = ((View) getParent()).getHeight();
-			}
+			// 使用父控件允许的最大尺寸
+			result = specSize;
 		} else {
 			// UNSPECIFIED falls back to the default pixel size plus padding.
 			if (isWidth) {

@@ -93,12 +93,14 @@ public class CarEngineImpl extends BaseEngine implements ICarEngine {
 					//解析数据
 					LogUtils.i(json.toString());
 					List<Car> carList = parseCarForJson(json,isHideNoUse);
-					Collections.sort(carList);
+					if(carList != null){
+						Collections.sort(carList);
+					}
 					
 					//存储停车场到全局
 					GlobalParams.stations = mStations;
 					
-					LogUtils.i("searchStations is return : "+carList.toString());
+					LogUtils.i("searchStations is return : "+carList);
 					callSucceed(carList);
 				}
 			}

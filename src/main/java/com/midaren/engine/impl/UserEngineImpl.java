@@ -44,7 +44,7 @@ public class UserEngineImpl extends BaseEngine implements UserEngine, IUserEngin
 	
 	protected AsynHttpUtils client = AsynHttpUtils.getInstance();
 	
-	private String url = "http://www.autorental.example/client/http/public.php";
+	private String url = "https://www.autorental.example/client/http/public.php";
 	
 	@Override
 	public void login(String userName, String password) {

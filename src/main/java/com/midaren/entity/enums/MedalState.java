@@ -6,14 +6,10 @@ import com.zennorel.ZennoRel.R;
  * 徽章状态信息类
  */
 public enum MedalState {
-    /**
-     * Lookup goes by the switch in getState(int), not by the stored state: STATE4 holds 0 yet is
-     * returned for 3.
-     */
     STATE1(0, R.color.blue, "(未领取)"),
     STATE2(1, R.color.blue, "(未领取)"),
     STATE3(2, R.color.gray, "(已使用)"),
-    STATE4(0, R.color.gray, "(已过期)");
+    STATE4(3, R.color.gray, "(已过期)");
 
     private int state;
     private int textColor;

@@ -11,7 +11,7 @@ public enum UserState {
 	 * 2、欠费 <br>
 	 * 3、删除 <br>
 	 */
-	USE(0, "可用"), VIOLATE(1, "违章"), ARREARAGE(2, "欠费"), DELETE(4, "删除");
+	USE(0, "可用"), VIOLATE(1, "违章"), ARREARAGE(2, "欠费"), DELETE(3, "删除");
 
 	private int stateCode;
 	private String stateMsg;
@@ -41,8 +41,7 @@ public enum UserState {
 	}
 
 	/**
-	 * Lookup goes by this switch, not by stateCode: 3 yields DELETE though it holds 4, and 4
-	 * yields null.
+	 * Codes 0 to 3 map in order; any other code returns null.
 	 */
 	public static UserState getStateInfo(int stateCode) {
 		UserState state = null;

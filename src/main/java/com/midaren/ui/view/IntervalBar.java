@@ -93,6 +93,7 @@ public class IntervalBar extends View
 		super(context,attrs);		
 		//获取到刻度脚本
 		this.subscripts = subscripts;
+		x = new int[subscripts.length];
 	}
 	
 	public IntervalBar (Context context,AttributeSet attrs,String[] subscripts,int min,int max)
@@ -408,13 +409,9 @@ public class IntervalBar extends View
 		if (specMode == MeasureSpec.EXACTLY) {// fill_parent或者精确值
 			size = specSize;
 		} else {// wrap_content
-			// wrap_content takes the parent's full current size, not the default size.
+			// wrap_content takes all the size the parent allows, not the default size.
 			if(specMode == MeasureSpec.AT_MOST)	{
-				View parent = (View) getParent();					
-				if(isWidth) 
-					size = parent.getWidth();
-				else 
-					size = parent.getHeight();
+				size = specSize;
 			}else {
 				size = (isWidth ? DEFAULT_WIDTH : DEFAULT_HEIGHT) + padding;
 				if (specMode == MeasureSpec.AT_MOST) {
