@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Find and book a car on the Activity screens: list, filter, map, details, order, payment. */
 public class ActivityBookingTest extends ServerTest {
@@ -259,6 +260,9 @@ public class ActivityBookingTest extends ServerTest {
 		// the car at 国贸, then its window, opens its details
 		tap(mv, 39.9087, 116.46);
 		tapAt(mv, mv.getWidth() / 2f, mv.getHeight() / 2f - 10);
+		// the window's bar of booked hours takes all the width the map allows the window
+		IntervalBar bar = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "viewHolder"), "intervalBar");
+		assertEquals(mv.getWidth(), bar.getRootView().getWidth());
 		ActivityCarDetail detail = next(ActivityCarDetail.class).get();
 		assertEquals("1005", detail.getIntent().getStringExtra("car_id"));
 		assertEquals("1005", detail.getIntent().getStringExtra("park_id"));
