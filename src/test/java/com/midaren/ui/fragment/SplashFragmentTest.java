@@ -145,7 +145,7 @@ public class SplashFragmentTest extends ServerTest {
 		server.setLatestVersion(59, "1.5.9", "修复问题", false); // the 1.5.8 file is gone
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 更新
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != d && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() != null);
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("有可用更新"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 算了
 		later(100);
 		assertTrue(ContentManager.getInstance().getCurrentUI() instanceof MainFragment);
