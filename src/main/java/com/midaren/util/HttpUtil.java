@@ -3,9 +3,15 @@ package com.midaren.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * HTTP请求类，封装了，SyncHttpClient和httpClient 目的是，统一cookie，统一请求到服务器的超时时间
@@ -29,7 +35,15 @@ public class HttpUtil {
         // Created once; the cookie store comes from whichever context first arrives, and later
         // contexts do not change it.
         if (mHttpClient == null) {
-            mHttpClient = new AsyncHttpClient();
+            mHttpClient = new AsyncHttpClient() {
+                // Each request gets its own context over the shared one (cookies): requests running
+                // at once would otherwise read each other's connection from it and fail.
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                        HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             setupHttpClient(mHttpClient);
         }
         return mHttpClient;
