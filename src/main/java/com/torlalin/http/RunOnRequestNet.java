@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.james.mime4j.util.CharsetUtil;
 
 public class RunOnRequestNet implements Runnable {
@@ -108,8 +109,10 @@ public class RunOnRequestNet implements Runnable {
 		Message message = Message.obtain();
 		message.obj = responseInfo;
 		try {
+			// Each request has its own context over the shared one (cookies), so requests running at
+			// once don't read each other's connection from it.
 			HttpResponse response = HttpUtil.getInstance().getHttpClient()
-					.execute(requestInfo.request, HttpUtil.mLocalContext);
+					.execute(requestInfo.request, new BasicHttpContext(HttpUtil.mLocalContext));
 			if (response != null) {
 				int responseCode = response.getStatusLine().getStatusCode();
 				// Any status up to and including 300 counts as success.
