@@ -374,13 +374,18 @@ public class ActivityBookingTest extends ServerTest {
 
 	// ---------------------------------------------------------------- job 3
 
-	@Test
-	public void createOrderShowsTheDepositAndTheResult() throws Exception {
+	/** logs in, picks 日产 轩逸 tomorrow 10:00-12:00 and submits, until the order form is started */
+	static void bookTheNissanTomorrowTenToTwelve() throws Exception {
 		login("13900000003", "888888");
 		ActivityCarDetail detail = openCar(mainScreen(), "日产 轩逸");
 		pickTomorrow(detail, R.id.btnSelectStartDate_, 10, 12);
 		detail.findViewById(R.id.btnSubmit_car).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void createOrderShowsTheDepositAndTheResult() throws Exception {
+		bookTheNissanTomorrowTenToTwelve();
 		ActivityCreateOrder create = next(ActivityCreateOrder.class).get();
 		assertEquals("2小时", text(create, R.id.tv_Duration_));
 		// 2 hours at 12元 plus the use and violation deposits; the car is in service, no "暂停使用" label
@@ -408,11 +413,7 @@ public class ActivityBookingTest extends ServerTest {
 
 	@Test
 	public void aDepositQuoteThatFailsClosesItsProgressDialog() throws Exception {
-		login("13900000003", "888888");
-		ActivityCarDetail detail = openCar(mainScreen(), "日产 轩逸");
-		pickTomorrow(detail, R.id.btnSelectStartDate_, 10, 12);
-		detail.findViewById(R.id.btnSubmit_car).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		bookTheNissanTomorrowTenToTwelve();
 		// the server answers with an error page from now on
 		RuntimeEnvironment.getApplication().getSharedPreferences(Consts.PREFERENCES_FILENAME, 0).edit()
 				.putString(Consts.KEY_PREF_SERVER_ADDRESS, Consts.SERVER_ADDRESS + "/gone").commit();
