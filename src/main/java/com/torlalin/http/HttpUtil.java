@@ -375,7 +375,7 @@ public class HttpUtil {
 	 * The counter belongs to this handler rather than to one request, so every request shares it;
 	 * it is reset when a request succeeds or its error status is given up on.
 	 */
-	int mDirectCount = 0;
+	int mRetryCount = 0;
 	@Override
 	public void handleMessage(Message msg) {
 	    RequestInfo requestInfo = (RequestInfo) msg.obj;
@@ -395,7 +395,7 @@ public class HttpUtil {
 		    // Any status up to and including 300 counts as success; the response is handed over
 		    // unread, and useTime is filled only here.
 		    if (statusCode <= 300) {
-			mDirectCount = 0;
+			mRetryCount = 0;
 			// A reply without a body, such as 204, has no entity.
 			responseinfo.contentLength = response.getEntity() == null ? 0 : response.getEntity().getContentLength();
 			responseinfo.isSucceed = true;
@@ -417,10 +417,10 @@ public class HttpUtil {
 			// The retry handler gets a fresh IOException here, so its entity check alone decides:
 			// below five attempts it answers true for bodiless requests and false for POSTs.
 			if (response.getEntity() != null) response.getEntity().consumeContent(); // releases the connection
-			boolean retry =  mRetryHandler.retryRequest(new IOException(), ++mDirectCount, mLocalContext);
+			boolean retry =  mRetryHandler.retryRequest(new IOException(), ++mRetryCount, mLocalContext);
 			if (!retry )
 			{
-			    mDirectCount = 0;
+			    mRetryCount = 0;
 			    responseinfo.isSucceed = false;
 			    // Here errorCode carries the HTTP status rather than one of the 1000x constants.
 			    responseinfo.errorCode = statusCode;
@@ -437,7 +437,7 @@ public class HttpUtil {
 	    } catch (IOException e) {
 		responseinfo.errorMsg = e;
 		//判断是否超过最大尝试次数
-		mRetryHandler.retryRequest(e, ++mDirectCount, mLocalContext);
+		mRetryHandler.retryRequest(e, ++mRetryCount, mLocalContext);
 	    } catch (Throwable e) {
 		e.printStackTrace();
 		responseinfo.errorMsg = e;

@@ -112,7 +112,7 @@ public class MultiThreadDownload implements Runnable {
 		mDownloadState = DOWNLOAD_START;
 		// A server that does not answer the range probe with 206 gets one task covering the whole
 		// file.
-		if (!IsAcceptRanges(mUrl)) {
+		if (!isAcceptRanges(mUrl)) {
 			LogUtils.i(mUrl + "不支持多线程下载, 开启单线程下载");
 			currentThread = 1;
 			new File(mDownloadPtah).getParentFile().mkdirs();
@@ -186,7 +186,7 @@ public class MultiThreadDownload implements Runnable {
 	 * HEAD request with a Range header; only a 206 status counts as range support, and any
 	 * exception counts as no support.
 	 */
-	private boolean IsAcceptRanges(String url) {
+	private boolean isAcceptRanges(String url) {
 		mClient = new DefaultHttpClient();
 		HttpHead httpHead = new HttpHead(url);
 		httpHead.addHeader("Range", "bytes=0-" + mContentLength);
@@ -253,10 +253,10 @@ public class MultiThreadDownload implements Runnable {
 				get.addHeader("Range", "bytes=" + mStartIndex + "-" + mEndIndex);
 
 				HttpResponse response = new DefaultHttpClient().execute(get);
-				int rzt = response.getStatusLine().getStatusCode();
+				int statusCode = response.getStatusLine().getStatusCode();
 				// A server without range support answers the whole-file task with 200 and the whole
 				// file.
-				if (rzt == 206 || rzt == 200 && mStartIndex == 0) {
+				if (statusCode == 206 || statusCode == 200 && mStartIndex == 0) {
 					InputStream is = response.getEntity().getContent();
 					raDowFile = new RandomAccessFile(mDownloadPtah, "rw");
 					raDowFile.seek(mStartIndex);

@@ -63,16 +63,16 @@ public class RunOnRequestNet implements Runnable {
 					&& !params.getParams().isEmpty()) {
 				for (Map.Entry<String, String> entry : params.getParams()
 						.entrySet()) {
-					StringBody t = null;
+					StringBody body = null;
 					try {
 						// A null form value is sent as an empty string, encoded as UTF-8.
-						t = new StringBody(entry.getValue() == null ? ""
+						body = new StringBody(entry.getValue() == null ? ""
 								: entry.getValue(), CharsetUtil
 								.getCharset(ENCODING));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					mpEntity.addPart(entry.getKey(), t);
+					mpEntity.addPart(entry.getKey(), body);
 				}
 			}
 

@@ -88,9 +88,9 @@ public class ImageLoader implements OnScrollListener {
 			mImageLoader = new ImageLoader();
 
 			// 为Cache 分配内存空间
-			int alternative = (int) (MemoryManager.getAppAvailableMemorySize() / 5);
-			alternative = alternative > 0 ? alternative : 1024 * 1024 * 8;
-			mMemoryManager = new ImageCache(alternative);
+			int cacheSize = (int) (MemoryManager.getAppAvailableMemorySize() / 5);
+			cacheSize = cacheSize > 0 ? cacheSize : 1024 * 1024 * 8;
+			mMemoryManager = new ImageCache(cacheSize);
 		}
 		return mImageLoader;
 	}
@@ -469,8 +469,8 @@ public class ImageLoader implements OnScrollListener {
 			Iterator<Entry<ImageView, ImageLoadConfig>> iterator = mWaitingLoad.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Entry<ImageView, ImageLoadConfig> entry = iterator.next();
-				ImageLoadConfig Config = entry.getValue();
-				loadImage(Config.url, entry.getKey(), Config);
+				ImageLoadConfig config = entry.getValue();
+				loadImage(config.url, entry.getKey(), config);
 			}
 			mWaitingLoad.clear();
 			break;

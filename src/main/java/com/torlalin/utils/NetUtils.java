@@ -12,21 +12,21 @@ public class NetUtils {
 		boolean isWifiConn = isWifiConnection(context);
 		boolean isApnConn = isApnConnection(context);
 
-		boolean s = isWifiConn || isApnConn;
+		boolean isConnected = isWifiConn || isApnConn;
 		if (isApnConn) {
 			String ip = Proxy.getDefaultHost();
 			// 是否有代理，结果不影响返回值
 			TextUtils.isEmpty(ip);
 		}
-		return s;
+		return isConnected;
 	}
 
 	public static boolean isApnConnection(Context context) {
 
-		NetworkInfo wifiNetworkInfo = ((ConnectivityManager) context
+		NetworkInfo mobileNetworkInfo = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return wifiNetworkInfo != null ? wifiNetworkInfo.isConnected() : false;
+		return mobileNetworkInfo != null ? mobileNetworkInfo.isConnected() : false;
 	}
 
 	public static boolean isWifiConnection(Context context) {

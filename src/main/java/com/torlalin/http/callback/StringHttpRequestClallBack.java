@@ -41,7 +41,7 @@ public abstract class StringHttpRequestClallBack implements IHttpRequestCallBack
 		mResponseInfo = responseInfo;
 		// 第一次在线程池中读取响应，第二次在主线程中回调结果
 		Runnable task = new Runnable() {
-			private String stream2String;
+			private String body;
 			int state = 0;
 
 			@Override
@@ -50,7 +50,7 @@ public abstract class StringHttpRequestClallBack implements IHttpRequestCallBack
 					try {
 						// Reading the body is blocking network I/O, so it runs on the pool, not on
 						// the main thread.
-						stream2String = EntityUtils.toString(mResponseInfo.response.getEntity(), encode);
+						body = EntityUtils.toString(mResponseInfo.response.getEntity(), encode);
 					} catch (Exception e) {
 						e.printStackTrace();
 						mResponseInfo.errorMsg = e;
@@ -62,10 +62,10 @@ public abstract class StringHttpRequestClallBack implements IHttpRequestCallBack
 				} else {
 					// An empty or unread body is reported as failure code 10000. errorMsg stays
 					// null if the read succeeded but was empty.
-					if (TextUtils.isEmpty(stream2String)) {
+					if (TextUtils.isEmpty(body)) {
 						onFailed(10000, mResponseInfo.errorMsg, mResponseInfo.requestflag);
 					} else {
-						onSucceed(stream2String, mResponseInfo.headers, mResponseInfo.requestflag);
+						onSucceed(body, mResponseInfo.headers, mResponseInfo.requestflag);
 					}
 					// Runs after either callback, so the connection is released only once the
 					// result has been delivered.
@@ -83,9 +83,9 @@ public abstract class StringHttpRequestClallBack implements IHttpRequestCallBack
 	 */
 	protected void reconnection() {
 		try {
-			String m = mResponseInfo.request.getMethod();
+			String method = mResponseInfo.request.getMethod();
 			HttpUriRequest request = null;
-			if ("POST".equalsIgnoreCase(m)) {
+			if ("POST".equalsIgnoreCase(method)) {
 				HttpPost post = (HttpPost) mResponseInfo.request;
 				Header[] headers = post.getAllHeaders();
 				HttpEntity entity = post.getEntity();

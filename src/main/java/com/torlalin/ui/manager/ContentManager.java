@@ -128,7 +128,7 @@ public class ContentManager extends Observable {
 				mArguments.put(ui, bundle);
 			}
 			// isFirst is still true on the first call, so the initial screen gets no animation.
-			changedMode1(ui, isBack);
+			replaceContent(ui, isBack);
 			isFirst = false;
 			// Back navigation passes false here, so returning to a screen never pushes it again.
 			if (isCanBack) {
@@ -146,7 +146,7 @@ public class ContentManager extends Observable {
 	 * @param ui
 	 *            Fragment 实例对象
 	 */
-	private void changedMode1(ContentFragment ui, boolean isBack) {
+	private void replaceContent(ContentFragment ui, boolean isBack) {
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
 		if (mAnimation != null && !isFirst) {
 			int enter = mAnimation.getEnterAnimation(mSdkVersion, isBack);
@@ -169,20 +169,20 @@ public class ContentManager extends Observable {
 	public boolean goBack() {
 		boolean isBack = false;
 		// 堆栈为空时没有可返回的界面
-		TaskManager.Operatable o = mTaskManager.size() > 0 ? mTaskManager.getFirst() : null;
-		if (o != null) {
+		TaskManager.Operatable first = mTaskManager.size() > 0 ? mTaskManager.getFirst() : null;
+		if (first != null) {
 			// If the current screen was shown without being pushed, the top entry is shown again
 			// without popping.
-			if (mCurrentUI.getClass() != o.getClass()) {
+			if (mCurrentUI.getClass() != first.getClass()) {
 				LogUtils.i("mCurrentUI : " + mCurrentUI.getClass().getSimpleName() + "\n"
-						+ " first : " + o.getClass().getSimpleName());
-				changeUI((ContentFragment) o, false, null, true);
+						+ " first : " + first.getClass().getSimpleName());
+				changeUI((ContentFragment) first, false, null, true);
 				isBack = true;
 				return isBack;
 			}
-			ContentFragment oPop = (ContentFragment) mTaskManager.popFirst();
-			if (oPop != null) {
-				changeUI(oPop, false, null, true);
+			ContentFragment previous = (ContentFragment) mTaskManager.popFirst();
+			if (previous != null) {
+				changeUI(previous, false, null, true);
 				isBack = true;
 			}
 		}

@@ -96,16 +96,16 @@ public class MovableView implements OnTouchListener {
 	 *            View相对于父容器坐标
 	 * @param y
 	 *            View相对于父容器坐标
-	 * @param graity
+	 * @param gravity
 	 *            位置标志符
 	 */
-	public MovableView setLocation(int x, int y, int graity) {
+	public MovableView setLocation(int x, int y, int gravity) {
 		mLayoutParams.x = x;
 		mLayoutParams.y = y;
-		mLayoutParams.gravity = graity;
+		mLayoutParams.gravity = gravity;
 		onTouch(
 				mView,
-				MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, x, graity,
+				MotionEvent.obtain(1, 1, MotionEvent.ACTION_DOWN, x, gravity,
 						0.0f, 0.0f, 0, 1.0f, 1.0f, 0, 0));
 		return this;
 	}

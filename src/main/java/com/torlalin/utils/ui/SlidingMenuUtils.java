@@ -156,18 +156,18 @@ public class SlidingMenuUtils {
     }
 
     public static SlidingMenu initSlidingMenuWithContent(Activity mActivity, int layoutId,
-                                                         int mode, int contetnMoade) {
-        return initSlidingMenuWithContent(mActivity, View.inflate(mActivity, layoutId, null), mode, contetnMoade);
+                                                         int mode, int contentMode) {
+        return initSlidingMenuWithContent(mActivity, View.inflate(mActivity, layoutId, null), mode, contentMode);
     }
 
     public static SlidingMenu initSlidingMenuWithContent(Activity mActivity, View menuView,
-                                                         int mode, int contetnMoade) {
+                                                         int mode, int contentMode) {
         SlidingMenu mSlidingMenu = initSlidingMenu(mActivity, menuView, mode);
         // Black shows wherever scaled or shifted content no longer covers the view.
         mSlidingMenu.setBackgroundColor(Color.BLACK);
         // The content mode is chosen independently of the menu mode. NONE or an unknown value
         // leaves the content untransformed.
-        switch (contetnMoade) {
+        switch (contentMode) {
             case SLIDING_CHANGED_MODE_DRAW:
                 mSlidingMenu.setAboveCanvasTransformer(mContetnTransformerDraw);
                 break;
