@@ -150,19 +150,19 @@ public class RunOnRequestNet implements Runnable {
 			e.printStackTrace();
 			// Exception types map to fixed codes: 10001 protocol, 10002 I/O, 10003 illegal state,
 			// 10004 anything else.
-			responseInfo.errorCode = 10001;
+			responseInfo.errorCode = HttpUtil.CLIENT_PROTOCOL_EXCEPTION;
 			responseInfo.errorMsg = e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			responseInfo.errorCode = 10002;
+			responseInfo.errorCode = HttpUtil.IO_EXCEPTION;
 			responseInfo.errorMsg = e;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			responseInfo.errorCode = 10003;
+			responseInfo.errorCode = HttpUtil.ILLEGAL_STATE_EXCEPTION;
 			responseInfo.errorMsg = e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			responseInfo.errorCode = 10004;
+			responseInfo.errorCode = HttpUtil.OTHER_EXCEPTION;
 			responseInfo.errorMsg = e;
 		}
 		// A null response also ends here, as a failure with errorCode 0.

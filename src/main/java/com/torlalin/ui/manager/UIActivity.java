@@ -1,6 +1,7 @@
 package com.torlalin.ui.manager;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
@@ -42,7 +43,7 @@ public abstract class UIActivity extends SherlockFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate; SDK 11 and below use the Sherlock theme.
 		mSDKVersion = ContentManager.getAndroidSDKVersion();
-		if (mSDKVersion <= 11) {
+		if (mSDKVersion <= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
 		}
 		super.onCreate(savedInstanceState);
@@ -122,7 +123,7 @@ public abstract class UIActivity extends SherlockFragmentActivity implements
 			isFirst = false;
 			mContentManager.init(this, mContentId, getInitContentFragment(),
 					getFragmentChangedStyle());
-			if (mSDKVersion <= 11) {
+			if (mSDKVersion <= Build.VERSION_CODES.HONEYCOMB) {
 				if (isHideTitleBar()) {
 					getSupportActionBar().hide();
 				}
@@ -213,7 +214,7 @@ public abstract class UIActivity extends SherlockFragmentActivity implements
 		// Created on demand, so this never returns null.
 		if (mSlidingMenu == null) {
 			mSlidingMenu = new SlidingMenu(this);
-			mSlidingMenu.attachToActivity(this, 1);
+			mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		}
 		return mSlidingMenu;
 	}

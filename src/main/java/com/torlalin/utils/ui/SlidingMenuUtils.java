@@ -55,13 +55,13 @@ public class SlidingMenuUtils {
         // Integer division runs first, so for widths not divisible by 5 the offset and width
         // together fall up to 4 px short of the screen (1083 gives 216 + 864 = 1080).
         mSlidingMenu.setBehindWidth(width / 5 * 4);
-        mSlidingMenu.setTouchModeAbove(1);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         mSlidingMenu.setShadowDrawable(R.drawable.shadow);
         mSlidingMenu.setShadowWidth(width / 20);
         // set the fade degree of the shadow
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.attachToActivity(mActivity, 1);
+        mSlidingMenu.attachToActivity(mActivity, SlidingMenu.SLIDING_CONTENT);
         // SLIDING_CHANGED_MODE_NONE or any unknown value leaves the menu layer untransformed.
         switch (mode) {
             case SLIDING_CHANGED_MODE_DRAW:
@@ -84,7 +84,7 @@ public class SlidingMenuUtils {
     public SlidingMenu getSlidingMenu(Activity mActivity) {
         SlidingMenu mSlidingMenu = new SlidingMenu(mActivity);
         mSlidingMenu.attachToActivity(mActivity,
-                1);
+                SlidingMenu.SLIDING_CONTENT);
         return mSlidingMenu;
     }
 
