@@ -495,7 +495,6 @@ public class DBManager
 
 		SQLiteOpenHelper mSqliteHelper = new BasicDatabaseHelper(context, tabName, f);
 
-		SQLiteDatabase db = mSqliteHelper.getWritableDatabase();
-		return db;
+		return mSqliteHelper.getWritableDatabase();
 	}
 }

@@ -74,8 +74,7 @@ public class PatchUtil {
 					return null;
 				}
 
-				String outputApkMD5 = MD5Utils.getMD5(new File(newApkPath));
-				return outputApkMD5;
+				return MD5Utils.getMD5(new File(newApkPath));
 			}
 
 			@Override

@@ -28,7 +28,7 @@ public abstract class ObjectHttpRequestCallBack<T> extends JsonHttpRequestCallBa
 		// JsonHttpRequestCallBack catches that and only prints it.
 		@SuppressWarnings("unchecked")
 		Class<T> clazz = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		T object = (T) BaseEngine.setObjValues(clazz, data);
+		T object = BaseEngine.setObjValues(clazz, data);
 		onSucceed(object, headers, requestFlag);
 	}
 

@@ -171,9 +171,6 @@ public class MovableView implements OnTouchListener {
 			mStartY = y;
 			break;
 		case MotionEvent.ACTION_UP:
-			int lx = mLayoutParams.x;
-			int ly = mLayoutParams.y;
-
 			// The view stays where it was let go; the caller dismisses it.
 
 			break;

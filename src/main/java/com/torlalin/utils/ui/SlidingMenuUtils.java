@@ -122,7 +122,6 @@ public class SlidingMenuUtils {
 
         @Override
         public void transformCanvas(Canvas canvas, float percentOpen) {
-            float scale = (float) (percentOpen * 0.25 + 0.75);
             canvas.translate(0.0f, canvas.getHeight()
                     * (1 - interp.getInterpolation(percentOpen)));
         }
@@ -212,7 +211,6 @@ public class SlidingMenuUtils {
 
         @Override
         public void transformCanvas(Canvas canvas, float percentOpen) {
-            float scale = (float) (1.0 - percentOpen * 0.25);
             canvas.translate(0.0f, canvas.getHeight()
                     * interp.getInterpolation(percentOpen));
         }
