@@ -488,7 +488,6 @@ public class ImageLoader implements OnScrollListener {
 	static class ImageCache extends LruCache<String, Bitmap> {
 		public ImageCache(int maxSize) {
 			super(maxSize);
-			new Formatter();
 			LogUtils.i("image cache size : " + Formatter.formatFileSize(mContext, maxSize));
 		}
 

@@ -73,7 +73,6 @@ public class ContentManager extends Observable {
 		}
 		// Asking for the class already shown does nothing and pushes nothing.
 		if (mCurrentUI == null || mCurrentUI.getClass() != clazz) {
-			clazz.getSimpleName();
 			ContentFragment ui = null;
 			try {
 				// Needs a public no-arg constructor. On failure ui stays null, and the call below
@@ -117,7 +116,6 @@ public class ContentManager extends Observable {
 			return;
 		}
 		if (mCurrentUI == null || mCurrentUI.getClass() != ui.getClass()) {
-			ui.getClass().getName();
 			if (isBack) {
 				// On back the same instance is shown again, so the bundle stored for that instance
 				// is reapplied. The map is keyed by instance, not by class.
