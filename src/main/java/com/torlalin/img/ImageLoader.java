@@ -41,7 +41,7 @@ public class ImageLoader implements OnScrollListener {
 	/**
 	 * 每一个占用的单位为一个字节
 	 */
-	static LruCache<String, Bitmap> mMemoryManager;
+	static LruCache<String, Bitmap> mMemoryCache;
 	private final String TAG = getClass().getSimpleName();
 	/** 默认保存位置 */
 	String DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TorlaLin-ImageLoader/";
@@ -90,7 +90,7 @@ public class ImageLoader implements OnScrollListener {
 			// 为Cache 分配内存空间
 			int cacheSize = (int) (MemoryManager.getAppAvailableMemorySize() / 5);
 			cacheSize = cacheSize > 0 ? cacheSize : 1024 * 1024 * 8;
-			mMemoryManager = new ImageCache(cacheSize);
+			mMemoryCache = new ImageCache(cacheSize);
 		}
 		return mImageLoader;
 	}
@@ -118,7 +118,7 @@ public class ImageLoader implements OnScrollListener {
 		DIR = dir;
 		// A size of 0 or less keeps the current cache.
 		if (size > 0) {
-			mMemoryManager = new ImageCache(size);
+			mMemoryCache = new ImageCache(size);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class ImageLoader implements OnScrollListener {
 	}
 
 	public void put(String url, Bitmap bitmap) {
-		mMemoryManager.put(url, bitmap);
+		mMemoryCache.put(url, bitmap);
 	}
 
 	// 将图片转为Bitmap 保存在内存中
@@ -142,7 +142,7 @@ public class ImageLoader implements OnScrollListener {
 	public void loadImage(int resId, ImageView iv) {
 
 		// Resource ids are cached under their decimal string, in the same key space as file paths.
-		Bitmap bitmap = mMemoryManager.get(resId + "");
+		Bitmap bitmap = mMemoryCache.get(resId + "");
 		if (bitmap != null) {
 			iv.setImageBitmap(bitmap);
 		} else {
@@ -156,7 +156,7 @@ public class ImageLoader implements OnScrollListener {
 	 * 加载缩放后的图片
 	 */
 	public void loadImageWithZoom(int resId, ImageView iv, int width, int height) {
-		Bitmap bitmap = mMemoryManager.get(resId + "");
+		Bitmap bitmap = mMemoryCache.get(resId + "");
 		if (bitmap != null) {
 			// The zoomed copy is not cached: the cached bitmap may be on screen elsewhere, and put
 			// would recycle it. The next call zooms the cached image again.
@@ -170,7 +170,7 @@ public class ImageLoader implements OnScrollListener {
 	}
 
 	public void loadImageWithZoom(int resId, ImageView iv, float scale) {
-		Bitmap bitmap = mMemoryManager.get(resId + "");
+		Bitmap bitmap = mMemoryCache.get(resId + "");
 		if (bitmap != null) {
 			bitmap = ImageUtils.imgZoom(mContext, bitmap, scale);
 			iv.setImageBitmap(bitmap);
@@ -189,7 +189,7 @@ public class ImageLoader implements OnScrollListener {
 	// 这里如果非常多的话可以直接使用一整个线程池来进行操作 + 添加一个优先队列,过滤器
 
 	public void loadImage(File file, ImageView iv) {
-		Bitmap bitmap = mMemoryManager.get(file.getAbsolutePath());
+		Bitmap bitmap = mMemoryCache.get(file.getAbsolutePath());
 		if (bitmap == null) {
 			// decodeFile gives null for a missing or undecodable file. LruCache.put then throws,
 			// and loadImage(url, ...) relies on that to reach its catch.
@@ -200,14 +200,14 @@ public class ImageLoader implements OnScrollListener {
 	}
 
 	public void loadImageWithZoom(File file, ImageView iv, int width, int height) {
-		Bitmap bitmap = mMemoryManager.get(file.getAbsolutePath());
+		Bitmap bitmap = mMemoryCache.get(file.getAbsolutePath());
 		if (bitmap == null) {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		bitmap = ImageUtils.imgZoom(mContext, bitmap, width, height);
 		iv.setImageBitmap(bitmap);
 		// Only a freshly decoded file is cached; a cached bitmap may be on screen elsewhere.
-		if (mMemoryManager.get(file.getAbsolutePath()) == null) {
+		if (mMemoryCache.get(file.getAbsolutePath()) == null) {
 			put(file.getAbsolutePath(), bitmap);
 		}
 	}
@@ -220,14 +220,14 @@ public class ImageLoader implements OnScrollListener {
 	 * @param scale
 	 */
 	public void loadImageWithZoom(File file, ImageView iv, float scale) {
-		Bitmap bitmap = mMemoryManager.get(file.getAbsolutePath());
+		Bitmap bitmap = mMemoryCache.get(file.getAbsolutePath());
 		if (bitmap == null) {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		bitmap = ImageUtils.imgZoom(mContext, bitmap, scale);
 		iv.setImageBitmap(bitmap);
 		// Only a freshly decoded file is cached; a cached bitmap may be on screen elsewhere.
-		if (mMemoryManager.get(file.getAbsolutePath()) == null) {
+		if (mMemoryCache.get(file.getAbsolutePath()) == null) {
 			put(file.getAbsolutePath(), bitmap);
 		}
 	}
@@ -326,7 +326,7 @@ public class ImageLoader implements OnScrollListener {
 		int corner = config.corner;
 		// Cached by file path only. A hit ignores width, height and corner, so the first size
 		// cached is reused for any config.
-		Bitmap bitmap = mMemoryManager.get(file.getAbsolutePath());
+		Bitmap bitmap = mMemoryCache.get(file.getAbsolutePath());
 		if (bitmap != null) {
 			if (config.isBackground) {
 				ivHead.setBackground(new BitmapDrawable(bitmap));
