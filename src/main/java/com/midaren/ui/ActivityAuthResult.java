@@ -219,7 +219,7 @@ public class ActivityAuthResult extends BaseActivity {
 
 							@Override
 							public boolean handleFailure(int statusCode,
-									Header[] headers, String arg2,
+									Header[] headers, String responseString,
 									Throwable throwable, int flagRequest) {
 								return false;
 							}

@@ -228,7 +228,7 @@ public class ActivityLogin extends BaseActivity {
 
 					@Override
 					public boolean handleFailure(int statusCode,
-							Header[] headers, String arg2, Throwable throwable,
+							Header[] headers, String responseString, Throwable throwable,
 							int flagRequest) {
 						System.out.println("statusCode : "+statusCode);
 						adapter.dismissDialog();
@@ -283,8 +283,8 @@ public class ActivityLogin extends BaseActivity {
 
 					@Override
 					public boolean handleFailure(int statusCode,
-							Header[] headerArray, String responseString,
-							Throwable throwable, int statusType) {
+							Header[] headers, String responseString,
+							Throwable throwable, int flagRequest) {
 						System.out.println("请求失败: "+statusCode+" "+throwable.toString());
 						return false;
 					}

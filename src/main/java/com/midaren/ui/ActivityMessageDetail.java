@@ -162,7 +162,7 @@ public class ActivityMessageDetail extends BaseActivity {
 
 					@Override
 					public boolean handleFailure(int statusCode,
-							Header[] headers, String arg2, Throwable throwable,
+							Header[] headers, String responseString, Throwable throwable,
 							int flagRequest) {
 						return true;
 					}

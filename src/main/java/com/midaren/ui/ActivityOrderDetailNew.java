@@ -125,7 +125,7 @@ public class ActivityOrderDetailNew extends BaseActivity {
 
 					@Override
 					public boolean handleFailure(int statusCode,
-							Header[] headers, String arg2, Throwable throwable,
+							Header[] headers, String responseString, Throwable throwable,
 							int flagRequest) {
 						return true;
 					}
@@ -198,7 +198,7 @@ public class ActivityOrderDetailNew extends BaseActivity {
 
 					@Override
 					public boolean handleFailure(int statusCode,
-							Header[] headers, String arg2, Throwable throwable,
+							Header[] headers, String responseString, Throwable throwable,
 							int flagRequest) {
 						UIUtil.showMsg(ActivityOrderDetailNew.this
 								, "取消订单失败");

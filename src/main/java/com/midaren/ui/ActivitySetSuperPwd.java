@@ -167,7 +167,7 @@ public class ActivitySetSuperPwd extends BaseActivity {
 
 								@Override
 								public boolean handleFailure(int statusCode,
-										Header[] headers, String arg2,
+										Header[] headers, String responseString,
 										Throwable throwable, int flagRequest) {
 
 									return true;
@@ -284,7 +284,7 @@ public class ActivitySetSuperPwd extends BaseActivity {
 
 								@Override
 								public boolean handleFailure(int statusCode,
-										Header[] headers, String arg2,
+										Header[] headers, String responseString,
 										Throwable throwable, int flagRequest) {
 
 									return true;
@@ -336,7 +336,7 @@ public class ActivitySetSuperPwd extends BaseActivity {
 
 								@Override
 								public boolean handleFailure(int statusCode,
-										Header[] headers, String arg2,
+										Header[] headers, String responseString,
 										Throwable throwable, int flagRequest) {
 
 									return true;

@@ -128,7 +128,7 @@ public class ActivitySplash extends Activity {
 					
 					@Override
 					public boolean handleFailure(int statusCode,
-							Header[] headers, String arg2, Throwable throwable,
+							Header[] headers, String responseString, Throwable throwable,
 							int flagRequest) {
 						Log.i("updatecheck", statusCode+"");
 

@@ -452,7 +452,7 @@ public class FragmentNavigationDrawer extends BaseFragment {
 				}				
 				@Override
 				public boolean handleFailure(int statusCode, Header[] headers,
-						String arg2, Throwable throwable, int flagRequest) {
+						String responseString, Throwable throwable, int flagRequest) {
 					
 					return false;
 				}	
