@@ -794,10 +794,10 @@ public class ActivityMainTest extends FragmentActivity implements
 
 		} else
 		{
-			int strErrno = jsonResponse.optInt("errno");
+			int errno = jsonResponse.optInt("errno");
 			String strErrstr = jsonResponse.optString("errstr");
 
-			if (strErrno == 2000) {
+			if (errno == 2000) {
 				if (flagRequest == FLAG_REQUEST_GET_ALL_REGIONS) {
 					JSONArray jsonContent = jsonResponse
 							.optJSONArray("content");

@@ -77,9 +77,9 @@ public class ActivityMyFavCars extends BaseActivity {
 	@Override
 	public boolean handleSuccess(int statusCode, Header[] headers,
 			JSONObject jsonResponse, int flagRequest) {
-		int strErrno = jsonResponse.optInt("errno");
+		int errno = jsonResponse.optInt("errno");
 		String strErrstr = jsonResponse.optString("errstr");
-		if (strErrno == 2000) {
+		if (errno == 2000) {
 			JSONArray jsonContent = jsonResponse.optJSONArray("content");
 			if (jsonContent != null && jsonContent.length() > 0) {
 				JSONArray jsarray = new JSONArray();

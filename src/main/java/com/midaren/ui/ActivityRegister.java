@@ -211,8 +211,8 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 			JSONObject response, int flagRequest) {
 
 		try {
-			int strErrno = response.getInt("errno");
-			if (strErrno == 2000) {
+			int errno = response.getInt("errno");
+			if (errno == 2000) {
 				UIUtil.showMsg(ActivityRegister.this, "注册成功");
 				doLogin();
 				UIUtil.redirect(ActivityRegister.this, ActivityRegisterResult.class);
@@ -243,19 +243,19 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
                                          JSONObject response, int flagRequest) {
 
 				try {
-					int strErrno = response.getInt("errno");
+					int errno = response.getInt("errno");
 					String strErrstr = response.getString("errstr");
-					if(strErrno == 2000 ){
+					if(errno == 2000 ){
 						UIUtil.showMsg(ActivityRegister.this, "请注意接收验证码");
 						time = 59;
 						mHandler.removeMessages(SHOWTIME);
 						btn_Get_Captcha_.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_net_refresh_night);
 						btn_Get_Captcha_.setTextColor(Color.parseColor("#3EB0E6"));
 						mHandler.sendEmptyMessageDelayed(SHOWTIME, 1000);
-					}else if (strErrno == 5000) {
+					}else if (errno == 5000) {
 						UIUtil.showMsg(ActivityRegister.this, "请注意接收验证码");
 					}else{
-						UIUtil.showMsg(ActivityRegister.this, "失败，错误号:"+ strErrno +" 错误详情：" + strErrstr);
+						UIUtil.showMsg(ActivityRegister.this, "失败，错误号:"+ errno +" 错误详情：" + strErrstr);
 					}
 					
 				} catch (JSONException e) {

@@ -347,9 +347,9 @@ public class FragmentPageFindCars extends BaseFragment implements
 		isFrensh = false;
 		adapter.dismissDialog();
 		liv_view.onRefreshFinished();
-		int strErrno = response.optInt("errno");
+		int errno = response.optInt("errno");
 		String strErrstr = response.optString("errstr");
-		if (strErrno == 2000) {
+		if (errno == 2000) {
 			if (flagRequest == FLAG_REQUEST_CARS_BY_CITY_AND_TIME) {
 				handleCars(response);
 			} else {
