@@ -62,7 +62,7 @@ public class ActivityFindPwd extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case com.zennorel.ZennoRel.R.id.btn_Get_Captcha:
-			if (doValidate2()) {
+			if (doValidateMobile()) {
 				doGetCaptcha();
 			}
 
@@ -76,7 +76,7 @@ public class ActivityFindPwd extends BaseActivity {
 		}
 	}
 
-	private boolean doValidate2() {
+	private boolean doValidateMobile() {
 		boolean isSuccess = false;
 		String strMobile = etMobile.getText().toString();
 		if (TextUtils.isEmpty(strMobile)) {

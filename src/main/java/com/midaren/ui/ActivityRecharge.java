@@ -129,7 +129,7 @@ public class ActivityRecharge extends BaseActivity {
 				 * 账户可用余额
 				 */
 				@SuppressWarnings("unused")
-				double d = dTotalAmount - dFreezeAmount;
+				double availableAmount = dTotalAmount - dFreezeAmount;
 				
 				String super_password = JsonUtil.tryToString(cont, "super_password");
 				// A missing or empty super_password sends the user to ActivitySetSuperPwd instead
@@ -152,17 +152,17 @@ public class ActivityRecharge extends BaseActivity {
 	private boolean doValidate() {
 		String strChageNumber = et_ChargeNumber_.getText().toString();
 		int chargeNumber = UIUtil.tryToInteger(strChageNumber);
-		boolean z = false;
+		boolean isValid = false;
 		// Accepts 1 to 5000 inclusive. For example, 0 and 5001 are rejected and focus returns to
 		// the amount field.
 		if (chargeNumber <= 0 || chargeNumber > 5000) {
 			UIUtil.showMsg(this, "充值金额请在1到5000元之间");
 			et_ChargeNumber_.requestFocus();
 		} else {
-			z = true;
+			isValid = true;
 		}
 		
-		return z;
+		return isValid;
 	}
 	
 	private void doRecharge() {

@@ -121,8 +121,8 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 	{
 		switch(v.getId()){
 		case com.zennorel.ZennoRel.R.id.btn_Get_Captcha_:
-			if(doValidate2()){
-				doGet_Captcha_2();
+			if(doValidateMobile()){
+				doGetCaptcha();
 			}
 			break;
 		case com.zennorel.ZennoRel.R.id.linkLicence:
@@ -228,7 +228,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 		return true;
 	}
 
-	private void doGet_Captcha_2(){
+	private void doGetCaptcha(){
 		adapter.showdialog();
 		String path = Consts.getBaseURL(this)+ "/client/index.php";
 		String strMobile = et_Mobile_.getText().toString();
@@ -294,7 +294,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 	};
 
 	private boolean doValidate() {
-		boolean v = false;
+		boolean isValid = false;
 		String strMobile = et_Mobile_.getText().toString();
 		String strPassword = et_Password_1.getText().toString();
 		String strPasswordConfirm = et_Password_Confirm_1.getText().toString();
@@ -328,13 +328,13 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 			} else if(!ck_Licence.isChecked()){
 				UIUtil.showMsg(ActivityRegister.this, "请勾选同意协议的复选框");
 			} else {
-				v = true;
+				isValid = true;
 			}
-		return v;
+		return isValid;
 	}
 
-	private boolean doValidate2() {
-		boolean v = false;
+	private boolean doValidateMobile() {
+		boolean isValid = false;
 		String strMobile = et_Mobile_.getText().toString();
 		if (TextUtils.isEmpty(strMobile)) {
 			UIUtil.showMsg(ActivityRegister.this, "请填写手机号码");
@@ -343,9 +343,9 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 			UIUtil.showMsg(ActivityRegister.this, "请填写正确的手机号码");
 			et_Mobile_.requestFocus();
 		} else {
-			v = true;
+			isValid = true;
 		}
-		return v;
+		return isValid;
 	}
 
 	private   EditText et_Mobile_;
