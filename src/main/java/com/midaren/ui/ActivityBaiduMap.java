@@ -407,11 +407,11 @@ public class ActivityBaiduMap extends BaseActivity {
 					//底部悬浮图标
 					imageLoader.displayImage(imageUri, viewHolder.ivCarImg, options, animateFirstListener);
 					JSONObject jsonPosition = car.optJSONObject("position");
-					double mLat2 = UIUtil.convertLatLngE6ToLatLng(jsonPosition.optInt("lat"));
-					double mLng2 = UIUtil.convertLatLngE6ToLatLng(jsonPosition.optInt("lng"));
+					double lat = UIUtil.convertLatLngE6ToLatLng(jsonPosition.optInt("lat"));
+					double lng = UIUtil.convertLatLngE6ToLatLng(jsonPosition.optInt("lng"));
 					// The window is anchored at the car's JSON position, the same source used to
 					// place its marker.
-					LatLng p2 =  new LatLng(mLat2, mLng2);
+					LatLng p2 =  new LatLng(lat, lng);
 					viewHolder.convertView.setBackgroundColor(Color.WHITE);
 					mInfoWindow = new InfoWindow(viewHolder.convertView, p2, infoWindowClickListener);
 					mBaiduMap.showInfoWindow(mInfoWindow);
@@ -456,7 +456,7 @@ public class ActivityBaiduMap extends BaseActivity {
 	 * Walking route from the current fix to the first car (mLat2/mLng2). It runs on every location
 	 * fix while updates continue, so each fix starts a new search on the same search instance.
 	 */
-	protected void doRouteOlant(BDLocation location) {
+	protected void doRoutePlan(BDLocation location) {
 		if(!PublicProvider.isFindCar){
 			// If no car had a position, this is 0,0.
 			PlanNode endNode = PlanNode.withLocation(new LatLng(mLat2, mLng2));
@@ -522,7 +522,7 @@ public class ActivityBaiduMap extends BaseActivity {
 	 * Decides whether to centre on the user or on the first car. The user is shown only when no
 	 * city is selected, or when they are inside the selected city.
 	 */
-	private void seachCity(final float rad,final double lat, final double lon){
+	private void searchCity(final float rad,final double lat, final double lon){
 		Log.i("yidianzc", "seach is run lat = "+lat + " lon = " + lon);
 		Log.i("yidianzc", "PublicProvider.selectCity is return " + PublicProvider.selectCity );
 		if(PublicProvider.selectCity == null){
@@ -590,9 +590,9 @@ public class ActivityBaiduMap extends BaseActivity {
 				 // ignored.
 				 if (location != null && mMapView != null){
 					 if(PublicProvider.isFindCar){
-						 seachCity(location.getRadius(), location.getLatitude(),location.getLongitude());
+						 searchCity(location.getRadius(), location.getLatitude(),location.getLongitude());
 					 } else{
-						  doRouteOlant(location);
+						  doRoutePlan(location);
 					 }
 					 UIUtil.recordPosition(ActivityBaiduMap.this, location.getLatitude(),location.getLongitude(), location.getRadius(), location.getTime(), location.getCity());
 				 }
@@ -798,7 +798,7 @@ public class ActivityBaiduMap extends BaseActivity {
 	}
 
 	/**
-	 * Restarts a stopped client (seachCity may have stopped it) and asks for a fresh fix.
+	 * Restarts a stopped client (searchCity may have stopped it) and asks for a fresh fix.
 	 */
 	public void doLocate(View v) {
 		if (mLocClient != null) {

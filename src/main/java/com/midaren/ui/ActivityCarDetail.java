@@ -578,9 +578,9 @@ public class ActivityCarDetail extends BaseActivity {
 		// All four fields must be non-empty. After either clear button, the label shows the
 		// date-problem message instead.
 		if (!TextUtils.isEmpty(selectedStartDate) && !TextUtils.isEmpty(selectedStartTime) && !TextUtils.isEmpty(selectedEndDate) && !TextUtils.isEmpty(selectedEndTime)) {
-			Date now = DateUtil.parseDate(selectedStartDate + " " +selectedStartTime, "yyyy-MM-dd HH:mm");
-			Date date=DateUtil.parseDate(selectedEndDate + " " +selectedEndTime, "yyyy-MM-dd HH:mm");
-			long l = date.getTime() - now.getTime();
+			Date start = DateUtil.parseDate(selectedStartDate + " " +selectedStartTime, "yyyy-MM-dd HH:mm");
+			Date end=DateUtil.parseDate(selectedEndDate + " " +selectedEndTime, "yyyy-MM-dd HH:mm");
+			long l = end.getTime() - start.getTime();
 			long day = l / (24 * 60 * 60 * 1000);
 			long hour = (l / (60 * 60 * 1000) - day * 24);
 			long min = ((l / (60 * 1000) - day * 24 * 60 - hour * 60));

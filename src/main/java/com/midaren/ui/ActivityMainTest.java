@@ -271,15 +271,15 @@ public class ActivityMainTest extends FragmentActivity implements
 				// 实例化找车页面
 				FragmentPageFindCars carsfrg = new FragmentPageFindCars();
 				// 实例化订单页面
-				FragmentPageMyOrders hotfrg = new FragmentPageMyOrders();
+				FragmentPageMyOrders ordersfrg = new FragmentPageMyOrders();
 				// 实例化消息页面
-				FragmentPageMessages dynamicfrg = new FragmentPageMessages();
+				FragmentPageMessages messagesfrg = new FragmentPageMessages();
 				// 实例化帮助页面
 				FragmentPageHelp helpfrg = new FragmentPageHelp();
 				// 实例化更多页面
 				FragmentPageMore morefrg = new FragmentPageMore();
 
-				fragmentArray = new Fragment[] { carsfrg, hotfrg, dynamicfrg,
+				fragmentArray = new Fragment[] { carsfrg, ordersfrg, messagesfrg,
 						helpfrg, morefrg };
 			} else {
 				fragmentArray = PublicProvider.fragmentArray;

@@ -90,9 +90,9 @@ public class TitleManager
      * Order matters. mImageLoader must be set before onContentChanged, because makeMode1 and
      * makeMode3 load images with it. The activity must be a MainActivity or the cast throws.
      */
-    public void initTitle(Activity mActivity, int titleMode, ViewGroup mRootView) {
-        ViewUtils.initView(mRootView, this);
-        this.mActivity = (MainActivity) mActivity;
+    public void initTitle(Activity activity, int titleMode, ViewGroup rootView) {
+        ViewUtils.initView(rootView, this);
+        this.mActivity = (MainActivity) activity;
         mImageLoader = ImageLoader.getInstance();
         onContentChanged(titleMode);
 
@@ -114,9 +114,9 @@ public class TitleManager
                         setTitle(mCitys[index]);
                     }
                 };
-                // This is the same action that showDiaologSelectCity and doHide broadcast, so the
+                // This is the same action that showDiaologSelectCity and offerCitySwitch broadcast, so the
                 // title follows choices made in either dialog.
-                mActivity.registerReceiver(mFilterReceiver, new IntentFilter("com.midaren.car.filter"));
+                activity.registerReceiver(mFilterReceiver, new IntentFilter("com.midaren.car.filter"));
             }
         }
 
@@ -176,7 +176,7 @@ public class TitleManager
                 mCityCodes[i] = currentCityCode;
                 // 如果定位到的城市与选定城市不同,则提示是否切换成定位到的城市
                 if (!regionName.equals(city) && region_name.equals(city)) {
-                    doHide(city, currentCityCode);
+                    offerCitySwitch(city, currentCityCode);
                 }
             }
             // A fixed-size list backed by mCityCodes, used only to find an index by code.
@@ -346,7 +346,7 @@ public class TitleManager
      * Offers to switch to the given city. The button labelled 确定 is set as the negative button and
      * performs the switch, while 取消 only closes the dialog.
      */
-    private void doHide(final String currentCity, final String currentCityCode) {
+    private void offerCitySwitch(final String currentCity, final String currentCityCode) {
         new AlertDialog.Builder(mActivity).setMessage("查询到您的位置已经改变, 是否切换为当前城市")
             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 @Override
