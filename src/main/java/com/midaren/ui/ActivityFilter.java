@@ -59,7 +59,7 @@ public class ActivityFilter extends BaseActivity {
 		btnSelectStartTime = (Button) findViewById(R.id.btnSelectStartTime);
 		btnSelectEndDate = (Button) findViewById(R.id.btnSelectEndDate);
 		btnSelectEndTime = (Button) findViewById(R.id.btnSelectEndTime);
-		btnSubmit = (View) findViewById(R.id.btn_filter_Submit);
+		btnSubmit = findViewById(R.id.btn_filter_Submit);
 		rbIsHider = (CheckBox) findViewById(R.id.rb_isHide);
 		vDownLine1 = findViewById(R.id.v_down_line1_);
 		vDownLine2 = findViewById(R.id.v_down_line2_);

@@ -196,7 +196,7 @@ public class ActivityInviteFriend extends BaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				float alphabetHeight = alphabetButton.getHeight();
 				float y = event.getY();
-				float unitPadding = 1f / ((float) alphabet.length()); 	
+				float unitPadding = 1f / alphabet.length(); 	
 				// Maps the touch height to a section, e.g. height 540 and y 110 give 110/540*27 =
 				// 5.5, so section 5, 'E'.
 				int sectionPosition = (int) ((y / alphabetHeight) / unitPadding);

@@ -576,7 +576,7 @@ public class ActivityMainTest extends FragmentActivity implements
 		citylist = new ArrayList<String>();
 		if (citys != null) {
 			for (int i = 0; i < citys.length(); i++) {
-				JSONObject jsonObject = (JSONObject) citys.optJSONObject(i);
+				JSONObject jsonObject = citys.optJSONObject(i);
 				String cityName = JsonUtil.tryToString(jsonObject,
 						"region_name");
 				citylist.add(cityName);

@@ -45,9 +45,9 @@ public class ActivityModifyPwd extends BaseActivity {
 			etNewPassword = (EditText) findViewById(R.id.etNewPassword_);
 			etPasswordConfirm = (EditText) findViewById(R.id.etPasswordConfirm_);
 			btnSubmit = (Button) findViewById(R.id.btn_pwd_Submit);
-			vline1 = (View) findViewById(R.id.v_line1_);
-			vline2 = (View) findViewById(R.id.v_line2_);
-			vline3 = (View) findViewById(R.id.v_line3_);
+			vline1 = findViewById(R.id.v_line1_);
+			vline2 = findViewById(R.id.v_line2_);
+			vline3 = findViewById(R.id.v_line3_);
 
 		} else {
 			this.setContentView(UIUtil.getTempView(this));
