@@ -122,8 +122,7 @@ public class ActivityAuthWizard extends BaseActivity {
 		isWaits = new boolean[4];
 		// The page is a position in the pending list. The default is 0, not -1. initUI falls back
 		// to the first pending item only when the caller passes -1 explicitly.
-		int page = getIntent().getIntExtra("title", 0);
-		currentPageIndex = page;
+		currentPageIndex = getIntent().getIntExtra("title", 0);
 
 		// The temp dir is emptied on every open so old captures and thumbnails are gone, or
 		// created so later writes have a target.

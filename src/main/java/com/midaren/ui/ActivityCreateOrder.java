@@ -489,8 +489,7 @@ public class ActivityCreateOrder extends BaseActivity {
 		String medalID = "";
 		// isUseMedal is set only by picking a dialog row, so the index is 0 or more here.
 		if(isUseMedal){
-			int index = selectedMedalIndex;
-			medalID = ids.get(index);
+			medalID = ids.get(selectedMedalIndex);
 		}
 		Log.i("yidianzc","奖章："+medalID);
 

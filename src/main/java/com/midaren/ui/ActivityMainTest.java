@@ -482,9 +482,8 @@ public class ActivityMainTest extends FragmentActivity implements
 
 	protected void changetCheck(int checkedId) {
 
-		int checked_id = checkedId;
 		int index = -1;
-		switch (checked_id) {
+		switch (checkedId) {
 
 		case R.id.rb_findcar:
 			index = 0;
@@ -674,12 +673,11 @@ public class ActivityMainTest extends FragmentActivity implements
 	/**
 	 * 根据底部当前选中的位置更新标题栏和指示线
 	 * 
-	 * @param index
+	 * @param position
 	 *            底部当前选中按钮位置
 	 */
 
-	private void onCheckChanged(int index) {
-		int position = index;
+	private void onCheckChanged(int position) {
 		nolist.setVisibility(View.INVISIBLE);
 		img.setVisibility(View.GONE);
 

@@ -146,9 +146,8 @@ public class ActivitySetSuperPwd extends BaseActivity {
 										// errno 2000 is the success code checked in every reply on
 										// this screen.
 										if (errno == 2000) {
-											boolean content = jsonObject
+											hasSuperPwd = jsonObject
 													.getBoolean("content");
-											hasSuperPwd = content;
 											updateView();
 										} else {
 											UIUtil.showMsg(
