@@ -742,7 +742,7 @@ public class ActivityMainTest extends FragmentActivity implements
 		// 如果resultCode==RESULT_OK表示有数据返回，并判断requestCode
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case Consts.REQUEST_FILTER:
 				Intent intent = new Intent(data);
 				intent.setAction("ACTION_FILLTER_DATA");
 				sendBroadcast(intent);

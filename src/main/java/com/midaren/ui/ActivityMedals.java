@@ -79,7 +79,7 @@ public class ActivityMedals extends BaseActivity {
 					tvInfo.setText("无奖章信息");
 				}
 			} else {
-				Toast.makeText(this, errstr, 0).show();
+				Toast.makeText(this, errstr, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			UIUtil.showMsg(this, "发生错误，错误信息是：" + e.getMessage());

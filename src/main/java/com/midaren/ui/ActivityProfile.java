@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zennorel.ZennoRel.R;
 import com.midaren.config.Consts;
+import com.midaren.config.ResultObj;
 import com.midaren.ui.base.AppHttpResponseHandler;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
@@ -220,7 +221,7 @@ public class ActivityProfile extends BaseActivity implements
 		case 2000:
 			netSucceed(jsonObject);
 			break;
-		case 4060: // 未登录
+		case ResultObj.NOT_LOGIN: // 未登录
 			UIUtil.requestLogin(this);
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.midaren.ui.base;
 
+import com.midaren.config.ResultObj;
 import com.midaren.util.UIUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -75,7 +76,7 @@ public class AppHttpResponseHandler extends JsonHttpResponseHandler{
 		int errno = jsonObject.optInt("errno");
 		adapter.dismissDialog();
 		switch (errno) {
-		case 4060:
+		case ResultObj.NOT_LOGIN:
 			// 没有登录！要求跳转到登录界面。
 			UIUtil.requestLogin(adapter.getActivity());
 			break;

@@ -248,7 +248,7 @@ public class BaseActivity extends ActionBarActivity implements View.OnClickListe
 		if (resultCode == RESULT_OK) {
 
 			// 从登录界面返回当前界面。
-			if ((requestCode & 0xffff) == 1){
+			if ((requestCode & 0xffff) == Consts.REQUEST_LOGIN){
 				sendLoginBroadcast();
 			}
 
