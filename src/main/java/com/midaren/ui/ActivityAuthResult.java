@@ -176,8 +176,7 @@ public class ActivityAuthResult extends BaseActivity {
 					manager.add(entity);
 				}
 
-				String url = new StringBuilder(String.valueOf(Consts.getBaseURL(this)))
-						.append("/client/http/member.php").toString();
+				String url = Consts.getBaseURL(this) + "/client/http/member.php";
 				RequestParams params = new RequestParams();
 				params.add("item", "isPassApprove");
 				client.get(url, params, new AppHttpResponseHandler(adapter,
@@ -318,8 +317,7 @@ public class ActivityAuthResult extends BaseActivity {
 		mSharedPreferences.getString("KEY_PREF_AUTH_PARAM_KEY_PREFIX1", "");
 		mSharedPreferences.getString("KEY_PREF_AUTH_PARAM_KEY_PREFIX2", "");
 		mSharedPreferences.getString("KEY_PREF_AUTH_PARAM_KEY_PREFIX3", "");
-		String url = new StringBuilder(String.valueOf(Consts.getBaseURL(this)))
-				.append("/client/http/member.php").toString();
+		String url = Consts.getBaseURL(this) + "/client/http/member.php";
 		RequestParams params = new RequestParams();
 		params.add("item", "newGetIDInfo");
 		client.get(url, params, defaultAppHttpResponseHandler);

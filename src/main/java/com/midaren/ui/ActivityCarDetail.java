@@ -143,7 +143,7 @@ public class ActivityCarDetail extends BaseActivity {
 		btnSelectStartDate.setText(selectedStartDate);
 		// Hour and minute are not zero-padded: 9:05 is stored as "9:5". The duration and deposit
 		// code parse these strings with "yyyy-MM-dd HH:mm".
-		selectedStartTime = new StringBuilder().append(calendarToday.get(Calendar.HOUR_OF_DAY)).append(":").append(calendarToday.get(Calendar.MINUTE)).toString();
+		selectedStartTime = calendarToday.get(Calendar.HOUR_OF_DAY) + ":" + calendarToday.get(Calendar.MINUTE);
 		btnSelectStartTime.setText(selectedStartTime);
 		
 		//设置为取车后1小时
@@ -152,7 +152,7 @@ public class ActivityCarDetail extends BaseActivity {
 			timestamp = DateUtil.getTimeStampFromYearMonthDay(calendarToday.get(Calendar.YEAR), calendarToday.get(Calendar.MONTH), calendarToday.get(Calendar.DATE)+1);
 		}
 		endhour++;
-		selectedEndTime = new StringBuilder().append(endhour % 24).append(":").append(calendarToday.get(Calendar.MINUTE)).toString();
+		selectedEndTime = endhour % 24 + ":" + calendarToday.get(Calendar.MINUTE);
 		selectedEndDate = DateUtil.getTimeStamp(timestamp, "yyyy-MM-dd");
 
 		btnSelectEndDate.setText(selectedEndDate);
@@ -439,7 +439,7 @@ public class ActivityCarDetail extends BaseActivity {
 		Dialog dialog =new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {	
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute)  {
-				selectedStartTime = new StringBuilder().append(hourOfDay).append(":").append(minute).toString();
+				selectedStartTime = hourOfDay + ":" + minute;
 				btnSelectStartTime.setText(selectedStartTime);
 				doCalcDuration();
 			}
@@ -476,7 +476,7 @@ public class ActivityCarDetail extends BaseActivity {
 		Dialog dialog =new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
-				selectedEndTime = new StringBuilder().append(hourOfDay).append(":").append(minute).toString();
+				selectedEndTime = hourOfDay + ":" + minute;
 				btnSelectEndTime.setText(selectedEndTime);
 				doCalcDuration();
 			}

@@ -64,9 +64,9 @@ public class BaseActivity extends ActionBarActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// Each API URL is the configured base URL followed by a fixed path. For example, the base
 		// followed by "/client/http/member.php".
-		urlMemberApi = new StringBuilder(String.valueOf(Consts.getBaseURL(this))).append("/client/http/member.php").toString();
-		urlPublicApi = new StringBuilder(String.valueOf(Consts.getBaseURL(this))).append("/client/http/public.php").toString();
-		urlIndexApi = new StringBuilder(String.valueOf(Consts.getBaseURL(this))).append("/client/index.php").toString();
+		urlMemberApi = Consts.getBaseURL(this) + "/client/http/member.php";
+		urlPublicApi = Consts.getBaseURL(this) + "/client/http/public.php";
+		urlIndexApi = Consts.getBaseURL(this) + "/client/index.php";
 		
 		mUserEngine = EngineFactory.getInstance().getImpl(UserEngine.class);
 		
