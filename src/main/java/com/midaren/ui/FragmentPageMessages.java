@@ -99,7 +99,7 @@ public class FragmentPageMessages extends BaseFragment{
 					// Until a list with messages loads there is no adapter, and the empty list is at
 					// its top, so a pull can still reload it. The touch is consumed because the
 					// method returns true.
-					boolean isStart = mMessagesAdapter == null || mMessagesAdapter.itemPosition <= 25 ? true : false;
+					boolean isStart = mMessagesAdapter == null || mMessagesAdapter.itemPosition <= 25;
 					lv_view.doTouch(event, isStart);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -114,7 +114,7 @@ public class FragmentPageMyOrders extends BaseFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					// Without an adapter (no orders shown yet) the list is at its top.
-					boolean isStart = mOrdersAdapter == null || mOrdersAdapter.itemPosition <= 6 ? true : false;
+					boolean isStart = mOrdersAdapter == null || mOrdersAdapter.itemPosition <= 6;
 					list_view.doTouch(event, isStart);
 				} catch (Exception e) {
 					e.printStackTrace();
