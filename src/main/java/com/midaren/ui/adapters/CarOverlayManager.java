@@ -36,7 +36,7 @@ public class CarOverlayManager {
 
 		for (Entry<Marker, Car> entry : hmCarMarker.entrySet()) {
 
-			Car car = (Car) entry.getValue();
+			Car car = entry.getValue();
 			if (id.equalsIgnoreCase(car.getId())) {
 				return car;
 			}

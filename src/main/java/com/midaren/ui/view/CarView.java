@@ -97,7 +97,7 @@ public class CarView {
                 mCarHolder.ibOrderTime.clear();
                 // Only the first entry of getDayOfOrderTime is drawn. Its elements are cast
                 // without a check, so a non-Interval element throws and is caught below.
-                for (Interval interval : (List<Interval>) (List) car.getDayOfOrderTime().get(0))
+                for (Interval interval : car.getDayOfOrderTime().get(0))
                     mCarHolder.ibOrderTime.addInterval(interval);
             } catch (Exception e) {
                 // 区间数据异常时不显示可用区间

@@ -259,7 +259,7 @@ public class IntervalBar extends View
 		//画出左右开始和结束标记
 		int x;
 		if(isStartTime) {
-			x = (int)0;
+			x = 0;
 			cacheCanvas.drawText(subscripts[0], x, y[1] + px(barHeight), textPaint);	
 		}
 		
@@ -309,15 +309,15 @@ public class IntervalBar extends View
 		y[2] = 0;
 				
 		//获取到比较坐标的长度
-		x[0] = (int)textPaint.measureText( (String)subscripts[0]) / 2;
-		int endLen = (int)textPaint.measureText( (String)subscripts[subscripts.length - 1]) / 2;
+		x[0] = (int)textPaint.measureText(subscripts[0]) / 2;
+		int endLen = (int)textPaint.measureText(subscripts[subscripts.length - 1]) / 2;
 		
 		// Width 400 with half label widths 10 and 12 gives xlength 378. Tick i is then at 10 +
 		// i*378/8 plus half its own label width.
 		int xlength = this.mWidth - x[0] - endLen;
 		for (int i = 1; i < x.length; i++) 
 		{
-			x[i] = (int)(x[0] + i* xlength/ (subscripts.length -1) + textPaint.measureText( (String)subscripts[i])  / 2);
+			x[i] = (int)(x[0] + i* xlength/ (subscripts.length -1) + textPaint.measureText(subscripts[i])  / 2);
 		}
 	}
 	
