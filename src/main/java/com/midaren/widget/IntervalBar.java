@@ -185,8 +185,7 @@ public class IntervalBar extends View {
 					cacheCanvas.drawLine(iXL, y[2], iXL, y[1], p);
 					if (leftDrop) {
 						// 直接写
-						cacheCanvas.drawText(new StringBuilder(
-								String.valueOf(startTime_str)).toString(), iXL
+						cacheCanvas.drawText(startTime_str, iXL
 								- sp2px(25), y2, textPaint);
 						// 绘制文字边框
 						p.setStrokeWidth(1);
@@ -297,17 +296,16 @@ public class IntervalBar extends View {
 		int hr = minuteTime / 60;
 		int min = minuteTime % 60;
 
-		hStr = new StringBuilder(String.valueOf(hr)).toString();
+		hStr = String.valueOf(hr);
 		if (hStr.length() == 1) {
 			hStr = "0" + hStr;
 		}
-		mStr = new StringBuilder(String.valueOf(min)).toString();
+		mStr = String.valueOf(min);
 		if (mStr.length() == 1) {
 			mStr = "0" + mStr;
 		}
 
-		return new StringBuilder(String.valueOf(hStr)).append(":")
-				.append(mStr).toString();
+		return hStr + ":" + mStr;
 	}
 
 	/**
@@ -385,8 +383,7 @@ public class IntervalBar extends View {
 				+ x[0];
 
 		Rect r = new Rect(left, y[0], right, y[1]);
-		Log.d("*****", new StringBuilder(String.valueOf(left)).append(":::")
-				.append(right).toString());
+		Log.d("*****", left + ":::" + right);
 		return r;
 	}
 

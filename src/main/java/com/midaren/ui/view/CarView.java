@@ -66,8 +66,7 @@ public class CarView {
         // name "Ab X" it shows "Ab X". Precondition: name and brand are non-null, and name has at
         // least two characters unless it starts with a digit.
         mCarHolder.tvBrand.setText(carName.matches("^[0-9]+.*$")
-                || !brand.startsWith(carName.substring(0, 2)) ? new StringBuilder(String.valueOf(brand))
-                .append(" ").append(carName).toString() : carName);
+                || !brand.startsWith(carName.substring(0, 2)) ? brand + " " + carName : carName);
         // 显示距离
         mCarHolder.tvDistance.setText(EduoUtils.formatDistance(car.getDistance()));
         // 显示档位

@@ -202,12 +202,12 @@ public class IntervalBar extends View
 					//绘制开始
 					cacheCanvas.drawLine(startX, y[2], startX, y[1], p);
 					if(isStartLeft) {
-						cacheCanvas.drawText(startTime + "", startX - sp2px(25), height, textPaint);
+						cacheCanvas.drawText(startTime, startX - sp2px(25), height, textPaint);
 						p.setStrokeWidth(1.0f);
 						cacheCanvas.drawRect(startX-fongheight, y[2],startX, sumHeigth, p);
 						p.setStrokeWidth(2.0f);
 					}else {
-						cacheCanvas.drawText(startTime + "", startX + sp2px(1), height, textPaint);
+						cacheCanvas.drawText(startTime, startX + sp2px(1), height, textPaint);
 						p.setStrokeWidth(1.0f);
 						cacheCanvas.drawRect(startX, y[2],startX + fongheight, sumHeigth, p);
 						p.setStrokeWidth(2.0f);
@@ -220,7 +220,7 @@ public class IntervalBar extends View
 						if(!(preEndX > ( endX - sp2px(45)))) {
 							isEndTime = false;
 							cacheCanvas.drawLine(endX, y[1], endX, y[1]+sumHeigth+padding, p);
-							cacheCanvas.drawText(endTime + "", endX -sp2px(25), y[1]+sp2px(textSize)+padding, textPaint);
+							cacheCanvas.drawText(endTime, endX -sp2px(25), y[1]+sp2px(textSize)+padding, textPaint);
 							p.setStrokeWidth(1.0f);
 							cacheCanvas.drawRect(endX - fongheight, y[1]+padding,endX, y[1]+sumHeigth+padding, p);
 							p.setStrokeWidth(2.0f);
@@ -228,7 +228,7 @@ public class IntervalBar extends View
 						//当太近时点，不绘制文字
 					}else {
 						cacheCanvas.drawLine(endX, y[1], endX, y[1]+sumHeigth+padding, p);
-						cacheCanvas.drawText(endTime + "", endX + sp2px(1), y[1]+sp2px(textSize)+padding, textPaint);
+						cacheCanvas.drawText(endTime, endX + sp2px(1), y[1]+sp2px(textSize)+padding, textPaint);
 						p.setStrokeWidth(1.0f);
 						cacheCanvas.drawRect(endX, y[1]+padding,endX + fongheight, y[1]+padding+sumHeigth, p);
 						// An end label near either edge hides the matching scale label so the two
