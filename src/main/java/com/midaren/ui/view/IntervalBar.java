@@ -293,9 +293,8 @@ public class IntervalBar extends View
 		if(str1.length() ==1) str1 = "0" +str1;
 		String str2 = time%60 +"";
 		if(str2.length() == 1) str2 = "0"+str2;
-		String res = str1 +":" + str2; 
 		
-		return res;
+		return str1 +":" + str2;
 	}
 	
 	/**
@@ -382,13 +381,11 @@ public class IntervalBar extends View
 	}
 	
 	private int getStartX(Interval interval) {
-		int start = (interval.getStart() - minValue) * (x[subscripts.length - 1] - x[0]) / (maxValue - minValue) + x[0];
-		return start;
+		return (interval.getStart() - minValue) * (x[subscripts.length - 1] - x[0]) / (maxValue - minValue) + x[0];
 	}
 	
 	private int getEndX(Interval interval) {
-		int start = (interval.getEnd() - minValue) * (x[subscripts.length - 1] - x[0]) / (maxValue - minValue) + x[0];
-		return start;
+		return (interval.getEnd() - minValue) * (x[subscripts.length - 1] - x[0]) / (maxValue - minValue) + x[0];
 	}
 	
 	//计算长度
