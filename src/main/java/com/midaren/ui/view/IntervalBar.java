@@ -194,10 +194,10 @@ public class IntervalBar extends View
 					
 					// The start label goes left of its line only when the line is more than 30sp
 					// from the left edge and more than 60sp past the previous start.
-					boolean isStartLeft = (startX > sp2px(30) && startX > (preStartX + sp2px(60))) ? true : false;
+					boolean isStartLeft = startX > sp2px(30) && startX > (preStartX + sp2px(60));
 					// The end label goes left when within 45sp of the right edge, or when within
 					// 30sp of the next end while a next end is set (not 0).
-					boolean isEndLeft = (endX > (width - sp2px(45))||(endX > (nextEndX - sp2px(30)) && !( nextEndX == 0 && nextEndX <= (width - sp2px(45) ) ) ))? true : false;
+					boolean isEndLeft = endX > (width - sp2px(45))||(endX > (nextEndX - sp2px(30)) && !( nextEndX == 0 && nextEndX <= (width - sp2px(45) ) ) );
 					
 					//绘制开始
 					cacheCanvas.drawLine(startX, y[2], startX, y[1], p);

@@ -83,7 +83,7 @@ public class IntervalList extends ArrayList<Interval>{
 		}
 		
 		//移除空区间
-		removeEmptyInterval();;
+		removeEmptyInterval();
 	}
 	
 	/**
