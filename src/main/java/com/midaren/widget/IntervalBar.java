@@ -108,16 +108,16 @@ public class IntervalBar extends View {
 			textPaint.setColor(Color.parseColor("#bbbbbb"));
 
 			int index = 0;
-			int textWidth = (int) (x[index] - textPaint
+			int textX = (int) (x[index] - textPaint
 					.measureText(subscripts[index]) / 2) + 12;
-			cacheCanvas.drawText(subscripts[index], textWidth, y[1]
+			cacheCanvas.drawText(subscripts[index], textX, y[1]
 					+ px(barHeight), textPaint);
 
 			index = subscripts.length - 1;
-			textWidth = (int) (x[index] - textPaint
+			textX = (int) (x[index] - textPaint
 					.measureText(subscripts[index]) / 2) - 14;
 			// 绘制结束时间
-			cacheCanvas.drawText(subscripts[index], textWidth, y[1]
+			cacheCanvas.drawText(subscripts[index], textX, y[1]
 					+ px(barHeight), textPaint);
 
 			canvas.drawBitmap(cacheBitmap, 0, 0, new Paint());
@@ -263,17 +263,17 @@ public class IntervalBar extends View {
 				// 底部文字刻度
 				if (drawScale) {
 					index = 0;
-					int textWidth = (int) (x[index] - textPaint
+					int textX = (int) (x[index] - textPaint
 							.measureText(subscripts[index]) / 2) + 12;
-					cacheCanvas.drawText(subscripts[index], textWidth, y[1]
+					cacheCanvas.drawText(subscripts[index], textX, y[1]
 							+ px(barHeight), textPaint);
 				}
 				if (drawEnd) {
 					index = subscripts.length - 1;
-					int textWidth = (int) (x[index] - textPaint
+					int textX = (int) (x[index] - textPaint
 							.measureText(subscripts[index]) / 2) - 14;
 					// 绘制结束时间
-					cacheCanvas.drawText(subscripts[index], textWidth, y[1]
+					cacheCanvas.drawText(subscripts[index], textX, y[1]
 							+ px(barHeight), textPaint);
 				}
 				canvas.drawBitmap(cacheBitmap, 0, 0, new Paint());
@@ -342,16 +342,16 @@ public class IntervalBar extends View {
 	/**
 	 * 添加区间
 	 */
-	public void addInterval(Interval l) {
-		mIntervalList.addInterval(l);
+	public void addInterval(Interval interval) {
+		mIntervalList.addInterval(interval);
 		this.invalidate();
 	}
 
 	/**
 	 * 移除区间
 	 */
-	public void removeInterval(Interval l) {
-		mIntervalList.removeInterval(l);
+	public void removeInterval(Interval interval) {
+		mIntervalList.removeInterval(interval);
 		this.invalidate();
 	}
 

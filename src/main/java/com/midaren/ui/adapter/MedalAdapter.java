@@ -48,24 +48,24 @@ public class MedalAdapter extends DefaultAdapter<Medal> {
         holder.tvTitle.setText(name + state.getText());
         holder.tvTitle.setTextColor(mContext.getResources().getColor(state.getTextColor()));
 
-        int s = state.getState();
+        int stateCode = state.getState();
         // The icon is picked by name and state. A state of 1 takes the first drawable of each pair
         // and any other value takes the second. Names other than the two free-hour medals share
         // the last pair.
         if ("免费一小时".equals(name)) {
-            if (s == 1)
+            if (stateCode == 1)
                 holder.ivIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_1);
             else
                 holder.ivIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_1_night);
         }
         else if ("免费三小时".equals(name)) {
-            if (s == 1)
+            if (stateCode == 1)
                 holder.ivIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_2);
             else
                 holder.ivIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_2_night);
         }
         else {
-            if (s == 1)
+            if (stateCode == 1)
                 holder.ivIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_space_search_night);
             else
                 holder.ivIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_0);

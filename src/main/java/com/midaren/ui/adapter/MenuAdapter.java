@@ -41,20 +41,20 @@ public class MenuAdapter extends DefaultAdapter<MenuEntity> {
             // 将holder绑定在convertView
             convertView.setTag(mHolder);
         }
-        MenuEntity mew = mList.get(position);
+        MenuEntity menuEntity = mList.get(position);
         
         mHolder = (MenuHolder) convertView.getTag();
         
         // The count is shown only when positive. For example, "Orders" with 3 becomes "Orders
         // (3)", and with 0 just "Orders".
-        if (mew.getNum() > 0) {
-            mHolder.tvMenuName.setText(mew.getMenuName() + " (" + mew.getNum() + ")");
+        if (menuEntity.getNum() > 0) {
+            mHolder.tvMenuName.setText(menuEntity.getMenuName() + " (" + menuEntity.getNum() + ")");
         }
         else {
-            mHolder.tvMenuName.setText(mew.getMenuName());
+            mHolder.tvMenuName.setText(menuEntity.getMenuName());
         }
         // getIcon must be a drawable resource id, because it is applied as the background.
-        mHolder.ivMenuIcon.setBackgroundResource(mew.getIcon());
+        mHolder.ivMenuIcon.setBackgroundResource(menuEntity.getIcon());
         if (isHide) {
             mHolder.ivJianTou.setVisibility(View.GONE);
         }

@@ -78,7 +78,7 @@ public class MedalsAdapter extends JSONArrayAdapter {
         String awardsDesc = JsonUtil.tryToString(award, "desc", "");
         String awardsValidDate = JsonUtil.tryToString(award, "validDate", "");
         int awardsStatus = award.optInt("status");
-        String Status = "";
+        String statusText = "";
         // Any status other than 1 to 3 gets an empty label and leaves both text colors untouched,
         // so a recycled row keeps the colors of the row it last showed.
         switch (awardsStatus) {
@@ -86,17 +86,17 @@ public class MedalsAdapter extends JSONArrayAdapter {
              * 1:未使用 2:已使用 3:已过期
              */
             case 1:
-                Status = "（未使用）";
+                statusText = "（未使用）";
                 holder.tvAwardsStatus.setTextColor(Color.parseColor("#3EB0E6"));
                 holder.tvAwardsName.setTextColor(Color.parseColor("#3EB0E6"));
                 break;
             case 2:
-                Status = "（已使用）";
+                statusText = "（已使用）";
                 holder.tvAwardsStatus.setTextColor(Color.parseColor("#bbbbbb"));
                 holder.tvAwardsName.setTextColor(Color.parseColor("#bbbbbb"));
                 break;
             case 3:
-                Status = "（已过期）";
+                statusText = "（已过期）";
                 holder.tvAwardsStatus.setTextColor(Color.parseColor("#bbbbbb"));
                 holder.tvAwardsName.setTextColor(Color.parseColor("#bbbbbb"));
                 break;
@@ -105,7 +105,7 @@ public class MedalsAdapter extends JSONArrayAdapter {
         }
         holder.tvAwardsName.setText(awardsName);
         holder.tvAwardsDesc.setText(awardsDesc);
-        holder.tvAwardsStatus.setText(Status);
+        holder.tvAwardsStatus.setText(statusText);
         // The date string is placed inside HTML markup, and Html.fromHtml renders it, so the value
         // is shown in red after the fixed prefix.
         holder.tvAwardsValidDate.setText(Html.fromHtml("有效日期截至到：<font color='#e63e3e'>" + awardsValidDate + "</font>"));

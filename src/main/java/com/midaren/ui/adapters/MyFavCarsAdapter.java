@@ -249,12 +249,12 @@ public class MyFavCarsAdapter extends JSONArrayAdapter {
 						if (status == 0) {
 							UIUtil.showMsg(context, "该车不可用");
 						} else {
-							String carId = JsonUtil.tryToString(car, "cid");
+							String parkId = JsonUtil.tryToString(car, "cid");
 
 							// The detail screen gets the car's cid under the key "park_id" and the
 							// whole car JSON under "carinfo".
 							Bundle b = new Bundle();
-							b.putString("park_id", carId);
+							b.putString("park_id", parkId);
 							b.putString("carinfo", car.toString());
 							UIUtil.redirect(context, ActivityCarDetail.class,
 									b);

@@ -1,8 +1,8 @@
 package com.midaren.ui.adapters;
 
 /**
- * Callback that is handed a recipient and a message text to send.
+ * Called with a contact's name and number when that contact's share button is tapped.
  */
 public interface SendSMSCallBack {
-	public void doSend(String recipient, String message);
+	public void doSend(String name, String number);
 }

@@ -289,12 +289,12 @@ public class IntervalBar extends View
 	 * Minutes to "HH:MM", e.g. 435 gives "07:15" and 1440 gives "24:00".
 	 */
 	private String getTime (int time) {
-		String str1 = time/60 +"";
-		if(str1.length() ==1) str1 = "0" +str1;
-		String str2 = time%60 +"";
-		if(str2.length() == 1) str2 = "0"+str2;
+		String hours = time/60 +"";
+		if(hours.length() ==1) hours = "0" +hours;
+		String minutes = time%60 +"";
+		if(minutes.length() == 1) minutes = "0"+minutes;
 		
-		return str1 +":" + str2;
+		return hours +":" + minutes;
 	}
 	
 	/**
