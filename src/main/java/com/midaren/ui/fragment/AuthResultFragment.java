@@ -9,6 +9,7 @@ import com.zennorel.ZennoRel.R;
 import com.midaren.entity.Auth;
 import com.midaren.entity.User;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.torlalin.annotation.InitView;
 
@@ -37,7 +38,7 @@ public class AuthResultFragment extends BaseFragment {
 
     @Override
     public int getTitleMode() {
-        return 2;
+        return TitleManager.TITLE_MODE_3;
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.midaren.GlobalParams;
 import com.midaren.entity.Car;
 import com.midaren.entity.Station;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.CarAdapter;
 import com.midaren.utils.EduoUtils;
 import com.midaren.utils.MapUtils;
@@ -60,7 +61,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMarkerC
 		// 初始化地图
 		mBaiduMap = mMapView.getMap();
 		// 普通地图类型
-		mBaiduMap.setMapType(1);
+		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		mBaiduMap.setOnMarkerClickListener(this);
 		// 10.5 is the floor here, the initial zoom below, and the threshold in onMarkerClick;
 		// change all three together.
@@ -167,7 +168,7 @@ public class BaiduMapFragment extends BaseFragment implements BaiduMap.OnMarkerC
 
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.midaren.entity.Auth;
 import com.midaren.entity.Car;
 import com.midaren.entity.MoneyForOrder;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.view.CarView;
 import com.midaren.ui.view.Interval;
 import com.midaren.ui.view.IntervalBar;
@@ -30,10 +31,6 @@ import java.util.List;
 @InitView(resId = R.layout.fragment_car_details)
 public class CarDetailsFragment extends BaseFragment {
 
-	/**
-	 * The literal 1 used in doSelectTime and doSelectDate stands for START; keep the values the
-	 * same.
-	 */
 	private static final int START = 1;
 	private static final int END = 2;
 
@@ -67,7 +64,7 @@ public class CarDetailsFragment extends BaseFragment {
 
 	@Override
 	public int getTitleMode() {
-		return 2;
+		return TitleManager.TITLE_MODE_3;
 	}
 
 	@Override
@@ -256,7 +253,7 @@ public class CarDetailsFragment extends BaseFragment {
 			EduoUtils.showTimeDialog(mActivity, start, end, onSelectTimeChanged);
 
 			// A new start time clears the end date and time, so the end has to be picked again.
-			if (type == 1) {
+			if (type == START) {
 				tvStartTime.setText(DateUtil.getTimeStamp(start, "HH:mm"));
 				tvEndDate.setText("");
 				tvEndTime.setText("");
@@ -340,7 +337,7 @@ public class CarDetailsFragment extends BaseFragment {
 		});
 
 		// Choosing a start date pre-fills it with now and clears the end date and time.
-		if (type == 1) {
+		if (type == START) {
 			tvStartDate.setText(DateUtil.getTimeStamp(start, "yyyy-MM-dd"));
 			tvStartTime.setText(DateUtil.getTimeStamp(start, "HH:mm"));
 			tvEndDate.setText("");

@@ -15,6 +15,7 @@ import com.midaren.entity.CreateOrderReault;
 import com.midaren.entity.Medal;
 import com.midaren.entity.MoneyForOrder;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.MedalAdapter;
 import com.midaren.ui.view.CarView;
 import com.midaren.utils.DefaultEngineCallBack;
@@ -108,7 +109,7 @@ public class CreateOrderFragment extends BaseFragment {
 
 	@Override
 	public int getTitleMode() {
-		return 2;
+		return TitleManager.TITLE_MODE_3;
 	}
 
 	@Override

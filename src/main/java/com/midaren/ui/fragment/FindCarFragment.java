@@ -17,6 +17,7 @@ import com.zennorel.ZennoRel.R;
 import com.midaren.MainActivity;
 import com.midaren.entity.Car;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.CarAdapter;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
@@ -125,7 +126,7 @@ public class FindCarFragment extends BaseFragment implements PullToRefreshBase.O
 	 */
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 	}
 	
 	/**

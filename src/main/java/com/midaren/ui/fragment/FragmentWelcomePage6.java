@@ -1,5 +1,6 @@
 package com.midaren.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class FragmentWelcomePage6 extends WelcomeAminFragment {
 			public void onClick(View v) {
 				// Clearing isFirstIn marks the guide as seen; commit writes it before the main
 				// activity starts, and finish takes the guide off the back stack.
-				mAminActivity.getSharedPreferences("com.midaren", 0).edit()
+				mAminActivity.getSharedPreferences("com.midaren", Context.MODE_PRIVATE).edit()
 						.putBoolean("isFirstIn", false).commit();
 				mAminActivity.startActivity(new Intent(mAminActivity, ActivityMainTest.class));
 				mAminActivity.finish();

@@ -1,6 +1,7 @@
 package com.midaren.ui.fragment;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.zennorel.ZennoRel.R;
 import com.midaren.entity.OrderInfo;
 import com.midaren.entity.User;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;
@@ -46,7 +48,7 @@ public class LoginFragment extends BaseFragment {
 			// Below API 12 the target is always MainFragment. Otherwise it comes from the
 			// "changedUI" argument. Any exception, such as missing arguments, leaves it null, so
 			// doChangeUI goes back instead.
-			if (ContentManager.getAndroidSDKVersion() < 12) {
+			if (ContentManager.getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR1) {
 				mAfterLoginChangedUI = MainFragment.class.getName();
 			} else {
 				mAfterLoginChangedUI = getArguments().getString("changedUI");
@@ -57,7 +59,7 @@ public class LoginFragment extends BaseFragment {
 
 	@Override
 	public int getTitleMode() {
-		return 3;
+		return TitleManager.TITLE_MODE_4;
 	};
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.zennorel.ZennoRel.R;
 import com.midaren.MainActivity;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.view.JazzyViewPager;
 import com.torlalin.annotation.InitView;
 import com.torlalin.utils.NetUtils;
@@ -88,7 +89,7 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 
 	@Override
 	public int getTitleMode() {
-		return 0;
+		return TitleManager.TITLE_MODE_1;
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	@Override
 	public void onPageSelected(int arg0) {
 		// Page 0 uses title layout 0 and every other page uses layout 1.
-		mTitleManager.initTitle(mActivity, arg0 == 0 ? 0 : 1, (ViewGroup) mRootView);
+		mTitleManager.initTitle(mActivity, arg0 == 0 ? TitleManager.TITLE_MODE_1 : TitleManager.TITLE_MODE_2, (ViewGroup) mRootView);
 		if (arg0 != 0) {
 			setTitle(mTitles[arg0]);
 		} else {

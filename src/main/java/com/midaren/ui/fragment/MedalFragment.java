@@ -5,6 +5,7 @@ import android.widget.ListView;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.Medal;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.MedalAdapter;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.torlalin.annotation.InitView;
@@ -41,6 +42,6 @@ public class MedalFragment extends BaseFragment {
 
 	@Override
 	public int getTitleMode() {
-		return 2;
+		return TitleManager.TITLE_MODE_3;
 	}
 }

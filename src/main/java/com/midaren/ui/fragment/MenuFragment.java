@@ -16,6 +16,7 @@ import com.midaren.MainActivity;
 import com.midaren.entity.MenuEntity;
 import com.midaren.entity.User;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.MenuAdapter;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;
@@ -48,7 +49,7 @@ public class MenuFragment extends BaseFragment {
 
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 
 	};
 

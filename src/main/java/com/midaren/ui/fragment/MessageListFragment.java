@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.Msg;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.MsgAdapter;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
@@ -67,7 +68,7 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
     @Override
     public int getTitleMode()
     {
-        return -1;
+        return TitleManager.TITLE_MODE_NONE;
     }
 
     @Override

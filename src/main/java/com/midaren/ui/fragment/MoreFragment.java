@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.MenuEntity;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.DefaultAdapter;
 import com.midaren.ui.welcom.ActivityWelcomeAmin;
 import com.torlalin.annotation.InitView;
@@ -96,7 +97,7 @@ public class MoreFragment extends BaseFragment
     @Override
     public int getTitleMode()
     {
-        return -1;
+        return TitleManager.TITLE_MODE_NONE;
     }
 
     class MoreAdapter extends DefaultAdapter<MenuEntity>

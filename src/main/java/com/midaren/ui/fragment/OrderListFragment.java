@@ -14,6 +14,7 @@ import com.midaren.MainActivity;
 import com.midaren.entity.OrderInfo;
 import com.midaren.entity.enums.OrderState;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.adapter.OrderAdapter;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
@@ -95,7 +96,7 @@ public class OrderListFragment extends BaseFragment implements
 
     @Override
     public int getTitleMode() {
-        return -1;
+        return TitleManager.TITLE_MODE_NONE;
     }
 
     /**

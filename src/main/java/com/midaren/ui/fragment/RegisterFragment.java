@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.User;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;
@@ -196,6 +197,6 @@ public class RegisterFragment extends BaseFragment {
 
     @Override
     public int getTitleMode() {
-        return 2;
+        return TitleManager.TITLE_MODE_3;
     }
 }

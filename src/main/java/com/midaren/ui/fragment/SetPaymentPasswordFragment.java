@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.zennorel.ZennoRel.R;
 import com.midaren.entity.BaseEntity;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.utils.DefaultEngineCallBack;
 import com.midaren.utils.EduoUtils;
 import com.torlalin.annotation.InitView;
@@ -40,7 +41,7 @@ public class SetPaymentPasswordFragment extends BaseFragment {
 
     @Override
     public int getTitleMode() {
-        return 2;
+        return TitleManager.TITLE_MODE_3;
     }
 
     @Override

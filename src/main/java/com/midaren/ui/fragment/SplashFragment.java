@@ -16,6 +16,7 @@ import com.midaren.Constant;
 import com.midaren.entity.UpdateInfo;
 import com.midaren.entity.User;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.midaren.ui.view.NumberProgressBar;
 import com.midaren.ui.welcom.ActivityWelcomeAmin;
 import com.midaren.utils.DefaultEngineCallBack;
@@ -40,7 +41,7 @@ public class SplashFragment extends BaseFragment {
 	private ProgressDialog mProgressDialog;
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.torlalin.R;
 import com.torlalin.annotation.InitView;
 import com.torlalin.utils.LogUtils;
@@ -74,7 +75,7 @@ public class TestFragment extends BaseFragment {
 	
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 	}
 	
 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.midaren.Constant;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.torlalin.R;
 import com.torlalin.annotation.InitView;
 import com.unionpay.UPPayAssistEx;
@@ -37,7 +38,7 @@ public class UnionPayFragment extends BaseFragment {
 	private BroadcastReceiver mUnionPayResult;
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 	}
 	@Override
 	protected void init() {

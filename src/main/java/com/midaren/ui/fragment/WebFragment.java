@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 import com.zennorel.ZennoRel.R;
 import com.midaren.config.Consts;
 import com.midaren.ui.BaseFragment;
+import com.midaren.ui.TitleManager;
 import com.torlalin.annotation.InitView;
 
 /**
@@ -30,6 +31,6 @@ public class WebFragment extends BaseFragment {
 	 */
 	@Override
 	public int getTitleMode() {
-		return -1;
+		return TitleManager.TITLE_MODE_NONE;
 	}
 }
