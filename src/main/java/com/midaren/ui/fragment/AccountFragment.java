@@ -47,7 +47,7 @@ public class AccountFragment extends BaseFragment {
 					tvTotalMiney.setText(EduoUtils.formatMoney(amount));
 					// Amounts arrive as strings in hundredths. For example, amount "10000" and
 					// freeze_money "2500" give (10000 - 2500) / 100 = "75.0元".
-					tvRemain.setText(new Double(new Double(amount) - new Double(freeze_money)) / 100 + "元");
+					tvRemain.setText((new Double(amount) - new Double(freeze_money)) / 100 + "元");
 				}
 
 			});

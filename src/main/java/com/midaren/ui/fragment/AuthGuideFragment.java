@@ -305,7 +305,7 @@ public class AuthGuideFragment extends BaseFragment {
         // The sample size is outHeight / maxH rounded to the nearest whole number, at least 1.
         // With maxH 600: 1000 gives 1 remainder 400, 0.67 ≥ 0.5, so 2. A height of 200 gives 0,
         // which is raised to 1.
-        int be = (int) (options.outHeight / maxH);
+        int be = options.outHeight / maxH;
         int ys = options.outHeight % maxH;// 求余数
         fe = (float) ys / maxH;
         if (fe >= 0.5) {

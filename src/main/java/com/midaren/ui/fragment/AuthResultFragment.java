@@ -45,12 +45,10 @@ public class AuthResultFragment extends BaseFragment {
     protected void init() {
         setTitle("实名认证");
         // getUser_2 is only used after the login check.
-        boolean login = mAppContext.isLogin();
-        if (login) {
+        if (mAppContext.isLogin()) {
             User user = mAppContext.getUser_2();
             // A user already passed shows all four items as passed without asking the server.
-            boolean pass = user.isPass();
-            if (pass) {
+            if (user.isPass()) {
                 pass(tvPhoto1);
                 pass(tvPhoto2);
                 pass(tvPhoto4);

@@ -228,7 +228,7 @@ public class FilterFragment extends BaseFragment {
 					Date noWayParseDate = DateUtil.parseDate(end_total, "yyyy-MM-dd HH:mm");
 					// If the new end date with the current end time reaches that limit, the end
 					// time is pulled back to the limit's time of day.
-					boolean is_greater = noWayParseDate.getTime() < final_time ? false : true;
+					boolean is_greater = noWayParseDate.getTime() >= final_time;
 					if (is_greater) {
 						String end_time = DateUtil.getTimeStamp(final_time, "HH:mm");
 						System.out.println(end_time);

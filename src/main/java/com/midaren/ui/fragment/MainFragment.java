@@ -129,7 +129,7 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 			setTitle(mSharedPreferences.getString("KEY_SELECT_CITY", "北京"));
 		}
 		// The sliding menu can be dragged open only on page 0.
-		mSlidingMenu.setSlidingEnabled(arg0 == 0 ? true : false);
+		mSlidingMenu.setSlidingEnabled(arg0 == 0);
 		// Checking the matching button calls onCheckedChanged, which selects the page that is
 		// already current.
 		rgBottom.check(mIds[arg0]);
