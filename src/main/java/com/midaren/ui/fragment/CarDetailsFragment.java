@@ -49,7 +49,7 @@ public class CarDetailsFragment extends BaseFragment {
 	@InitView(resId = com.baidu.navisdk.R.id.bnav_rg_btn_quit)
 	IntervalBar ibToDayOrder;
 	@InitView(resId = com.baidu.navisdk.R.id.bnav_rg_btn_zoom_in)
-	IntervalBar ibPostnatalOrder;
+	IntervalBar ibDayAfterTomorrowOrder;
 	@InitView(isCanClick = true, resId = com.baidu.navisdk.R.id.bnav_rg_btn_speed_set)
 	Button btNext;
 	@InitView(resId = com.baidu.navisdk.R.id.bnav_rg_remain_total_time)
@@ -362,7 +362,7 @@ public class CarDetailsFragment extends BaseFragment {
 		} else if (limitDay.startsWith("明日")) {
 			ibTomorrowOrder.setXianXing(true);
 		} else if (limitDay.startsWith("后日")) {
-			ibPostnatalOrder.setXianXing(true);
+			ibDayAfterTomorrowOrder.setXianXing(true);
 		}
 		List<List<Interval>> dayOfOrderTime = mCar.getDayOfOrderTime();
 		// Only indices 0 to 2 (today, tomorrow, the day after) map to a bar. A non-empty list at
@@ -382,7 +382,7 @@ public class CarDetailsFragment extends BaseFragment {
 					break;
 				case 2:
 					// 后日预约时间
-					bar = ibPostnatalOrder;
+					bar = ibDayAfterTomorrowOrder;
 					break;
 				}
 				for (Interval interval : list) {

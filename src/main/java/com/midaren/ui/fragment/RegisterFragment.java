@@ -45,7 +45,7 @@ public class RegisterFragment extends BaseFragment {
     Button btRegister;
 
     @InitView(isCanClick = true, resId = R.id.iv_slidingDrawer)
-    private View iv;
+    private View ivSlidingDrawer;
 
     @InitView(isCanClick = true, resId = R.id.tv_register_getCaptcha)
     TextView tvGetCaptcha;
