@@ -301,20 +301,20 @@ public class AuthGuideFragment extends BaseFragment {
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds this returns null and only fills outHeight.
         bitmap = BitmapFactory.decodeFile(imagePath, options);
-        float fe = 0;
+        float fraction = 0;
         // The sample size is outHeight / maxH rounded to the nearest whole number, at least 1.
         // With maxH 600: 1000 gives 1 remainder 400, 0.67 ≥ 0.5, so 2. A height of 200 gives 0,
         // which is raised to 1.
-        int be = options.outHeight / maxH;
-        int ys = options.outHeight % maxH;// 求余数
-        fe = (float) ys / maxH;
-        if (fe >= 0.5) {
-            be = be + 1;
+        int sampleSize = options.outHeight / maxH;
+        int remainder = options.outHeight % maxH;// 求余数
+        fraction = (float) remainder / maxH;
+        if (fraction >= 0.5) {
+            sampleSize = sampleSize + 1;
         }
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        options.inSampleSize = be;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(imagePath, options);
         ivProView.setImageBitmap(bitmap);

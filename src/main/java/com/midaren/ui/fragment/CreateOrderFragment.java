@@ -70,7 +70,7 @@ public class CreateOrderFragment extends BaseFragment {
 		mEndTime = bundle.getString("orderEndTime");
 		MoneyForOrder mMoneyForOrder = (MoneyForOrder) bundle
 				.getSerializable("montyForOrder");
-		String mUserTime = bundle.getString("orderUseTime");
+		String useTime = bundle.getString("orderUseTime");
 		View mCarView = CarView.getCarView(mActivity, mCar);
 		mCarView.setBackgroundColor(getResources()
 				.getColor(R.color.background));
@@ -78,7 +78,7 @@ public class CreateOrderFragment extends BaseFragment {
 		llGroup.addView(mCarView, 0);
 		tvStartTime.setText(mStartTime);
 		tvEndTime.setText(mEndTime);
-		tvUseTime.setText(mUserTime);
+		tvUseTime.setText(useTime);
 		// The shown deposit is the sum of two deposits. For example, a time deposit of 100 and a
 		// use deposit of 200 are formatted as 300.
 		tvUseDeposit.setText(EduoUtils.formatMoney(mMoneyForOrder

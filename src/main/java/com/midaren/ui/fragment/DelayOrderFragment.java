@@ -135,9 +135,9 @@ public class DelayOrderFragment extends BaseFragment {
 				tvEndDate.getText().toString().trim() + " "
 						+ tvEndTime.getText().toString().trim(),
 				"yyyy-MM-dd HH:mm").getTime();
-		String sb = EduoUtils.caculateTime(start, end);
+		String timeText = EduoUtils.caculateTime(start, end);
 
-		tvUseTime.setText(Html.fromHtml(sb));
+		tvUseTime.setText(Html.fromHtml(timeText));
 	}
 
 	private void doSelectEndDate() {

@@ -148,11 +148,11 @@ public class FilterFragment extends BaseFragment {
 		String startTimeTotal = tvStartDate.getText().toString().trim() + " " + tvStartTime.getText().toString().trim();
 		String endTimeTotal = tvEndDate.getText().toString().trim() + " " + tvEndTime.getText().toString().trim();
 		
-		Date parseDate = DateUtil.parseDate(startTimeTotal, "yyyy-MM-dd HH:mm");
-		Date parseDate2 = DateUtil.parseDate(endTimeTotal, "yyyy-MM-dd HH:mm");
+		Date start = DateUtil.parseDate(startTimeTotal, "yyyy-MM-dd HH:mm");
+		Date end = DateUtil.parseDate(endTimeTotal, "yyyy-MM-dd HH:mm");
 		// A positive value means the start is after the end. Equal start and end times are
 		// accepted.
-		long differtTime = parseDate.getTime() - parseDate2.getTime();
+		long differtTime = start.getTime() - end.getTime();
 		if (differtTime > 0) {
 			EduoUtils.showToast(mActivity, "请选择正确的取还车时间");
 		} else {
@@ -171,12 +171,12 @@ public class FilterFragment extends BaseFragment {
 					// The action and extra keys must match the receiver that FindCarFragment
 					// registers. The intent is built when the runnable runs, 500 ms later and
 					// after goBack(), from the text views as they are at that moment.
-					Intent broadcastReceiver = new Intent("com.midaren.car.filter");
-					broadcastReceiver.putExtra("selectCityCode", mCityCode);
-					broadcastReceiver.putExtra("endTime", tvEndDate.getText().toString().trim() + " " + tvEndTime.getText().toString().trim());
-					broadcastReceiver.putExtra("startTime", tvStartDate.getText().toString().trim() + " " + tvStartTime.getText().toString().trim());
-					broadcastReceiver.putExtra("isHideNoUse", cbIsHide.isChecked());
-					mActivity.sendBroadcast(broadcastReceiver);
+					Intent filterIntent = new Intent("com.midaren.car.filter");
+					filterIntent.putExtra("selectCityCode", mCityCode);
+					filterIntent.putExtra("endTime", tvEndDate.getText().toString().trim() + " " + tvEndTime.getText().toString().trim());
+					filterIntent.putExtra("startTime", tvStartDate.getText().toString().trim() + " " + tvStartTime.getText().toString().trim());
+					filterIntent.putExtra("isHideNoUse", cbIsHide.isChecked());
+					mActivity.sendBroadcast(filterIntent);
 				}
 			}, 500);
 			goBack();
@@ -225,10 +225,10 @@ public class FilterFragment extends BaseFragment {
 					
 					String end_total = time + " " + 
 							tvEndTime.getText().toString().trim();
-					Date noWayParseDate = DateUtil.parseDate(end_total, "yyyy-MM-dd HH:mm");
+					Date endDate = DateUtil.parseDate(end_total, "yyyy-MM-dd HH:mm");
 					// If the new end date with the current end time reaches that limit, the end
 					// time is pulled back to the limit's time of day.
-					boolean is_greater = noWayParseDate.getTime() >= final_time;
+					boolean is_greater = endDate.getTime() >= final_time;
 					if (is_greater) {
 						String end_time = DateUtil.getTimeStamp(final_time, "HH:mm");
 						System.out.println(end_time);

@@ -110,29 +110,29 @@ public class MainFragment extends BaseFragment implements RadioGroup.OnCheckedCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Page 0 uses title layout 0 and every other page uses layout 1.
-		mTitleManager.initTitle(mActivity, arg0 == 0 ? TitleManager.TITLE_MODE_1 : TitleManager.TITLE_MODE_2, (ViewGroup) mRootView);
-		if (arg0 != 0) {
-			setTitle(mTitles[arg0]);
+		mTitleManager.initTitle(mActivity, position == 0 ? TitleManager.TITLE_MODE_1 : TitleManager.TITLE_MODE_2, (ViewGroup) mRootView);
+		if (position != 0) {
+			setTitle(mTitles[position]);
 		} else {
 			setTitle(mSharedPreferences.getString("KEY_SELECT_CITY", "北京"));
 		}
 		// The sliding menu can be dragged open only on page 0.
-		mSlidingMenu.setSlidingEnabled(arg0 == 0);
+		mSlidingMenu.setSlidingEnabled(position == 0);
 		// Checking the matching button calls onCheckedChanged, which selects the page that is
 		// already current.
-		rgBottom.check(mIds[arg0]);
+		rgBottom.check(mIds[position]);
 	}
 
 	private class FragmengAdapter extends FragmentPagerAdapter {

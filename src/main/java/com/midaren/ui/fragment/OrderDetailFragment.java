@@ -311,9 +311,9 @@ public class OrderDetailFragment extends BaseFragment {
 		int lng = mSharedPreferences.getInt("KEY_LNG", 0);
 		LatLng startPoint = new LatLng(MapUtils.convertLatLngE6ToLatLng(lat),
 				MapUtils.convertLatLngE6ToLatLng(lng));
-		double slat = mOrderInfo.getCar().getLat();
-		double slng = mOrderInfo.getCar().getLng();
-		LatLng endPoint = new LatLng(slat, slng);
+		double carLat = mOrderInfo.getCar().getLat();
+		double carLng = mOrderInfo.getCar().getLng();
+		LatLng endPoint = new LatLng(carLat, carLng);
 		// The city defaults to 北京 when none was saved. A null intent is reported to the user as
 		// Baidu Maps not being installed.
 		Intent navi = EduoUtils.navi(mActivity,startPoint,endPoint,mSharedPreferences.getString("KEY_SELECT_CITY", "北京"));

@@ -101,14 +101,14 @@ public class UnionPayFragment extends BaseFragment {
 		if (data != null) {
 			mResult = 0;
 			String msg = "";
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				msg = "支付成功！";
 				mResult = 0;
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				msg = "支付失败！";
 				mResult = 1;
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				msg = "您取消了支付";
 				mResult = 2;
 			}
