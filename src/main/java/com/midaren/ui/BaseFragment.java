@@ -122,8 +122,8 @@ public class BaseFragment extends ContentFragment {
         mTitleMode = getTitleMode();
         // The host must be MainActivity, or this cast throws ClassCastException.
         SlidingMenu slidingMenu = ((MainActivity) mActivity).getSlidingMenu();
-        // A title mode of -1 skips building the title bar.
-        if (mTitleMode != -1) {
+        // TITLE_MODE_NONE skips building the title bar.
+        if (mTitleMode != TitleManager.TITLE_MODE_NONE) {
             mTitleManager.initTitle(mActivity, mTitleMode, (ViewGroup) mRootView);
             mAppContext = (AppContext) mActivity.getApplication();
         }
@@ -171,10 +171,10 @@ public class BaseFragment extends ContentFragment {
     }
 
     /**
-     * Default mode 2; return -1 to have doInit skip the title bar.
+     * Default TITLE_MODE_3; return TITLE_MODE_NONE to have doInit skip the title bar.
      */
     @Override
     public int getTitleMode() {
-        return 2;
+        return TitleManager.TITLE_MODE_3;
     }
 }
