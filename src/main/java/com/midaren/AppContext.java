@@ -48,7 +48,7 @@ public class AppContext extends Application {
 		login = true;
 	}
 
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

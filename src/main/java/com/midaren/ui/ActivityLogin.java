@@ -269,7 +269,7 @@ public class ActivityLogin extends BaseActivity {
 									}
 									
 									
-									getSharedPreferences(mAppContext.getUser_2().getUname(), Context.MODE_PRIVATE).edit().putInt("weizhang", weizhangCount).commit();
+									getSharedPreferences(mAppContext.getLoginUser().getUname(), Context.MODE_PRIVATE).edit().putInt("weizhang", weizhangCount).commit();
 									PublicProvider.weizhang = weizhangCount;
 
 								}catch(Exception e){

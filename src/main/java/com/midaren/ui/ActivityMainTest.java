@@ -154,7 +154,7 @@ public class ActivityMainTest extends FragmentActivity implements
 										}
 
 										SharedPreferences sp = getSharedPreferences(
-												mAppContext.getUser_2()
+												mAppContext.getLoginUser()
 														.getUname(),
 												Context.MODE_PRIVATE);
 										sp.edit().putInt("weizhang", weizhang).commit();

@@ -407,7 +407,7 @@ public class FragmentNavigationDrawer extends BaseFragment {
 	@Override
 	public void doAfterLogin(){				        
 			// The CRLF puts the greeting on a second line under the user name.
-			tvUserTitle.setText(mAppContext.getUser_2().getUname()+"\r\n欢迎回来");
+			tvUserTitle.setText(mAppContext.getLoginUser().getUname()+"\r\n欢迎回来");
 			btn_Logout_.setText("退出登录");	
 			// The avatar uses the PublicProvider.sex cached from an earlier fetch. The request
 			// below updates it only for later renders, not this one. Any value other than 1 or 0

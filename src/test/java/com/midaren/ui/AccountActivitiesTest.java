@@ -216,7 +216,7 @@ public class AccountActivitiesTest extends ServerTest {
 		assertEquals("POST", method("captchaRegister"));
 		waitFor(() -> server.loggedIn().contains("13700000009"));
 		assertEquals("POST", method("login"));
-		waitFor(() -> app().getUser_2() != null && "13700000009".equals(app().getUser_2().getUname()));
+		waitFor(() -> app().getLoginUser() != null && "13700000009".equals(app().getLoginUser().getUname()));
 	}
 
 	@Test

@@ -233,7 +233,7 @@ public class UserEngineImpl extends BaseEngine implements UserEngine, IUserEngin
 			public void handleSucceed(JSONObject json, Header[] headers, int requestCode) {
 				User user = setObjValues(User.class, getContent(json, JSONObject.class));
 				// 登录时得到的信息不在用户信息中，沿用当前登录用户的
-				User current = mAppContext.getUser_2();
+				User current = mAppContext.getLoginUser();
 				if (current != null) {
 					user.setAccessToken(current.getAccessToken());
 					user.setToken_expire(current.getToken_expire());

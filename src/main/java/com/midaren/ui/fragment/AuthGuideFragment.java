@@ -102,7 +102,7 @@ public class AuthGuideFragment extends BaseFragment {
     private void initUI() {
         Auth auth = null;
         try {
-            auth = mAppContext.getUser_2().getAuth();
+            auth = mAppContext.getLoginUser().getAuth();
         } catch (Exception e) {
 
         }
@@ -249,7 +249,7 @@ public class AuthGuideFragment extends BaseFragment {
             // The name is fixed per user and step, so retaking a picture writes to the same file.
             // The camera writes to EXTRA_OUTPUT, so the result is read from mSdCardFile, not from
             // the intent.
-            mSdCardFile = new File(Constant.MIDAREN_DIR + mAppContext.getUser_2().getPhone() + "-" + mTitle[index] + ".jpg");
+            mSdCardFile = new File(Constant.MIDAREN_DIR + mAppContext.getLoginUser().getPhone() + "-" + mTitle[index] + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mSdCardFile));
             startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
         } else {

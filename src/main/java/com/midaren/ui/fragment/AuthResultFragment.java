@@ -44,9 +44,9 @@ public class AuthResultFragment extends BaseFragment {
     @Override
     protected void init() {
         setTitle("实名认证");
-        // getUser_2 is only used after the login check.
+        // getLoginUser is only used after the login check.
         if (mAppContext.isLogin()) {
-            User user = mAppContext.getUser_2();
+            User user = mAppContext.getLoginUser();
             // A user already passed shows all four items as passed without asking the server.
             if (user.isPass()) {
                 pass(tvPhoto1);
@@ -61,7 +61,7 @@ public class AuthResultFragment extends BaseFragment {
                     public void onRequestSucceed(Auth t) {
                         // Caches the state on the user so AuthGuideFragment can skip the items
                         // already passed.
-                        mAppContext.getUser_2().setAuth(t);
+                        mAppContext.getLoginUser().setAuth(t);
                         changeState(tvPhoto1, t.getPhoto1());
                         changeState(tvPhoto2, t.getPhoto2());
                         changeState(tvPhoto4, t.getPhoto4());

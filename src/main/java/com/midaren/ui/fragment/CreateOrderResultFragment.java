@@ -66,7 +66,7 @@ public class CreateOrderResultFragment extends BaseFragment {
 	private void doPayEduo() {
 		// Paying from the balance needs a super password, so a user without one is sent to set it
 		// and nothing is paid.
-		if (TextUtils.isEmpty(mAppContext.getUser_2().getSuper_password())) {
+		if (TextUtils.isEmpty(mAppContext.getLoginUser().getSuper_password())) {
 			EduoUtils.showToast(mActivity, "您没有设置超级密码");
 			changeContent(SetPaymentPasswordFragment.class);
 			return;
@@ -82,7 +82,7 @@ public class CreateOrderResultFragment extends BaseFragment {
 
 	// Users in these groups may pay without the balance check
 	private boolean checkUser() {
-		String group_id = mAppContext.getUser_2().getUser_group_id();
+		String group_id = mAppContext.getLoginUser().getUser_group_id();
 		boolean privileged = false;
 		// The group id must be a numeric string, because parseInt throws NumberFormatException on
 		// null or non-digits.

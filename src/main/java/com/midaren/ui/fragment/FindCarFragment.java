@@ -109,7 +109,7 @@ public class FindCarFragment extends BaseFragment implements PullToRefreshBase.O
 				// Cars with status "0" cannot be opened by logged-in users whose group id does not
 				// end in "2". Users who are not logged in can still open them.
 				if (car.getStatus().equals("0") && mAppContext.isLogin()
-						&& !mAppContext.getUser_2().getUser_group_id().endsWith("2")) {
+						&& !mAppContext.getLoginUser().getUser_group_id().endsWith("2")) {
 					EduoUtils.showToast(mActivity, "该车正在维修, 暂时不可用");
 					return;
 				}

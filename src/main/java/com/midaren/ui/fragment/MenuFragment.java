@@ -137,7 +137,7 @@ public class MenuFragment extends BaseFragment {
 	@Override
 	protected void doAfterLogin() {
 		// Assumed non-null here, because onStart calls this only when logged in.
-		User user = mAppContext.getUser_2();
+		User user = mAppContext.getLoginUser();
 		tvDoSubmit.setText("点击注销");
 
 		// The displayed name falls back from user name to real name to phone.

@@ -339,7 +339,7 @@ public class OrderDetailFragment extends BaseFragment {
 
 	private void doPayEduo() {
 		// If no super password is set, the user is sent to set one instead of paying.
-		if(TextUtils.isEmpty(mAppContext.getUser_2().getSuper_password())){
+		if(TextUtils.isEmpty(mAppContext.getLoginUser().getSuper_password())){
 			EduoUtils.showToast(mActivity, "您没有设置超级密码");
 			changeContent(SetPaymentPasswordFragment.class);
 		}else{

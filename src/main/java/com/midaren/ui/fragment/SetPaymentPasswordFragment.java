@@ -80,7 +80,7 @@ public class SetPaymentPasswordFragment extends BaseFragment {
                     EduoUtils.showToast(mActivity, "支付密码设置成功");
                     // After success the new password is also stored on the user held by
                     // mAppContext.
-                    mAppContext.getUser_2().setSuper_password(mNewPassword);
+                    mAppContext.getLoginUser().setSuper_password(mNewPassword);
                     goBack();
                 }
             };

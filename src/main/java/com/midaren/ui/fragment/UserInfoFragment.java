@@ -63,7 +63,7 @@ public class UserInfoFragment extends BaseFragment implements RadioGroup.OnCheck
         setTitle("账户信息");
         // Not logged in: the form is never filled or bound.
         if (mAppContext.isLogin()) {
-            User user = mAppContext.getUser_2();
+            User user = mAppContext.getLoginUser();
             mUserEngine.getUserInfo(new DefaultEngineCallBack<User>(mActivity) {
 
                 @Override
@@ -144,7 +144,7 @@ public class UserInfoFragment extends BaseFragment implements RadioGroup.OnCheck
     }
 
     private void doUpdateUserInfo() {
-        User user = mAppContext.getUser_2();
+        User user = mAppContext.getLoginUser();
         String email = etUserEmail.getText().toString();
         user.setEmail(email);
         user.setBirthday(tvUserBirthday.getText().toString());

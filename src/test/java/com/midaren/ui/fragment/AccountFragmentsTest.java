@@ -145,7 +145,7 @@ public class AccountFragmentsTest extends ServerTest {
 
 		app().saveLoginInfo(null); // a new process: nothing in memory, the saved user in the database
 		startMain();
-		waitFor(() -> app().isLogin() && "13900000003".equals(app().getUser_2().getPhone()));
+		waitFor(() -> app().isLogin() && "13900000003".equals(app().getLoginUser().getPhone()));
 		assertTrue(text(R.id.tv_menu_userName).contains("王五"));
 	}
 
@@ -304,10 +304,10 @@ public class AccountFragmentsTest extends ServerTest {
 		startMain();
 		login("13900000003", "888888");
 		waitFor(() -> current() instanceof MainFragment);
-		User loggedIn = app().getUser_2();
+		User loggedIn = app().getLoginUser();
 		more("账户信息");
 		assertTrue(current() instanceof UserInfoFragment);
-		waitFor(() -> app().getUser_2() != loggedIn); // getUserInfo answered
+		waitFor(() -> app().getLoginUser() != loggedIn); // getUserInfo answered
 		assertEquals("13900000003", text(R.id.tv_user_info_phone));
 		assertEquals("1985-6-1", text(R.id.tv_user_info_birthday));
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_user_info_sex_man)).isChecked());
