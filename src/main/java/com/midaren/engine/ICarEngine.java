@@ -13,12 +13,12 @@ public interface ICarEngine extends IBaseEngine {
 	List<Station> getStations();
 
 	/** 查询车辆 */
-	void searchStations(String cityCode, String use_begin_time, String use_end_time, boolean isShowUnSearchCar,
+	void searchStations(String cityCode, String use_begin_time, String use_end_time, boolean isHideNoUse,
 			IEngineCallBack<List<Car>> callBack);
 
 	void eduoRegions();
 
-	void getCarInfoAndOrderTime(String positionState, IEngineCallBack<Car> callBack);
+	void getCarInfoAndOrderTime(String car_id, IEngineCallBack<Car> callBack);
 
 	// 获取常用车辆
 	void getUsuallyUseCar(IEngineCallBack<List<Car>> callBack);

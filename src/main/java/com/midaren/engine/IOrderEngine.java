@@ -10,20 +10,20 @@ import java.util.List;
 
 public interface IOrderEngine extends IBaseEngine {
 
-	void calculateDeposit(String station_id, String begin_time, String end_time, IEngineCallBack<MoneyForOrder> callBack);
+	void calculateDeposit(String carId, String begin_time, String end_time, IEngineCallBack<MoneyForOrder> callBack);
 
-	void calculateDeposit(String station_id, String begin_time, String end_time, String usingTime,
+	void calculateDeposit(String carId, String begin_time, String end_time, String old_order_id,
 			IEngineCallBack<MoneyForOrder> callBack);
 
 	/** 预订车辆 */
-	void createOrder(String station_id, String begin_time, String end_time, String cityCode, String strID,
+	void createOrder(String car_id, String begin_time, String end_time, String old_order_id, String medal_id,
 			IEngineCallBack<CreateOrderReault> callBack);
 
 	void getCurrentOrderAndCarInfo(IEngineCallBack<OrderInfo> callBack);
 
-	boolean checkCanOpenDoor(String orderState);
+	boolean checkCanOpenDoor(String orderStartTime);
 
-	boolean checkCanRingCar(String orderState, double lot, double lot2);
+	boolean checkCanRingCar(String orderStartTime, double lat, double lon);
 
 	/** 唤醒车辆 */
 	void twRingCar(IEngineCallBack<BaseEntity> callBack);
@@ -41,13 +41,13 @@ public interface IOrderEngine extends IBaseEngine {
 	void payForBank(String order_id, IEngineCallBack<String> callBack);
 
 	/** 提交评价 */
-	void submitEvaluate(String order_id, String star, String content, IEngineCallBack<BaseEntity> callBack);
+	void submitEvaluate(String order_no, String content, String level, IEngineCallBack<BaseEntity> callBack);
 
 	/** 退订 */
-	void cancelOrder(String carIds, IEngineCallBack<Boolean> callBack);
+	void cancelOrder(String orderId, IEngineCallBack<Boolean> callBack);
 
 	/** 获取退单手续费 */
-	void getCancelOrderCommission(String carIds, IEngineCallBack<String> callBack);
+	void getCancelOrderCommission(String order_id, IEngineCallBack<String> callBack);
 
 	/** 获取订单历史 */
 	void getHistoryOrders(int pagenIndex, int pageSize, IEngineCallBack<List<OrderInfo>> callBack);
