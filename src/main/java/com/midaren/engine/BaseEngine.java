@@ -41,10 +41,10 @@ public abstract class BaseEngine implements IBaseEngine {
 		}
 	}
 
-	public <T> void setObjValues(Class<T> cls, T obj, JSONObject obj1) {
+	public <T> void setObjValues(Class<T> cls, T obj, JSONObject json) {
 		Field[] fields = cls.getDeclaredFields();
 		for (Field f : fields) {
-			Object o = obj1.opt(f.getName());
+			Object o = json.opt(f.getName());
 			if (null != o) {
 				setFieldValue(f, obj, o);
 			}

@@ -50,7 +50,7 @@ public class BaseService extends Service implements HttpResponseCallBack{
 	}
 
 	@Override
-	public boolean handleFailure(int statusCode, Header[] headers, String arg2,
+	public boolean handleFailure(int statusCode, Header[] headers, String responseBody,
 			Throwable throwable, int flagRequest) {
 		return false;
 	}

@@ -121,19 +121,19 @@ public class ServiceFileUpload extends BaseService{
             AuthInfoManager manager = AuthInfoManager.getInstance(mAppContext);
             String photo1 = manager.find(3).getRemoteFileAddress();
             String photo2 = manager.find(2).getRemoteFileAddress();
-            String photo3 = manager.find(1).getRemoteFileAddress();
-            String photo4 = manager.find(0).getRemoteFileAddress();
+            String photo4 = manager.find(1).getRemoteFileAddress();
+            String photo5 = manager.find(0).getRemoteFileAddress();
             LogUtil.v("ServiceFileUpload", "img url" + photo1);
             LogUtil.v("ServiceFileUpload", "img url" + photo2);
-            LogUtil.v("ServiceFileUpload", "img url" + photo3);
             LogUtil.v("ServiceFileUpload", "img url" + photo4);
+            LogUtil.v("ServiceFileUpload", "img url" + photo5);
             String  path = Consts.getBaseURL(this) + "/client/http/member.php";
             RequestParams params = new RequestParams();
             params.add("item", "newUpApprove");
             params.add("photo1", photo1);
             params.add("photo2", photo2);
-            params.add("photo4", photo3);
-            params.add("photo5", photo4);
+            params.add("photo4", photo4);
+            params.add("photo5", photo5);
             client.get(path, params, new AppHttpResponseHandler(adapter,
                     new HttpResponseCallBack() {
 
@@ -157,8 +157,8 @@ public class ServiceFileUpload extends BaseService{
 
                         @Override
                         public boolean handleFailure(int statusCode,
-                                                     Header[] headers, String arg2, Throwable throwable, int flagRequest) {
-                            LogUtil.v("ServiceFileUpload", "arg2 + " + arg2);
+                                                     Header[] headers, String responseBody, Throwable throwable, int flagRequest) {
+                            LogUtil.v("ServiceFileUpload", "arg2 + " + responseBody);
                             return false;
                         }
                     }));
@@ -172,9 +172,9 @@ public class ServiceFileUpload extends BaseService{
     }
 
     @Override
-    public boolean handleFailure(int statusCode, Header[] headers, String arg2, Throwable throwable, int flagRequest) {
-        UIUtil.showMsg(this, "发生错误，错误信息 arg2:" + arg2 + " 异常：" + throwable.toString());
-        Log.v("ServiceFileUpload","发生错误，错误信息 arg2:" + arg2 + " 异常：" + throwable.toString());
+    public boolean handleFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable, int flagRequest) {
+        UIUtil.showMsg(this, "发生错误，错误信息 arg2:" + responseBody + " 异常：" + throwable.toString());
+        Log.v("ServiceFileUpload","发生错误，错误信息 arg2:" + responseBody + " 异常：" + throwable.toString());
         return true;
     }
 

@@ -236,7 +236,7 @@ public class AsynHttpUtils {
 	}
 	
 	public interface HttpRequestCallBack{
-		public void onSucceed(InputStream responseString);
+		public void onSucceed(InputStream inStream);
 		public void onFailed(int errCode);
 	}
 	

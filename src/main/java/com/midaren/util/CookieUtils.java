@@ -69,7 +69,7 @@ public class CookieUtils {
 	 * k with an empty value.
 	 */
 	public static boolean getCookieForSerialize(Context context){
-		boolean b = false;
+		boolean restored = false;
 		
 		boolean isUserCookie = context.getSharedPreferences(SHARED_COOKIE_NAME, Context.MODE_PRIVATE).getBoolean("isUseCookie", false);
 		Log.i("yidianzc", "isUserCookie : " + isUserCookie);
@@ -86,16 +86,16 @@ public class CookieUtils {
 						String key = cookie[0];
 						String value = cookie.length > 1 ? cookie[1] : "";
 						mCookieContiner.put(key, value);
-						BasicClientCookie sss = new BasicClientCookie(key, value);
-						cookieStore.addCookie(sss);
+						BasicClientCookie clientCookie = new BasicClientCookie(key, value);
+						cookieStore.addCookie(clientCookie);
 					}
 				}catch (Exception e){
 					
 				}
-				b = true;
+				restored = true;
 			}
 		}
-		return b;
+		return restored;
 	}
 	
 	/**

@@ -231,7 +231,7 @@ public class HttpManager {
 	 */
 	public static boolean isRight(String json, Context pContext, String TAG) {
 		Log.i(TAG, "isRight");
-		boolean isA = false;
+		boolean isOk = false;
 		try {
 			JSONObject jo = new JSONObject(json);
 			// errno 2000 shows errstr and returns true; errno 4000 or above shows errstr but
@@ -243,7 +243,7 @@ public class HttpManager {
 				Log.e(TAG,
 						"结果码" + ":" + jo.getInt("errno") + ",原因:"
 								+ jo.getString("errstr"));
-				isA = true;
+				isOk = true;
 			} else if (jo.getInt("errno") >= 4000) {
 				Toast.makeText(pContext, jo.getString("errstr"),
 						Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class HttpManager {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return isA;
+		return isOk;
 	}
 
 	/**

@@ -475,11 +475,11 @@ public class HttpUtils {
                 String[] keyPair = headers[i].getValue().split(";")[0].split("=", 2);
 
                 String key = keyPair[0].trim();
-                String s = "";
+                String value = "";
                 if (keyPair.length > 1) {
-                    s = keyPair[1].trim();
+                    value = keyPair[1].trim();
                 }
-                mCookieContiner.put(key, s);
+                mCookieContiner.put(key, value);
             }
         }
     }
@@ -517,7 +517,7 @@ public class HttpUtils {
      * @return true序列化获取成功；false序列化获取失败
      */
     public boolean getCookieForSerialize(Context context) {
-        boolean b = false;
+        boolean restored = false;
         SharedPreferences sp = context.getSharedPreferences(SHARED_COOKIE_NAME,
                 Context.MODE_PRIVATE);
         String strCookie = sp.getString("cookie", null);
@@ -534,9 +534,9 @@ public class HttpUtils {
                 mCookieContiner.put(key, value);
 
             }
-            b = true;
+            restored = true;
         }
-        return b;
+        return restored;
     }
 
     /**

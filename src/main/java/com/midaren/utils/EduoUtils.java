@@ -64,10 +64,10 @@ public class EduoUtils {
      * seconds. For example, 90,000,000 ms gives 1天1小时 inside a colored HTML span.
      */
     public static String caculateTime(long start, long end) {
-        long l = end - start;
-        long day = l / (24 * 60 * 60 * 1000);
-        long hour = (l / (60 * 60 * 1000) - day * 24);
-        long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
+        long duration = end - start;
+        long day = duration / (24 * 60 * 60 * 1000);
+        long hour = (duration / (60 * 60 * 1000) - day * 24);
+        long min = ((duration / (60 * 1000)) - day * 24 * 60 - hour * 60);
         StringBuffer sb = new StringBuffer();
         sb.append("时长<font color='#3EB0E6'> ");
         if (day != 0) {
