@@ -1,6 +1,7 @@
 package com.midaren.engine;
 
 import com.midaren.AppContext;
+import com.midaren.config.ResultObj;
 import com.torlalin.db.DBManager;
 import com.torlalin.http.HttpUtil;
 import com.torlalin.http.RequestParam;
@@ -65,7 +66,7 @@ public abstract class BaseEngine implements IBaseEngine {
 	}
 
 	public boolean isOk(JSONObject obj) {
-		return obj.optInt("errno") == 2000;
+		return obj.optInt("errno") == ResultObj.OK;
 	}
 
 	public String getErrStr(JSONObject obj) {

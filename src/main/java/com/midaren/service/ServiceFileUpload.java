@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.midaren.business.AuthInfoManager;
 import com.midaren.config.Consts;
+import com.midaren.config.ResultObj;
 import com.midaren.entity.AuthInfoEntity;
 import com.midaren.entity.EnumAuthImgUploadStatus;
 import com.midaren.ui.base.AppHttpResponseHandler;
@@ -102,7 +103,7 @@ public class ServiceFileUpload extends BaseService{
 
     @Override
     public boolean handleSuccess(int statusCode, Header[] headers, JSONObject response, int flagRequest) {
-        if (response.optInt("errno") == 2000) {
+        if (response.optInt("errno") == ResultObj.OK) {
             JSONArray array = response.optJSONArray("content");
             if (array != null && array.length() > 0) {
                 String imgurl = array.optString(0);

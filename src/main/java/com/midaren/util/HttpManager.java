@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.midaren.config.Consts;
+import com.midaren.config.ResultObj;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -237,7 +238,7 @@ public class HttpManager {
 			// errno 2000 shows errstr and returns true; errno 4000 or above shows errstr but
 			// returns false; other codes are silent. Unparseable JSON returns false. Must run on a
 			// thread with a Looper for the Toast.
-			if (jo.getInt("errno") == 2000) {
+			if (jo.getInt("errno") == ResultObj.OK) {
 				Toast.makeText(pContext, jo.getString("errstr"),
 						Toast.LENGTH_SHORT).show();
 				Log.e(TAG,

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zennorel.ZennoRel.R;
 import com.midaren.config.Consts;
+import com.midaren.config.ResultObj;
 import com.midaren.ui.ActivityLogin;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -218,7 +219,7 @@ public class UIUtil {
 	 * 检查可用车辆（getUserAvailableCar）的返回中是否有订单的车辆。
 	 */
 	public static boolean checkOrder(Activity activity, JSONObject json) {
-		if (json.optInt("errno") == 2000 && json.optJSONObject("content") != null) {
+		if (json.optInt("errno") == ResultObj.OK && json.optJSONObject("content") != null) {
 			return true;
 		}
 		String errstr = json.optString("errstr");

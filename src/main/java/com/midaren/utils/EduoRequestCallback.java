@@ -1,5 +1,6 @@
 package com.midaren.utils;
 
+import com.midaren.config.ResultObj;
 import com.midaren.engine.IEngineCallBack;
 import com.torlalin.http.callback.JsonHttpRequestCallBack;
 
@@ -52,7 +53,7 @@ public abstract class EduoRequestCallback extends JsonHttpRequestCallBack {
     }
 
     public boolean isOk(JSONObject json) {
-        return json.optInt("errno") == 2000;
+        return json.optInt("errno") == ResultObj.OK;
     }
 
     public String getErrStr(JSONObject json) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.midaren.Constant;
 import com.midaren.config.Consts;
+import com.midaren.config.ResultObj;
 import com.midaren.engine.BaseEngine;
 import com.midaren.engine.IEngineCallBack;
 import com.midaren.engine.IUserEngine;
@@ -183,7 +184,7 @@ public class UserEngineImpl extends BaseEngine implements UserEngine, IUserEngin
 		@Override
 		public boolean isOk(JSONObject json) {
 			int errno = json.optInt("errno");
-			return errno == 2000 || errno == 5000;
+			return errno == ResultObj.OK || errno == 5000;
 		}
 
 		@Override
