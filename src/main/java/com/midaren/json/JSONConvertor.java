@@ -102,8 +102,7 @@ public class JSONConvertor {
     }
 
     private static Gson getGson() {
-        Gson gson =new Gson();
-        return gson;
+        return new Gson();
     }
 
     public static Object unAutoSerializable(JSONObject json, Type returnType) {
