@@ -31,7 +31,7 @@ public interface IUserEngine extends IBaseEngine {
 	void setSuperPassword(String password, IEngineCallBack<BaseEntity> callBack);
 
 	/** 上传实名认证 */
-	void upApprove(String realName, String idCard, String idCardFont, String idCardBack, IEngineCallBack<BaseEntity> callBack);
+	void upApprove(String photo1, String photo2, String photo4, String photo5, IEngineCallBack<BaseEntity> callBack);
 
 	/** 获取用户认证状态 */
 	void getAuthState(IEngineCallBack<Auth> callBack);
