@@ -20,6 +20,7 @@ import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.util.DialogUtils;
 import com.midaren.util.NetUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
@@ -337,7 +338,7 @@ public class ActivityAuthResult extends BaseActivity {
 		AuthInfoManager manager = AuthInfoManager.getInstance(mAppContext);
 		Log.i("yidianzc", "auth : " + jsonObject.toString());
 		switch (errno) {
-		case 2000:
+		case ResultObj.OK:
 			JSONObject cont = jsonObject
 					.optJSONObject("content");
 			// approve_stat 0 means nothing is approved, and 15 or 31 means fully approved. Any

@@ -30,6 +30,7 @@ import com.midaren.util.ImageUtils;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.LogUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -296,7 +297,7 @@ public class ActivityAuthWizard extends BaseActivity {
 	@Deprecated
 	@Override
 	public boolean handleSuccess(int statusCode, Header[] headers, JSONObject response, int flagRequest) {
-		if (response.optInt("errno") == 2000) {
+		if (response.optInt("errno") == ResultObj.OK) {
 			JSONArray content = response.optJSONArray("content");
 			if (null != content && content.length() > 0) {
 				String imgurl = content.optString(0);

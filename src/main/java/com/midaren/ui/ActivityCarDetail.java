@@ -28,6 +28,7 @@ import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
 import com.midaren.ui.view.Interval;
 import com.midaren.widget.IntervalBar;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -556,7 +557,7 @@ public class ActivityCarDetail extends BaseActivity {
 				String errstr = JsonUtil.tryToString(response, "errstr");
 				// errno 2000 moves on to the order screen; any other code shows errstr to the
 				// user.
-				if(errno == 2000){
+				if(errno == ResultObj.OK){
 					submit();
 				}else{
 					UIUtil.showMsg(ActivityCarDetail.this, errstr);

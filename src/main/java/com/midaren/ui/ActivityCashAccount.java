@@ -10,6 +10,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -103,7 +104,7 @@ public class ActivityCashAccount extends BaseActivity {
 		JSONObject cont = jsonObject.optJSONObject("content");
 
 		// 通信成功,且操作成功
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			// If the call succeeds but has no content, the fields keep their current text.
 			if (null != cont) {
 				// 持卡人姓名

@@ -23,6 +23,7 @@ import com.midaren.util.DateUtil;
 import com.midaren.util.DialogUtils;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class ActivityCreateOrder extends BaseActivity {
 							int flagRequest) {
 						// Only errno 2000 is treated as a valid answer. Any other reply or a null
 						// reply leaves the user on this page.
-						if (null == jsonObject || jsonObject.optInt("errno") != 2000) {
+						if (null == jsonObject || jsonObject.optInt("errno") != ResultObj.OK) {
 							return false;
 						}
 						
@@ -342,7 +343,7 @@ public class ActivityCreateOrder extends BaseActivity {
 								"errstr");
 						// If the quote fails, the server message is shown and the page closes, so
 						// no order can be submitted without a quote.
-						if (2000 == errno) {
+						if (ResultObj.OK == errno) {
 							jsonDeposit = jsonObject.optJSONObject("content");
 							if (null != jsonDeposit) {
 								String total_deposit = JsonUtil.tryToString(
@@ -512,7 +513,7 @@ public class ActivityCreateOrder extends BaseActivity {
 
 						// The result screen reads deposit, orderId and orderNo from this content
 						// object.
-						if (2000 == errno) {
+						if (ResultObj.OK == errno) {
 							JSONObject cont = jsonObject.optJSONObject("content");
 							if (null != cont) {
 								Bundle bundle = new Bundle();

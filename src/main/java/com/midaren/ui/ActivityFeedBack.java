@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.zennorel.ZennoRel.R;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -63,7 +64,7 @@ public class ActivityFeedBack extends BaseActivity {
 
 	@Override
 	public boolean handleSuccess(int statusCode, Header[] headers, JSONObject jsonObject, int flagRequest) {
-		if (jsonObject.optInt("errno") == 2000) {
+		if (jsonObject.optInt("errno") == ResultObj.OK) {
 
 			UIUtil.showMsg(this, "谢谢您的支持");
 			etFeedback.setText("");

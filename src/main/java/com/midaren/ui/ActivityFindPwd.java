@@ -13,6 +13,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.base.AppHttpResponseHandler;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -166,7 +167,7 @@ public class ActivityFindPwd extends BaseActivity {
 
 		int errno = jsonObject.optInt("errno");
 		String errstr = jsonObject.optString("errstr");
-		if (errno == 2000 || errno == 5000) {
+		if (errno == ResultObj.OK || errno == 5000) {
 			if (FLAG_REQUEST_CAPTCHA == flagRequest) {
 				UIUtil.showMsg(this, "您的验证码已发送，请注意接收");
 				time = 59;

@@ -12,6 +12,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class ActivityIllegalRecords extends BaseActivity {
         String errstr = jsonObject.optString("errstr");
         // 2000 is the only errno treated as success; any other value shows errstr. Both paths
         // return true.
-        if (errno == 2000) {
+        if (errno == ResultObj.OK) {
             {
                 JSONArray jaContent = jsonObject.optJSONArray("content");
 

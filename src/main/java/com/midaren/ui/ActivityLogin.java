@@ -26,6 +26,7 @@ import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.CookieUtils;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -146,7 +147,7 @@ public class ActivityLogin extends BaseActivity {
 	@Override
 	public boolean handleSuccess(int statusCode, Header[] headers,
 			JSONObject response, int flagRequest) {
-		if (response.optInt("errno") == 2000) {
+		if (response.optInt("errno") == ResultObj.OK) {
 			JSONObject content = response.optJSONObject("content");
 			if (content != null) {
 				String accessToken = content.optString("accessToken");
@@ -212,7 +213,7 @@ public class ActivityLogin extends BaseActivity {
 							Header[] headers, JSONObject jsonObject,
 							int flagRequest) {
 						System.out.println("json: "+jsonObject.toString());
-						if(jsonObject!=null&&jsonObject.optInt("errno")==2000) {
+						if(jsonObject!=null&&jsonObject.optInt("errno")==ResultObj.OK) {
 							adapter.dismissDialog();
 							JSONObject json = jsonObject.optJSONObject("content");
 							Bundle bl = new Bundle();

@@ -53,6 +53,7 @@ import com.midaren.util.NetUtil;
 import com.midaren.util.PromptManager;
 import com.midaren.util.UIUtil;
 import com.midaren.widget.NoScrollListview;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -758,7 +759,7 @@ public class ActivityMainTest extends FragmentActivity implements
 
 		if (flagRequest == AUTOLOGIN) {
 			int errno = jsonResponse.optInt("errno");
-			if (errno == 2000) {
+			if (errno == ResultObj.OK) {
 				JSONObject jsonObject = jsonResponse.optJSONObject("content");
 
 				if (null != jsonObject) {
@@ -795,7 +796,7 @@ public class ActivityMainTest extends FragmentActivity implements
 			int errno = jsonResponse.optInt("errno");
 			String strErrstr = jsonResponse.optString("errstr");
 
-			if (errno == 2000) {
+			if (errno == ResultObj.OK) {
 				if (flagRequest == FLAG_REQUEST_GET_ALL_REGIONS) {
 					JSONArray jsonContent = jsonResponse
 							.optJSONArray("content");

@@ -12,6 +12,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.adapters.MedalsAdapter;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -69,7 +70,7 @@ public class ActivityMedals extends BaseActivity {
 			 
 			int errno = jsonObject.getInt("errno");
 			String errstr = jsonObject.getString("errstr");
-			if (errno == 2000) {
+			if (errno == ResultObj.OK) {
 				JSONArray jaContent = jsonObject.getJSONArray("content");
 				if (jaContent.length() > 0) {
 					MedalsAdapter adapter = new MedalsAdapter(jaContent, this);

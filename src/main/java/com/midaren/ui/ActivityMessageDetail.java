@@ -17,6 +17,7 @@ import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
@@ -116,7 +117,7 @@ public class ActivityMessageDetail extends BaseActivity {
 		try {
 			int errno = jsonObject.getInt("errno");
 			String errstr = jsonObject.getString("errstr");
-			if (errno == 2000) {
+			if (errno == ResultObj.OK) {
 				// 消息列表回到前台时重新读取, 按行位置记下的已读标记随之作废
 				PublicProvider.messages = null;
 				MessagesAdapter.isReads = new boolean[MessagesAdapter.isReads.length];
@@ -148,7 +149,7 @@ public class ActivityMessageDetail extends BaseActivity {
 							int errno = jsonObject.getInt("errno");
 							String errstr = jsonObject.getString("errstr");
 
-							if (errno == 2000) {
+							if (errno == ResultObj.OK) {
 								Log.v("yidianzc", "消息"+msg.getId() +"已置为已读状态");
 							} else {
 								UIUtil.showMsg(ActivityMessageDetail.this, "发生错误，错误信息是：" + errstr);

@@ -18,6 +18,7 @@ import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.text.ParseException;
@@ -222,7 +223,7 @@ public class ActivityModifyOrder extends BaseActivity {
 				int errno = jsonObject.optInt("errno");
 				String errstr = JsonUtil.tryToString(jsonObject, "errstr");
 
-				if(errno==2000){
+				if(errno==ResultObj.OK){
 					JSONObject cont = jsonObject.optJSONObject("content");
 					if(cont!=null){
 						Bundle bundle = new Bundle();

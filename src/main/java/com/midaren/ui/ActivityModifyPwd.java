@@ -10,6 +10,7 @@ import com.zennorel.ZennoRel.R;
 import com.midaren.config.Consts;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -183,7 +184,7 @@ public class ActivityModifyPwd extends BaseActivity {
 			JSONObject response, int flagRequest) {
 
 		try {
-            if (response.getInt("errno") == 2000) {
+            if (response.getInt("errno") == ResultObj.OK) {
                 UIUtil.showMsg(this, "密码修改成功，返回上一页");
                 CookieStore cookieStore = new PersistentCookieStore(getApplicationContext());
                 cookieStore.clear();

@@ -19,6 +19,7 @@ import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.DateUtil;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
@@ -215,7 +216,7 @@ public class ActivityMyAvailableCar extends BaseActivity {
 		String errstr = jsonObject.optString("errstr");
 		switch (errno) {
 
-		case 2000:
+		case ResultObj.OK:
 			if (flagRequest == FLAG_GET_AVAILABLE_CAR) {
 				handleGetAvailableCar(jsonObject);
 			} else if (FLAG_OPEN_DOOR == flagRequest) {
@@ -249,7 +250,7 @@ public class ActivityMyAvailableCar extends BaseActivity {
 	private void handleGetCancelOrderCommission(JSONObject jsonObject) {
 		int errno = jsonObject.optInt("errno");
 		String errstr = JsonUtil.tryToString(jsonObject, "errstr");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			String commissionMoney = JsonUtil.tryToString(jsonObject, "content");
 
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -305,7 +306,7 @@ public class ActivityMyAvailableCar extends BaseActivity {
 	private void handleGetCancelOrder(JSONObject jsonObject) {
 		int errno = jsonObject.optInt("errno");
 		String errstr = JsonUtil.tryToString(jsonObject, "errstr");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			UIUtil.showMsg(this, "取消订单成功");
 			UIUtil.redirect(this, ActivityMainTest.class, true);
 			finish();

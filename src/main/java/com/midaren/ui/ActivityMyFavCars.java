@@ -10,6 +10,7 @@ import com.midaren.entity.Region;
 import com.midaren.ui.adapters.MyFavCarsAdapter;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -79,7 +80,7 @@ public class ActivityMyFavCars extends BaseActivity {
 			JSONObject jsonResponse, int flagRequest) {
 		int errno = jsonResponse.optInt("errno");
 		String strErrstr = jsonResponse.optString("errstr");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			JSONArray jsonContent = jsonResponse.optJSONArray("content");
 			if (jsonContent != null && jsonContent.length() > 0) {
 				JSONArray jsarray = new JSONArray();

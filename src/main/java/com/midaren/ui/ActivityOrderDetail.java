@@ -31,6 +31,7 @@ import com.midaren.util.ImageUtils;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
 import com.midaren.widget.IntervalBar;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -779,7 +780,7 @@ public class ActivityOrderDetail extends BaseActivity {
 		int errno = jsonObject.optInt("errno");
 		String errstr = JsonUtil.tryToString(jsonObject, "errstr");
 		// 2000 is the success code. Any other code shows the server's "errstr".
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			cont = jsonObject.optJSONObject("content");
 			// Without car content the screen cannot be filled, so it closes.
 			if (cont == null) {
@@ -883,7 +884,7 @@ public class ActivityOrderDetail extends BaseActivity {
 	private void handleGetCancelOrderCommission(JSONObject jsonObject) {
 		int errno = jsonObject.optInt("errno");
 		String errstr = JsonUtil.tryToString(jsonObject, "errstr");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			// The fee arrives as the plain "content" value. Cancelling happens only if the user
 			// confirms in the dialog.
 			String commissionMoney = JsonUtil.tryToString(jsonObject, "content");
@@ -929,7 +930,7 @@ public class ActivityOrderDetail extends BaseActivity {
 		int errno = jsonObject.optInt("errno");
 		String errstr = JsonUtil.tryToString(jsonObject, "errstr");
 		System.out.println("ActivityOrderDetail.handleGetCancelOrder()");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			UIUtil.showMsg(this, "取消订单成功");
 			// On success the main screen is opened and this one closes.
 			UIUtil.redirect(this, ActivityMainTest.class, true);

@@ -8,6 +8,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 import com.unionpay.UPPayAssistEx;
 
@@ -67,7 +68,7 @@ public class ActivityPaymentUnionBank extends BaseActivity {
 		int errno = response.optInt("errno");
 		// Only errno 2000 means "content" holds the transaction number passed to the plugin. Any
 		// other code shows errstr instead.
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			try {
 				String strTN = JsonUtil.tryToString(response, "content");
 				UPPay(strTN);

@@ -218,7 +218,7 @@ public class ActivityProfile extends BaseActivity implements
 		int errno = jsonObject.optInt("errno");
 		String errstr = jsonObject.optString("errstr");
 		switch (errno) {
-		case 2000:
+		case ResultObj.OK:
 			netSucceed(jsonObject);
 			break;
 		case ResultObj.NOT_LOGIN: // 未登录

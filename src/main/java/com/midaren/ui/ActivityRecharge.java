@@ -15,6 +15,7 @@ import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.util.JsonUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 import com.unionpay.UPPayAssistEx;
 
@@ -117,7 +118,7 @@ public class ActivityRecharge extends BaseActivity {
 	private void handleGetUserInfo(JSONObject jsonObject) {
 		int errno = jsonObject.optInt("errno");
 		String errstr = JsonUtil.tryToString(jsonObject, "errstr", "");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			JSONObject cont = jsonObject.optJSONObject("content");
 			// A missing "content" object ends the flow silently, with no message.
 			if (cont != null) {
@@ -184,7 +185,7 @@ public class ActivityRecharge extends BaseActivity {
 
 		int errno = response.optInt("errno");
 		// Only errno 2000 means "content" holds the UnionPay transaction number.
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			try {
 				String strTN = JsonUtil.tryToString(response, "content");
 				UPPay(strTN);

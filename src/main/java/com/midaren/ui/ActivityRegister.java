@@ -18,6 +18,7 @@ import com.midaren.ui.base.AppHttpResponseHandler;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -212,7 +213,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 
 		try {
 			int errno = response.getInt("errno");
-			if (errno == 2000) {
+			if (errno == ResultObj.OK) {
 				UIUtil.showMsg(ActivityRegister.this, "注册成功");
 				doLogin();
 				UIUtil.redirect(ActivityRegister.this, ActivityRegisterResult.class);
@@ -245,7 +246,7 @@ public class ActivityRegister extends BaseActivity implements View.OnFocusChange
 				try {
 					int errno = response.getInt("errno");
 					String strErrstr = response.getString("errstr");
-					if(errno == 2000 ){
+					if(errno == ResultObj.OK ){
 						UIUtil.showMsg(ActivityRegister.this, "请注意接收验证码");
 						time = 59;
 						mHandler.removeMessages(SHOWTIME);

@@ -16,6 +16,7 @@ import com.midaren.ui.base.BaseActivity;
 import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.util.StringUtils;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -145,7 +146,7 @@ public class ActivitySetSuperPwd extends BaseActivity {
 												.getString("errstr");
 										// errno 2000 is the success code checked in every reply on
 										// this screen.
-										if (errno == 2000) {
+										if (errno == ResultObj.OK) {
 											hasSuperPwd = jsonObject
 													.getBoolean("content");
 											updateView();
@@ -256,7 +257,7 @@ public class ActivitySetSuperPwd extends BaseActivity {
 												.getInt("errno");
 										String errstr = jsonObject
 												.getString("errstr");
-										if (errno == 2000) {
+										if (errno == ResultObj.OK) {
 											UIUtil.showMsg(
 													ActivitySetSuperPwd.this,
 													"修改支付密码成功，返回上一页");
@@ -309,7 +310,7 @@ public class ActivitySetSuperPwd extends BaseActivity {
 												.getInt("errno");
 										String errstr = jsonObject
 												.getString("errstr");
-										if (errno == 2000) {
+										if (errno == ResultObj.OK) {
 											UIUtil.showMsg(
 													ActivitySetSuperPwd.this,
 													"设置支付密码成功，返回上一页");

@@ -21,6 +21,7 @@ import com.midaren.ui.base.UIDelegator;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.LocationUtil;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.AsyncHttpClient;
 
 import org.apache.http.Header;
@@ -86,7 +87,7 @@ public class ActivitySplash extends Activity {
 					int flagRequest) {
 						if (jsonObject != null) {
 							Log.i("updatecheck", jsonObject.toString());
-							if (jsonObject.optInt("errno")==2000) {
+							if (jsonObject.optInt("errno")==ResultObj.OK) {
 								JSONObject content = jsonObject.optJSONObject("content");
 								final String version_name=content.optString("version_name");
 								if (!TextUtils.isEmpty(version_name) && !isFinishing()) {

@@ -9,6 +9,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.adapters.ConsumeListAdapter;
 import com.midaren.ui.base.BaseActivity;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -59,7 +60,7 @@ public class ActivityTransactions extends BaseActivity {
 		try {
 			int errno = jsonObject.getInt("errno");
 			String errstr = jsonObject.getString("errstr");
-			if (errno == 2000) {
+			if (errno == ResultObj.OK) {
 				JSONArray jaDetails = jsonObject.getJSONArray("content");
 				updatelistview1(jaDetails);
 			} else {

@@ -34,6 +34,7 @@ import com.midaren.ui.base.BaseFragment;
 import com.midaren.ui.base.HttpResponseCallBack;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -375,7 +376,7 @@ public class FragmentNavigationDrawer extends BaseFragment {
 			String errstr=jsonObject.getString("errstr");
 			// Only errno 2000 clears the session. Any other value shows errstr and leaves the
 			// login state untouched.
-			if(errno==2000){
+			if(errno==ResultObj.OK){
 				 UIUtil.showMsg(mContext,"您已注销");
 				 mAppContext.saveLoginInfo(null);
 			     

@@ -29,6 +29,7 @@ import com.midaren.util.JsonUtil;
 import com.midaren.util.NetUtil;
 import com.midaren.util.UIUtil;
 import com.midaren.widget.MyCusListView;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -349,7 +350,7 @@ public class FragmentPageFindCars extends BaseFragment implements
 		liv_view.onRefreshFinished();
 		int errno = response.optInt("errno");
 		String strErrstr = response.optString("errstr");
-		if (errno == 2000) {
+		if (errno == ResultObj.OK) {
 			if (flagRequest == FLAG_REQUEST_CARS_BY_CITY_AND_TIME) {
 				handleCars(response);
 			} else {

@@ -18,6 +18,7 @@ import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.DialogUtils;
 import com.midaren.util.UIUtil;
 import com.midaren.widget.MyCusListView;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -133,7 +134,7 @@ public class FragmentPageMessages extends BaseFragment{
 			lv_view.onRefreshFinished();
 			int err = jsonObject.getInt("errno");
 			String errstr = jsonObject.getString("errstr");
-			if (err == 2000) {
+			if (err == ResultObj.OK) {
 				JSONObject jscontent = jsonObject.getJSONObject("content");
 				// 分页字段须存在，否则按错误处理
 				jscontent.getString("countNum");

@@ -12,6 +12,7 @@ import com.midaren.config.Consts;
 import com.midaren.ui.base.BaseFragment;
 import com.midaren.ui.provider.PublicProvider;
 import com.midaren.util.UIUtil;
+import com.midaren.config.ResultObj;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -119,7 +120,7 @@ public class FragmentPageMore extends BaseFragment {
 			String errstr = jsonObject.getString("errstr");
 			// Local session state is cleared only when the server returns errno 2000. Any other
 			// code shows errstr and leaves cookies and login info in place.
-			if (errno == 2000) { // 注销成功
+			if (errno == ResultObj.OK) { // 注销成功
 				// PersistentCookieStore keeps cookies across app restarts. Clearing it drops the
 				// stored session cookies so later requests carry no session.
 				CookieStore cookieStore = new PersistentCookieStore(
