@@ -62,7 +62,7 @@ public class ActivityTransactions extends BaseActivity {
 			String errstr = jsonObject.getString("errstr");
 			if (errno == ResultObj.OK) {
 				JSONArray jaDetails = jsonObject.getJSONArray("content");
-				updatelistview1(jaDetails);
+				updateListView(jaDetails);
 			} else {
 				UIUtil.showMsg(this, "发生错误，错误信息是：" + errstr);
 			}
@@ -73,7 +73,7 @@ public class ActivityTransactions extends BaseActivity {
 		return true;
 	}
 
-	protected void updatelistview1(JSONArray jsonArray) {
+	protected void updateListView(JSONArray jsonArray) {
 		// An empty array shows the li_Info_ notice and leaves the list without an adapter.
 		// Otherwise the notice is hidden and a new adapter is bound.
 		if (jsonArray.length() == 0) {
