@@ -36,7 +36,7 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
     @InitView(isCanClick = true, resId = R.id.bt_list_dorefrence)
     Button btDoRefrence;
     @InitView(resId = R.id.prlv_list)
-    PullToRefreshListView prlvCarList;
+    PullToRefreshListView prlvList;
 
     boolean isFirst = true;
     
@@ -77,20 +77,20 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
         isFirst = true;
         if (mAppContext.isLogin())
         {
-            prlvCarList.setVisibility(View.VISIBLE);
-            prlvCarList.setOnRefreshListener(this);
-            prlvCarList.setAdapter(null);
-            prlvCarList.setPullLoadEnabled(true);
-            prlvCarList.doPullRefreshing(true, getResources().getInteger(R.integer.fragment_change_duration)); // 手动调用下拉刷新
+            prlvList.setVisibility(View.VISIBLE);
+            prlvList.setOnRefreshListener(this);
+            prlvList.setAdapter(null);
+            prlvList.setPullLoadEnabled(true);
+            prlvList.doPullRefreshing(true, getResources().getInteger(R.integer.fragment_change_duration)); // 手动调用下拉刷新
             mMsgAdapter = new MsgAdapter(mActivity, mMsgList);
-            prlvCarList.setAdapter(mMsgAdapter);
-            prlvCarList.setOnItemClickListener(this);
+            prlvList.setAdapter(mMsgAdapter);
+            prlvList.setOnItemClickListener(this);
         }
         else
         {
             View view = LoginView.getLoginView(mAppContext, MainFragment.class.getName());
             ((ViewGroup) mRootView).addView(view);
-            prlvCarList.setVisibility(View.GONE);
+            prlvList.setVisibility(View.GONE);
         }
     }
     
@@ -110,9 +110,9 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
                 btDoRefrence.setVisibility(View.GONE);
                 // The callback cannot tell whether a pull-down or a pull-up started the request,
                 // so both indicators are completed.
-                prlvCarList.onPullDownRefreshComplete();
-                prlvCarList.onPullUpRefreshComplete();
-                prlvCarList.setVisibility(View.VISIBLE);
+                prlvList.onPullDownRefreshComplete();
+                prlvList.onPullUpRefreshComplete();
+                prlvList.setVisibility(View.VISIBLE);
                 if (t != null && t.size() > 0)
                 {
                     mMsgList.addAll(t);
@@ -120,7 +120,7 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
                     // pages, so pull-up loading is turned off.
                     if (t.size() < num)
                     {
-                        prlvCarList.setPullLoadEnabled(false);
+                        prlvList.setPullLoadEnabled(false);
                     }
                 }
                 else
@@ -131,12 +131,12 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
                     if (mMsgList.size() > 0)
                     {
                         EduoUtils.showToast(mActivity, "已经加载完成了");
-                        prlvCarList.setPullLoadEnabled(false);
+                        prlvList.setPullLoadEnabled(false);
                     }
                     else
                     {
                         btDoRefrence.setVisibility(View.VISIBLE);
-                        prlvCarList.setVisibility(View.GONE);
+                        prlvList.setVisibility(View.GONE);
                     }
 
                 }
@@ -148,8 +148,8 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
             {
                 super.onFailure(responseCode, errMsg);
                 // the indicators are completed here too, or the list could never be pulled again
-                prlvCarList.onPullDownRefreshComplete();
-                prlvCarList.onPullUpRefreshComplete();
+                prlvList.onPullDownRefreshComplete();
+                prlvList.onPullUpRefreshComplete();
                 // the failed page is asked for again next time
                 mPage = page;
             }
@@ -161,8 +161,8 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
     {
         // The retry button is the only clickable view: the list is shown again and refreshed.
         btDoRefrence.setVisibility(View.GONE);
-        prlvCarList.setVisibility(View.VISIBLE);
-        prlvCarList.doPullRefreshing(true, 0);
+        prlvList.setVisibility(View.VISIBLE);
+        prlvList.doPullRefreshing(true, 0);
     }
     
     @Override
@@ -173,7 +173,7 @@ public class MessageListFragment extends BaseFragment implements PullToRefreshBa
         mPage = 0;
         mMsgList.clear();
         mMsgAdapter.notifyDataSetChanged();
-        prlvCarList.setPullLoadEnabled(true);
+        prlvList.setPullLoadEnabled(true);
         doRefrence(mPage++);
     }
 

@@ -32,7 +32,7 @@ public class MoreFragment extends BaseFragment
     @InitView(isCanClick = true, resId = R.id.bt_list_dorefrence)
     Button btDoRefrence;
     @InitView(resId = R.id.prlv_list)
-    PullToRefreshListView prlvCarList;
+    PullToRefreshListView prlvList;
 
     MoreAdapter mMenuAdapter;
     List<MenuEntity> mMoreList;
@@ -71,8 +71,8 @@ public class MoreFragment extends BaseFragment
                 com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_center));
         
         mMenuAdapter = new MoreAdapter(mActivity, mMoreList);
-        prlvCarList.setAdapter(mMenuAdapter);
-        prlvCarList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        prlvList.setAdapter(mMenuAdapter);
+        prlvList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
             @Override
@@ -90,8 +90,8 @@ public class MoreFragment extends BaseFragment
             }
         });
         // The list is fixed, so neither pull-down refresh nor pull-up loading applies.
-        prlvCarList.setPullLoadEnabled(false);
-        prlvCarList.setPullRefreshEnabled(false);
+        prlvList.setPullLoadEnabled(false);
+        prlvList.setPullRefreshEnabled(false);
     }
 
     @Override

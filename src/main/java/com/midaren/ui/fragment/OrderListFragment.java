@@ -35,7 +35,7 @@ public class OrderListFragment extends BaseFragment implements
         PullToRefreshBase.OnRefreshListener<ListView> {
 
     @InitView(resId = R.id.prlv_list)
-    PullToRefreshListView prlvCarList;
+    PullToRefreshListView prlvList;
 
     @InitView(isCanClick = true, resId = R.id.bt_list_dorefrence)
     Button btDoRefrence;
@@ -53,19 +53,19 @@ public class OrderListFragment extends BaseFragment implements
         isFirst = true;
         if (mAppContext.isLogin()) {
             ((ViewGroup) mRootView).removeView(mLoginView);
-            prlvCarList.setVisibility(View.VISIBLE);
-            prlvCarList.setOnRefreshListener(this);
+            prlvList.setVisibility(View.VISIBLE);
+            prlvList.setOnRefreshListener(this);
             // The list starts with no adapter and gets the real one after the refresh starts. That
             // adapter wraps mOrderList itself.
-            prlvCarList.setAdapter(null);
-            prlvCarList.setPullLoadEnabled(true);
+            prlvList.setAdapter(null);
+            prlvList.setPullLoadEnabled(true);
             // Starts a pull-down refresh, delayed by the fragment_change_duration integer
             // resource.
-            prlvCarList.doPullRefreshing(true, getResources().getInteger(R.integer.fragment_change_duration));
+            prlvList.doPullRefreshing(true, getResources().getInteger(R.integer.fragment_change_duration));
             // The adapter shares mOrderList, so addAll and clear on that list appear only after
             // notifyDataSetChanged.
             mOrderAdapter = new OrderAdapter(mAppContext, mOrderList);
-            prlvCarList.setAdapter(mOrderAdapter);
+            prlvList.setAdapter(mOrderAdapter);
             mOnItemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> parent,
@@ -83,14 +83,14 @@ public class OrderListFragment extends BaseFragment implements
                     }
                 }
             };
-            prlvCarList.setOnItemClickListener(mOnItemClickListener);
+            prlvList.setOnItemClickListener(mOnItemClickListener);
         } else {
             // When logged out, LoginView builds a view from MainFragment's class name, the view is
             // added to the root, and the list is hidden.
             View view = LoginView.getLoginView(mAppContext, MainFragment.class.getName());
             ((ViewGroup) mRootView).addView(view);
             mLoginView = view;
-            prlvCarList.setVisibility(View.GONE);
+            prlvList.setVisibility(View.GONE);
         }
     }
 
@@ -112,32 +112,32 @@ public class OrderListFragment extends BaseFragment implements
      * because mOrderList may be cleared or growing meanwhile.
      */
     private void doRefrence(int page) {
-        prlvCarList.setOnItemClickListener(null);
+        prlvList.setOnItemClickListener(null);
 
         mOrderEngine.getHistoryOrders(page, num, new DefaultEngineCallBack<List<OrderInfo>>(mActivity, false) {
             @Override
             public void onRequestSucceed(List<OrderInfo> orders) {
                 btDoRefrence.setVisibility(View.GONE);
                 // Both refresh indicators are completed whichever direction started the request.
-                prlvCarList.onPullDownRefreshComplete();
-                prlvCarList.onPullUpRefreshComplete();
-                prlvCarList.setOnItemClickListener(mOnItemClickListener);
-                prlvCarList.setVisibility(View.VISIBLE);
+                prlvList.onPullDownRefreshComplete();
+                prlvList.onPullUpRefreshComplete();
+                prlvList.setOnItemClickListener(mOnItemClickListener);
+                prlvList.setVisibility(View.VISIBLE);
                 // A short page means there is no more data, so pull-up is disabled. For example, 7
                 // orders with num 10 stops paging.
                 if (orders != null && orders.size() > 0) {
                     mOrderList.addAll(orders);
                     if (orders.size() < num) {
-                        prlvCarList.setPullLoadEnabled(false);
+                        prlvList.setPullLoadEnabled(false);
                     }
                 } else {
                     // An empty page after earlier data means the end was reached. An empty first
                     // page hides the list and shows the retry button instead.
                     if (mOrderList.size() > 0) {
                         EduoUtils.showToast(mActivity, "已经加载完成了");
-                        prlvCarList.setPullLoadEnabled(false);
+                        prlvList.setPullLoadEnabled(false);
                     } else {
-                        prlvCarList.setVisibility(View.GONE);
+                        prlvList.setVisibility(View.GONE);
                         btDoRefrence.setVisibility(View.VISIBLE);
                     }
                 }
@@ -147,9 +147,9 @@ public class OrderListFragment extends BaseFragment implements
             @Override
             public void onFailure(int responseCode, String errMsg) {
                 super.onFailure(responseCode, errMsg);
-                prlvCarList.onPullDownRefreshComplete();
-                prlvCarList.onPullUpRefreshComplete();
-                prlvCarList.setOnItemClickListener(mOnItemClickListener);
+                prlvList.onPullDownRefreshComplete();
+                prlvList.onPullUpRefreshComplete();
+                prlvList.setOnItemClickListener(mOnItemClickListener);
                 // the failed page is asked for again next time
                 mPage = page;
             }
@@ -173,7 +173,7 @@ public class OrderListFragment extends BaseFragment implements
         mPage = 0;
         mOrderList.clear();
         mOrderAdapter.notifyDataSetChanged();
-        prlvCarList.setPullLoadEnabled(true);
+        prlvList.setPullLoadEnabled(true);
         doRefrence(mPage++);
     }
 

@@ -32,7 +32,7 @@ public class ViolateListFragment extends BaseFragment implements PullToRefreshBa
     private ViolateAdapter mViolateAdapter;
     private ArrayList<Violate> mList;
     @InitView(resId = R.id.prlv_violate_list)
-    PullToRefreshListView prlvCarList;
+    PullToRefreshListView prlvViolateList;
     @InitView(resId = R.id.bt_violate_list_dorefrence, isCanClick = true)
     Button btDoRefrence;
 
@@ -46,11 +46,11 @@ public class ViolateListFragment extends BaseFragment implements PullToRefreshBa
             mViolateAdapter = new ViolateAdapter(mAppContext, mList);
             // The adapter keeps this same list instance, so later refreshes must modify mList in
             // place rather than replace it.
-            prlvCarList.setAdapter(mViolateAdapter);
+            prlvViolateList.setAdapter(mViolateAdapter);
             // Registered before the refresh below is started, so that refresh reaches
             // onPullDownToRefresh and thus doRefresh.
-            prlvCarList.setOnRefreshListener(this);
-            prlvCarList.doPullRefreshing(true, mActivity.getResources().getInteger(R.integer.fragment_change_duration));
+            prlvViolateList.setOnRefreshListener(this);
+            prlvViolateList.doPullRefreshing(true, mActivity.getResources().getInteger(R.integer.fragment_change_duration));
         }
     }
 
@@ -59,8 +59,8 @@ public class ViolateListFragment extends BaseFragment implements PullToRefreshBa
         // The retry button is the only clickable view here, so no id check is needed; the list is
         // shown again before refreshing.
         btDoRefrence.setVisibility(View.GONE);
-        prlvCarList.setVisibility(View.VISIBLE);
-        prlvCarList.doPullRefreshing(true, 0);
+        prlvViolateList.setVisibility(View.VISIBLE);
+        prlvViolateList.doPullRefreshing(true, 0);
     }
 
     //获取数据
@@ -70,7 +70,7 @@ public class ViolateListFragment extends BaseFragment implements PullToRefreshBa
             @Override
             public void onRequestSucceed(List<Violate> t) {
                 // Stops the indicator whether or not data came back.
-                prlvCarList.onPullDownRefreshComplete();
+                prlvViolateList.onPullDownRefreshComplete();
                 // A null or empty result keeps the old rows in mList but hides the list and shows
                 // the retry button.
                 if (t != null && t.size() > 0) {
@@ -80,9 +80,9 @@ public class ViolateListFragment extends BaseFragment implements PullToRefreshBa
                     mList.addAll(t);
                     mViolateAdapter.notifyDataSetChanged();
                     btDoRefrence.setVisibility(View.GONE);
-                    prlvCarList.setVisibility(View.VISIBLE);
+                    prlvViolateList.setVisibility(View.VISIBLE);
                 } else {
-                    prlvCarList.setVisibility(View.GONE);
+                    prlvViolateList.setVisibility(View.GONE);
                     btDoRefrence.setVisibility(View.VISIBLE);
                 }
             }

@@ -208,7 +208,7 @@ public class MenuPagesTest extends ServerTest {
 		assertEquals("42", left.get(0).getAsJsonObject().get("id").getAsString());
 		assertEquals(1, count(list));
 
-		pull(m.prlvCarList);
+		pull(m.prlvList);
 		waitFor(() -> requests("getMsgList") == 2 && count(list) == 1);
 		assertEquals("违章提醒", cell(list, 0, R.id.tv_msg_title).getText().toString());
 		assertEquals(gray, cell(list, 0, R.id.tv_msg_title).getCurrentTextColor());
@@ -221,10 +221,10 @@ public class MenuPagesTest extends ServerTest {
 		ListView list = listIn(m.getView());
 		waitFor(() -> count(list) == 2); // one short page: the end of the list
 		server.addMessages(U1, 25);
-		pull(m.prlvCarList);
+		pull(m.prlvList);
 		waitFor(() -> requests("getMsgList") == 2 && count(list) == 25);
 		list.setSelection(24);
-		pull(m.prlvCarList, -60);
+		pull(m.prlvList, -60);
 		waitFor(() -> count(list) == 27);
 	}
 
@@ -237,12 +237,12 @@ public class MenuPagesTest extends ServerTest {
 		waitFor(() -> count(list) == 25);
 		server.reset(); // the session ends on the server: the next page fails
 		list.setSelection(24);
-		pull(m.prlvCarList, -60);
+		pull(m.prlvList, -60);
 		waitFor(() -> "发生错误, 信息: 请先登录".equals(toast()));
 		login(U1);
 		server.addMessages(U1, 25);
 		list.setSelection(24);
-		pull(m.prlvCarList, -60);
+		pull(m.prlvList, -60);
 		waitFor(() -> count(list) == 27);
 	}
 
@@ -258,7 +258,7 @@ public class MenuPagesTest extends ServerTest {
 			if (count(list) == 2) {
 				return true;
 			}
-			pull(m.prlvCarList); // ignored while a load is still running
+			pull(m.prlvList); // ignored while a load is still running
 			return false;
 		});
 	}
