@@ -62,7 +62,7 @@ public class ActivityInviteFriend extends BaseActivity implements
 	
 	private static final String SMSBODY = "hi亲，我正在通过示例出行体验新式的自助分时用车服务。推荐你也来试试http://www.carshare.example/share.php";
 	private String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN";
-	private String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";;
+	private String SMS_DELIVERED_ACTION = "SMS_DELIVERED_ACTION";
 	/**
 	 * These actions must match the IntentFilters registered in onResume, or the send and delivery
 	 * results are not received.
@@ -271,30 +271,30 @@ public class ActivityInviteFriend extends BaseActivity implements
         }       
     }  
     
-    private mServiceReceiver mReceiver01;  
-    private mServiceReceiver mReceiver02;   
+    private mServiceReceiver mSentReceiver;  
+    private mServiceReceiver mDeliveredReceiver;   
     
     /**
      * Registered here and unregistered in onPause, so each resume and pause pair stays balanced.
      */
     @Override  
     protected void onResume() {  
-        IntentFilter mFilter01;  
-        mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);  
-        mReceiver01 = new mServiceReceiver();  
-        registerReceiver(mReceiver01, mFilter01);   
-        IntentFilter mFilter011;   
-        mFilter011 = new IntentFilter(SMS_DELIVERED_ACTION);  
-        mReceiver02 = new mServiceReceiver();  
-        registerReceiver(mReceiver02, mFilter011);   
+        IntentFilter mSentFilter;  
+        mSentFilter = new IntentFilter(SMS_SEND_ACTIOIN);  
+        mSentReceiver = new mServiceReceiver();  
+        registerReceiver(mSentReceiver, mSentFilter);   
+        IntentFilter mDeliveredFilter;   
+        mDeliveredFilter = new IntentFilter(SMS_DELIVERED_ACTION);  
+        mDeliveredReceiver = new mServiceReceiver();  
+        registerReceiver(mDeliveredReceiver, mDeliveredFilter);   
           
         super.onResume();  
     }   
       
     @Override  
     protected void onPause() {  
-        this.unregisterReceiver(mReceiver01);  
-        this.unregisterReceiver(mReceiver02);  
+        this.unregisterReceiver(mSentReceiver);  
+        this.unregisterReceiver(mDeliveredReceiver);  
         super.onPause();  
     }  
     
