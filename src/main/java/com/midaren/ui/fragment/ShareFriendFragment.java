@@ -46,8 +46,8 @@ public class ShareFriendFragment extends BaseFragment implements SendSMSCallBack
 	Intent itSend = new Intent(SMS_SEND_ACTIOIN);
 	Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
 
-	private mServiceReceiver mReceiver01;
-	private mServiceReceiver mReceiver02;
+	private mServiceReceiver mSentReceiver;
+	private mServiceReceiver mDeliveredReceiver;
 
 	private List<Contact> contacts = new ArrayList<Contact>();
 
@@ -64,10 +64,10 @@ public class ShareFriendFragment extends BaseFragment implements SendSMSCallBack
 			requestLogin();
 		}
 		// 短信发送和送达的结果
-		mReceiver01 = new mServiceReceiver();
-		mActivity.registerReceiver(mReceiver01, new IntentFilter(SMS_SEND_ACTIOIN));
-		mReceiver02 = new mServiceReceiver();
-		mActivity.registerReceiver(mReceiver02, new IntentFilter(SMS_DELIVERED_ACTION));
+		mSentReceiver = new mServiceReceiver();
+		mActivity.registerReceiver(mSentReceiver, new IntentFilter(SMS_SEND_ACTIOIN));
+		mDeliveredReceiver = new mServiceReceiver();
+		mActivity.registerReceiver(mDeliveredReceiver, new IntentFilter(SMS_DELIVERED_ACTION));
 		try {
 			getContacts();
 		} catch (Throwable e) {
@@ -165,8 +165,8 @@ public class ShareFriendFragment extends BaseFragment implements SendSMSCallBack
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mActivity.unregisterReceiver(mReceiver01);
-		mActivity.unregisterReceiver(mReceiver02);
+		mActivity.unregisterReceiver(mSentReceiver);
+		mActivity.unregisterReceiver(mDeliveredReceiver);
 	}
 
 }
