@@ -498,14 +498,14 @@ public class ActivityCarDetail extends BaseActivity {
 	private void doSubmit() {
 		Date start = DateUtil.parseDate(selectedStartDate + " " + selectedStartTime, "yyyy-MM-dd HH:mm");
 		Date end = DateUtil.parseDate(selectedEndDate + " " + selectedEndTime, "yyyy-MM-dd HH:mm");
-		// Truncating division gives day, hour and min the sign of l. Example: 95,400,000 ms gives
+		// Truncating division gives day, hour and min the sign of duration. Example: 95,400,000 ms gives
 		// day 1, hour 26 - 24 = 2 and min 1590 - 1440 - 120 = 30. Any end before the start gives a
-		// negative l, an end at the start 0; neither is an order.
-		long l = end.getTime() - start.getTime();
-		long day = l / (24 * 60 * 60 * 1000);
-		long hour = (l / (60 * 60 * 1000) - day * 24);
-		long min = ((l / (60 * 1000) - day * 24 * 60 - hour * 60));
-		if(l <= 0) {
+		// negative duration, an end at the start 0; neither is an order.
+		long duration = end.getTime() - start.getTime();
+		long day = duration / (24 * 60 * 60 * 1000);
+		long hour = (duration / (60 * 60 * 1000) - day * 24);
+		long min = ((duration / (60 * 1000) - day * 24 * 60 - hour * 60));
+		if(duration <= 0) {
 			UIUtil.showMsg(mAppContext, "订单的开始时间不能小于结束时间");
 		}else if(System.currentTimeMillis()-start.getTime() > 60*1000){
 			UIUtil.showMsg(mAppContext, "订单的开始时间不能小于当前时间");
@@ -581,10 +581,10 @@ public class ActivityCarDetail extends BaseActivity {
 		if (!TextUtils.isEmpty(selectedStartDate) && !TextUtils.isEmpty(selectedStartTime) && !TextUtils.isEmpty(selectedEndDate) && !TextUtils.isEmpty(selectedEndTime)) {
 			Date start = DateUtil.parseDate(selectedStartDate + " " +selectedStartTime, "yyyy-MM-dd HH:mm");
 			Date end=DateUtil.parseDate(selectedEndDate + " " +selectedEndTime, "yyyy-MM-dd HH:mm");
-			long l = end.getTime() - start.getTime();
-			long day = l / (24 * 60 * 60 * 1000);
-			long hour = (l / (60 * 60 * 1000) - day * 24);
-			long min = ((l / (60 * 1000) - day * 24 * 60 - hour * 60));
+			long duration = end.getTime() - start.getTime();
+			long day = duration / (24 * 60 * 60 * 1000);
+			long hour = (duration / (60 * 60 * 1000) - day * 24);
+			long min = ((duration / (60 * 1000) - day * 24 * 60 - hour * 60));
 			StringBuffer sb = new StringBuffer();
 			sb.append("时长<font color='#3EB0E6'> ");
 			// Zero parts are left out: 1 day, 0 hours and 30 minutes gives "1天30分". A zero

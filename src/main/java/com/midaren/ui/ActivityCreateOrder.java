@@ -165,12 +165,12 @@ public class ActivityCreateOrder extends BaseActivity {
 				"yyyy-MM-dd HH:mm");
 		// The timestamps are whole minutes, so the difference has no seconds. For example, 09:30
 		// to 11:45 the next day gives 26h15m, which shows as 1天2小时15分.
-		long l = dEnd.getTime() - dStart.getTime();
+		long duration = dEnd.getTime() - dStart.getTime();
 		// Hours and minutes are remainders after whole days and hours are removed, so each part
 		// stays within its own unit.
-		long day = l / (24 * 60 * 60 * 1000);
-		long hour = (l / (60 * 60 * 1000) - day * 24);
-		long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
+		long day = duration / (24 * 60 * 60 * 1000);
+		long hour = (duration / (60 * 60 * 1000) - day * 24);
+		long min = ((duration / (60 * 1000)) - day * 24 * 60 - hour * 60);
 
 		StringBuffer sbResult = new StringBuffer();
 		// Parts equal to zero are skipped. If start and end are equal, the text is empty.
