@@ -122,8 +122,7 @@ public class UserInfoFragment extends BaseFragment implements RadioGroup.OnCheck
                 if (checkTime(year, month, dayOfMonth))
                     EduoUtils.showToast(mActivity, "生日不能大于当前时间");
                 else
-                    tvUserBirthday.setText(new StringBuilder().append(year).append("-").append(month + 1)
-                            .append("-").append(dayOfMonth).toString());
+                    tvUserBirthday.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
             }
         };
         Dialog dialog = new DatePickerDialog(mActivity, dateListener, calendar.get(Calendar.YEAR),
