@@ -63,7 +63,7 @@ public class SoftMap<K, V> extends AbstractMap<K, V> {
         SoftMap<K, V>.MySoftValue<V> sr = this.temp.get(key);
         if (sr != null)
         {
-            return sr.get() != null ? true : false;
+            return sr.get() != null;
         }
         return false;
     }
