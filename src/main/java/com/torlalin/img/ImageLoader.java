@@ -201,13 +201,14 @@ public class ImageLoader implements OnScrollListener {
 
 	public void loadImageWithZoom(File file, ImageView iv, int width, int height) {
 		Bitmap bitmap = mMemoryCache.get(file.getAbsolutePath());
-		if (bitmap == null) {
+		boolean decoded = bitmap == null;
+		if (decoded) {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		bitmap = ImageUtils.imgZoom(mContext, bitmap, width, height);
 		iv.setImageBitmap(bitmap);
 		// Only a freshly decoded file is cached; a cached bitmap may be on screen elsewhere.
-		if (mMemoryCache.get(file.getAbsolutePath()) == null) {
+		if (decoded) {
 			put(file.getAbsolutePath(), bitmap);
 		}
 	}
@@ -221,13 +222,14 @@ public class ImageLoader implements OnScrollListener {
 	 */
 	public void loadImageWithZoom(File file, ImageView iv, float scale) {
 		Bitmap bitmap = mMemoryCache.get(file.getAbsolutePath());
-		if (bitmap == null) {
+		boolean decoded = bitmap == null;
+		if (decoded) {
 			bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 		}
 		bitmap = ImageUtils.imgZoom(mContext, bitmap, scale);
 		iv.setImageBitmap(bitmap);
 		// Only a freshly decoded file is cached; a cached bitmap may be on screen elsewhere.
-		if (mMemoryCache.get(file.getAbsolutePath()) == null) {
+		if (decoded) {
 			put(file.getAbsolutePath(), bitmap);
 		}
 	}
