@@ -3,6 +3,9 @@ package com.midaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.midaren.ui.provider.PublicProvider;
@@ -126,5 +129,31 @@ public abstract class ServerTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
+	}
+
+	/** how many requests for the item the server has had */
+	protected static int requests(String item) {
+		int n = 0;
+		for (String r : server.requests()) {
+			n += r.contains("item=" + item + ",") || r.contains("item=" + item + "}") ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** a finger pulling the list down, once the list has settled */
+	protected static void pull(View v) {
+		pull(v, 60);
+	}
+
+	/** a finger pulling the list, down for a positive step and up for a negative one */
+	protected static void pull(View v, int step) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / (step > 0 ? 4 : 4f / 3);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
 	}
 }

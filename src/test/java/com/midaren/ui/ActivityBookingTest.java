@@ -14,7 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -261,28 +260,9 @@ public class ActivityBookingTest extends ServerTest {
 		ActivityMainTest main = mainScreen();
 		main.findViewById(R.id.btn_TabMyFavCar_).performClick();
 		waitFor(() -> rows(main).size() == 2);
-		int asked = asked("getUsuallyUseCar");
+		int asked = requests("getUsuallyUseCar");
 		pull(main.findViewById(R.id.liv_view));
-		waitFor(() -> asked("getUsuallyUseCar") == asked + 1);
-	}
-
-	static int asked(String item) {
-		int n = 0;
-		for (String r : server.requests()) {
-			n += r.contains("item=" + item) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** a finger pulling the list down from its top */
-	static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 60, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 610, 0));
-		idle();
+		waitFor(() -> requests("getUsuallyUseCar") == asked + 1);
 	}
 
 	@Test

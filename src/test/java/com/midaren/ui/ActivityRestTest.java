@@ -151,7 +151,7 @@ public class ActivityRestTest extends ServerTest {
 		idle();
 		waitFor(() -> main.findViewById(R.id.lin_Info_).getVisibility() == View.VISIBLE);
 		server.addMessages("13800000002", 3);
-		ActivityBookingTest.pull(main.findViewById(R.id.lv_view));
+		pull(main.findViewById(R.id.lv_view));
 		ListView lv = (ListView) main.findViewById(R.id.lv_view);
 		waitFor(() -> rows(lv) == 3);
 	}

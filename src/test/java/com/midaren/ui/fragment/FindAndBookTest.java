@@ -109,14 +109,6 @@ public class FindAndBookTest extends ServerTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	int requests(String item) {
-		int n = 0;
-		for (String r : server.requests()) {
-			n += r.contains("item=" + item + ",") || r.contains("item=" + item + "}") ? 1 : 0;
-		}
-		return n;
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -245,7 +237,7 @@ public class FindAndBookTest extends ServerTest {
 		((RadioGroup) a.findViewById(com.baidu.navisdk.R.id.tts_message)).getChildAt(1).performClick(); // 常用车辆
 		waitFor(() -> requests("getUsuallyUseCar") == 1 && carList().getOnItemClickListener() != null);
 		server.reset(); // the session ends on the server: the refresh fails
-		MenuPagesTest.pull(a.findViewById(com.baidu.navisdk.R.id.tts_downloading_size_tv));
+		pull(a.findViewById(com.baidu.navisdk.R.id.tts_downloading_size_tv));
 		waitFor(() -> "发生错误, 信息: 请先登录".equals(toast()));
 		openCar("1001");
 	}

@@ -17,12 +17,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -154,29 +152,8 @@ public class MenuPagesTest extends ServerTest {
 		return t == null ? null : t.getText().toString();
 	}
 
-	static long requests(String item) {
-		return server.requests().stream().filter(r -> r.contains("item=" + item + ",") || r.contains("item=" + item + "}")).count();
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** a finger pulling the list down, once the list has settled */
-	static void pull(View v) {
-		pull(v, 60);
-	}
-
-	/** a finger pulling the list, down for a positive step and up for a negative one */
-	static void pull(View v, int step) {
-		SplashFragmentTest.later(300);
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / (step > 0 ? 4 : 4f / 3);
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
 	}
 
 	// ------------------------------------------------------------------ 1. messages

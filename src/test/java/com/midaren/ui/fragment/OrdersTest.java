@@ -163,10 +163,10 @@ public class OrdersTest extends ServerTest {
 		rows(page, 2);
 		server.reset(); // the session ends on the server: the refresh fails
 		View pull = page.getRootView().findViewById(R.id.prlv_list);
-		MenuPagesTest.pull(pull);
+		pull(pull);
 		waitForToast("发生错误, 信息: 请先登录");
 		login("13800000001", "123456");
-		MenuPagesTest.pull(pull);
+		pull(pull);
 		rows(page, 2);
 	}
 
@@ -177,10 +177,10 @@ public class OrdersTest extends ServerTest {
 		ListView list = rows(page, 2); // one short page: the end of the list
 		server.addOrders("13800000001", "502", 9);
 		View pull = page.getRootView().findViewById(R.id.prlv_list);
-		MenuPagesTest.pull(pull);
+		pull(pull);
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		list.setSelection(9);
-		MenuPagesTest.pull(pull, -60);
+		pull(pull, -60);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 	}
 
